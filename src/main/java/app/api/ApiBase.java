@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Empty; callback constructors take an instance but do not store it.
+ */
+public class ApiBase {
+}

@@ -1,0 +1,26 @@
+package app.api.log;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.api2.ApiClient;
+import app.db.MessageDatabase;
+import app.push.Api;
+
+/**
+ * Each wrapper builds its own ApiClient, but all share one RequestManager queue.
+ */
+public class ApiBase implements Api {
+	
+	public Context context;
+	public ApiClient api;
+	public MessageDatabase logDb;
+
+	public ApiBase(Context context) {
+		this.context = context;
+		api = new ApiClient(this.context);
+		SharedPreferences setting = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
+		SharedPreferences.Editor pEdit = setting.edit();
+		logDb = MessageDatabase.getInstance(context);
+	}    
+}

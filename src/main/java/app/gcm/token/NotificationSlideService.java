@@ -1,0 +1,789 @@
+package app.gcm.token;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.Html;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.app.push.LayoutIds;
+import app.push.ViewIds;
+import app.popup.util.DebugLog;
+import app.popup.util.PropertiesLoader;
+import com.app.push.common.util.PushSettings;
+import app.popup.util.StringUtils;
+
+import c.b.a.n.l.k;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a push notification whose expanded view pages through the image URLs listed under "img" in
+ * the payload's "c" JSON. The image list, bitmap cache and payload are static: they are shared
+ * across instances and cleared in onDestroy. The current index belongs to the instance.
+ */
+public class NotificationSlideService extends Service {
+
+    public int currentIndex = 0;
+    public static List<String> imageUrls;
+    public static HashMap<String, Bitmap> bitmapCache;
+    public static Bundle extras;
+
+    public NotificationSlideService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Not bindable. The service is driven only through start commands.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if(bitmapCache == null) {
+            bitmapCache = new HashMap<>();
+        }
+
+        if(imageUrls == null) {
+            imageUrls = new ArrayList<>();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DebugLog.debug("NotificationSlideService onDestroy()");
+
+        if(imageUrls != null) {
+            imageUrls.clear();
+            imageUrls = null;
+        }
+
+        if(bitmapCache != null) {
+            bitmapCache.clear();
+            bitmapCache = null;
+        }
+
+        if(extras != null) {
+            extras.clear();
+            extras = null;
+        }
+
+        // stopForeground(true) also removes the foreground notification.
+        stopForeground(true);
+        stopSelf();
+    }
+
+    @Override
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
+        if(bitmapCache == null) {
+            bitmapCache = new HashMap<>();
+        }
+
+        if(imageUrls == null) {
+            imageUrls = new ArrayList<>();
+        }
+
+        if(startIntent != null) {
+            String action = startIntent.getAction();
+            DebugLog.debug("NotificationSlideService startId : " + startId + " action : " + action);
+
+            extras = startIntent.getExtras();
+            String content = "";
+            if(extras != null) {
+                String i = extras.getString("i");
+                String notiTitle = extras.getString("notiTitle");
+                String notiMsg = extras.getString("notiMsg");
+                String notiImg = extras.getString("notiImg");
+                String message = extras.getString("message");
+                String sound = extras.getString("sound");
+                String t = extras.getString("t");
+                String d = extras.getString("d");
+                String category = extras.getString("category");
+                content = extras.getString("c");
+                String ft = extras.getString("ft");
+            }
+
+
+            if (imageUrls == null) {
+                imageUrls = new ArrayList<>();
+            }
+            // The list is cleared and refilled from this intent's payload on every command. Only
+            // currentIndex and the bitmap cache carry over between taps.
+            imageUrls.clear();
+
+            try {
+                // content stays "" when the intent has no extras. Parsing that throws
+                // JSONException, which leaves imageUrls null and stops the service.
+                JSONObject contentJson = new JSONObject(content);
+                String forceImages = contentJson.getString("img");
+                if(forceImages.length() > 0) {
+                    JSONArray images = new JSONArray(forceImages);
+                    for (int i = 0; i < images.length(); i++) {
+                        imageUrls.add(images.getString(i));
+                    }
+                } else {
+                    // An empty "img" value leaves imageUrls null, the same as a malformed payload,
+                    // so the branch below stops the service.
+                    imageUrls = null;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                imageUrls = null;
+            }
+
+            if (imageUrls != null && imageUrls.size() > 0) {
+
+                // ACTION_START shows the image at currentIndex without moving it, and that index
+                // is 0 on a fresh instance. Any action other than start, previous or next stops
+                // the service.
+                if (NotificationSlideService.ACTION_START.equals(action)) {
+                    final String imageUrl = imageUrls.get(currentIndex);
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {
+                            showNotification(bitmapCache.get(imageUrl), true, extras);
+                        } else {
+                            // This first call passes isFirst as true so the service enters the
+                            // foreground with a placeholder before any image has loaded. The load
+                            // result later updates the same notification with isFirst false.
+                            showNotification(null, true, extras);
+
+                            //이미지 프리로딩 시작
+                            preloadImages(imageUrls);
+
+                            final String firstUrl = imageUrls.get(0);
+                            if (!TextUtils.isEmpty(firstUrl)) {
+                                c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
+                                requestBuilder.a(firstUrl);
+                                requestBuilder.apply(c.b.a.r.f_2.b(k.a))
+                                        .apply(c.b.a.r.f_2.c(true))
+                                        .a(new c.b.a.r.j.f_2() {
+                                            @Override
+                                            public void b(Drawable errorDrawable) {
+                                                NotificationSlideService.this.onLoadFailed(extras);
+                                            }
+
+                                            @Override
+                                            public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                                Bitmap bitmap = (Bitmap) obj;
+                                                if (firstUrl != null) {
+                                                    DebugLog.debug(new StringBuilder().append("getImageListByAsync() image 0 is cashed").append(firstUrl).toString());
+                                                    // bitmapCache is null once onDestroy has run, so a
+                                                    // load finishing after that is still shown but not
+                                                    // cached.
+                                                    if (bitmapCache != null && bitmap != null) {
+                                                        bitmapCache.put(firstUrl, bitmap);
+                                                    }
+                                                }
+
+                                                showNotification(bitmap, false, extras);
+                                            }
+                                        });
+
+                            } else {
+                                DebugLog.info("imageUrl is not loaded / " + currentIndex);
+                            }
+                        }
+                    } else {
+                        DebugLog.info("imageUrl is not loaded / " + currentIndex);
+                    }
+                } else if (NotificationSlideService.ACTION_PREV.equals(action)) {
+
+                    currentIndex--;
+                    // Wraps around: with three images, going back from index 0 lands on index 2.
+                    if (currentIndex < 0) {
+                        currentIndex = imageUrls.size() - 1;
+                    }
+
+                    final String imageUrl = imageUrls.get(currentIndex);
+                    DebugLog.info("notifyNotificationWithImage " + imageUrl + "(" + currentIndex + ")");
+
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {
+                            showNotification(bitmapCache.get(imageUrl), false, extras);
+                        } else {
+                            c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
+                            requestBuilder.a(imageUrl);
+                            requestBuilder.apply(c.b.a.r.f_2.b(k.a))
+                                    .apply(c.b.a.r.f_2.c(true))
+                                    .a(new c.b.a.r.j.f_2() {
+                                        @Override
+                                        public void b(Drawable errorDrawable) {
+                                            showNotification(null, false, extras);
+                                        }
+
+                                        @Override
+                                        public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                            Bitmap bitmap = (Bitmap) obj;
+                                            if (imageUrl != null) {
+                                                // Logs currentIndex at completion time. If another
+                                                // tap came in meanwhile, this can differ from the
+                                                // index this image was requested for.
+                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                if (bitmapCache != null && bitmap != null) {
+                                                    bitmapCache.put(imageUrl, bitmap);
+                                                }
+                                            }
+
+                                            showNotification(bitmap, false, extras);
+                                        }
+                                    });
+                        }
+                    } else {
+                        DebugLog.info("imageUrl is not loaded / " + currentIndex);
+                    }
+                } else if (NotificationSlideService.ACTION_NEXT.equals(action)) {
+
+                    currentIndex++;
+                    // Wraps around: with three images, going forward from index 2 returns to index
+                    // 0.
+                    if (currentIndex >= imageUrls.size()) {
+                        currentIndex = 0;
+                    }
+
+                    final String imageUrl = imageUrls.get(currentIndex);
+                    DebugLog.info("notifyNotificationWithImage " + imageUrl + "(" + currentIndex + ")");
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {
+                            showNotification(bitmapCache.get(imageUrl), false, extras);
+                        } else {
+                            c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
+                            requestBuilder.a(imageUrl);
+                            requestBuilder.apply(c.b.a.r.f_2.b(k.a))
+                                    .apply(c.b.a.r.f_2.c(true))
+                                    .a(new c.b.a.r.j.f_2() {
+                                        @Override
+                                        public void b(Drawable errorDrawable) {
+                                            showNotification(null, false, extras);
+                                        }
+
+                                        @Override
+                                        public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                            Bitmap bitmap = (Bitmap) obj;
+                                            if (imageUrl != null) {
+                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                if (bitmapCache != null && bitmap != null) {
+                                                    bitmapCache.put(imageUrl, bitmap);
+                                                }
+                                            }
+
+                                            showNotification(bitmap, false, extras);
+                                        }
+                                    });
+                        }
+                    } else {
+                        DebugLog.info("imageUrl is not loaded / " + currentIndex);
+                    }
+                } else if (NotificationSlideService.ACTION_STOP.equals(action)) {
+
+                    stopSelf();
+
+                } else {
+                    stopSelf();
+                }
+            } else {
+                stopSelf();
+            }
+        } else {
+            DebugLog.info("intent is null");
+            stopSelf();
+        }
+        // Not restarted after being killed. A null intent is still handled above by stopping the
+        // service.
+        return START_NOT_STICKY;
+    }
+
+    // Shows a plain notification without the slide layout when the first image can't be loaded.
+    @SuppressWarnings("deprecation")
+    private void onLoadFailed(Bundle extras) {
+        boolean isOBadge = "Y".equals(PropertiesLoader.loadProperty(getApplicationContext(), "noti_o_badge"));
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        b.h.j.h_2 notificationBuilder = null;
+
+        //channel setting
+        if(Build.VERSION.SDK_INT >= 26) {
+            // The channel is created only when missing, so a later change to the noti_o_badge
+            // property does not reach a channel that already exists.
+            if (notificationManager.getNotificationChannel(NotificationSlideService.ID) == null) {
+                NotificationChannel mChannel = new NotificationChannel(NotificationSlideService.ID, getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setShowBadge(isOBadge);
+                mChannel.enableLights(false);
+                mChannel.enableVibration(false);
+                mChannel.setSound(null, null);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+            notificationBuilder = new b.h.j.h_2(getApplicationContext(), NotificationSlideService.ID);
+        } else {
+            notificationBuilder = new b.h.j.h_2(getApplicationContext(), null);
+        }
+
+        if(extras != null) {
+            String i = extras.getString("i");
+            String notiTitle = extras.getString("notiTitle");
+            String notiMsg = extras.getString("notiMsg");
+            String notiImg = extras.getString("notiImg");
+            String message = extras.getString("message");
+            String sound = extras.getString("sound");
+            String t = extras.getString("t");
+            String d = extras.getString("d");
+            String category = extras.getString("category");
+            String content = extras.getString("c");
+            String ft = extras.getString("ft");
+
+            if(StringUtils.isHtml(notiTitle)){
+                // Html.fromHtml with flags needs API 24, but this check uses > 24, so API 24
+                // itself takes the single-argument form.
+                if (Build.VERSION.SDK_INT > 24) {
+                    notificationBuilder.b(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    notificationBuilder.b(Html.fromHtml(notiTitle));
+                }
+            } else {
+                notificationBuilder.b(notiTitle);
+            }
+
+            if(StringUtils.isHtml(notiMsg)){
+                if (Build.VERSION.SDK_INT > 24) {
+                    notificationBuilder.a(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    notificationBuilder.a(Html.fromHtml(notiMsg));
+                }
+            } else {
+                notificationBuilder.a(notiMsg);
+            }
+
+            notificationBuilder.c(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
+
+            if(Build.VERSION.SDK_INT >= 21){
+                String colorStr = PushSettings.getNotiBackColor(getApplicationContext());
+                if(!TextUtils.isEmpty(colorStr)) {
+                    notificationBuilder.C = Color.parseColor(colorStr);
+                }
+            }
+
+            int smallIconRes;
+            if(Build.VERSION.SDK_INT >= 21){
+                smallIconRes = PushSettings.getSmallIconRes(getApplicationContext());
+                PushSettings.getLargeIconRes(getApplicationContext());
+            } else {
+                smallIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+            }
+
+            if(smallIconRes > 0) {
+                Notification notification = notificationBuilder.N;
+                notification.icon = smallIconRes;
+                notification.vibrate = new long[0];
+
+                notificationBuilder.a(true);
+                if(Build.VERSION.SDK_INT >= 24) {
+                    notificationBuilder.l = Notification.PRIORITY_MAX;
+                } else {
+                    notificationBuilder.l = Notification.PRIORITY_DEFAULT;
+                }
+                notificationBuilder.f = buildContentIntent();
+
+                // Uses the same id 235 as the slide notification, so this replaces the placeholder
+                // already shown.
+                notificationManager.notify(235, notificationBuilder.a());
+            }
+        } else {
+            DebugLog.info("payload is null");
+            stopSelf();
+        }
+    }
+
+    /**
+     * Requests every URL from index 2 on. Index 0 is loaded by the caller, and index 1 is only
+     * loaded when first navigated to. Empty URLs are skipped with a log line, failures are
+     * ignored, and results go into the shared bitmapCache.
+     */
+    public final void preloadImages(List<String> urls) {
+        for(int i = 2; i < urls.size(); i++) {
+            final int position = i;
+            final String currentUrl = urls.get(i);
+            if(!TextUtils.isEmpty(currentUrl)) {
+
+                c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
+                requestBuilder.a(currentUrl);
+                requestBuilder.apply(c.b.a.r.f_2.b(k.a))
+                        .apply(c.b.a.r.f_2.c(true))
+                        .a(new c.b.a.r.j.f_2() {
+
+                            @Override
+                            public void b(Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                Bitmap bitmap = (Bitmap) obj;
+                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(position).append(" loading is complete ").append(currentUrl).toString());
+
+                                // onDestroy may have cleared the cache before this load finished,
+                                // so it is recreated here.
+                                if(bitmapCache == null) {
+                                    bitmapCache = new HashMap<>();
+                                }
+
+                                if(bitmap != null) {
+                                    bitmapCache.put(currentUrl, bitmap);
+                                }
+
+                            }
+                        });
+            } else {
+                DebugLog.info("imageUrl is not loaded / " + currentIndex);
+            }
+        }
+    }
+
+    /**
+     * The receiver class comes from the noti_receiver_class property. If that is unset or the
+     * class cannot be loaded, an implicit intent with the noti_receiver action, or the built-in
+     * default, is used instead. The current payload's extras are attached in both cases.
+     */
+    public final PendingIntent buildContentIntent(){
+        Intent result = null;
+        String packageName = null;
+
+        String noti_receiver = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver");
+        if(noti_receiver != null) {
+            packageName = noti_receiver;
+        } else {
+            packageName = "com.tms.sdk.notification";
+        }
+
+        String noti_receiver_class = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver_class");
+        if(noti_receiver_class != null) {
+            try {
+                Class<?> clazz = Class.forName(noti_receiver_class);
+                result = new Intent(getApplicationContext(), clazz);
+                if (extras != null) {
+                    result.putExtras(extras);
+                }
+                // The explicit intent also carries the package-name string as its action.
+                result.setAction(packageName);
+
+            } catch (ClassNotFoundException e) {
+                DebugLog.error(e.getMessage());
+            }
+        }
+
+        if(result == null) {
+            DebugLog.debug("innerIntent == null");
+            result = new Intent(packageName);
+            if (extras != null) {
+                result.putExtras(extras);
+            }
+        }
+
+        // Added after the fallback so it is present on either intent. Request code 235 with
+        // FLAG_UPDATE_CURRENT below means every call reuses one PendingIntent and replaces its
+        // extras with this payload.
+        result.putExtra("com.tms.sdk.push", "S");
+
+        //PendingIntent.FLAG_UPDATE_CURRENT => 새로 생성된 인텐트의 엑스트라 데이터로 업데이트
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 235, result, PendingIntent.FLAG_UPDATE_CURRENT);
+        return pi;
+    }
+
+    @SuppressWarnings("deprecation")
+    public final void showNotification(Bitmap bitmap, boolean isFirst, Bundle extras){
+        boolean isOBadge = "Y".equals(PropertiesLoader.loadProperty(getApplicationContext(), "noti_o_badge"));
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        int largeIconRes = 0;
+        int smallIconRes = 0;
+
+        b.h.j.h_2 notificationBuilder = null;
+
+        //channel setting
+        if(Build.VERSION.SDK_INT >= 26) {
+            // This is the same channel id as in onLoadFailed. Its badge, light, vibration and
+            // sound settings are fixed by whichever method creates it first.
+            NotificationChannel mChannel = notificationManager.getNotificationChannel(NotificationSlideService.ID);
+            if (mChannel == null) {
+                mChannel = new NotificationChannel(NotificationSlideService.ID, getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setShowBadge(isOBadge);
+                mChannel.enableLights(false);
+                mChannel.enableVibration(false);
+                mChannel.setSound(null, null);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+            notificationBuilder = new b.h.j.h_2(getApplicationContext(), NotificationSlideService.ID);
+        }else {
+            notificationBuilder = new b.h.j.h_2(getApplicationContext(), null);
+        }
+
+        if(extras != null){
+            String i = extras.getString("i");
+            String notiTitle = extras.getString("notiTitle");
+            String notiMsg = extras.getString("notiMsg");
+            String notiImg = extras.getString("notiImg");
+            String message = extras.getString("message");
+            String sound = extras.getString("sound");
+            String t = extras.getString("t");
+            String d = extras.getString("d");
+            String category = extras.getString("category");
+            String content = extras.getString("c");
+            String ft = extras.getString("ft");
+
+            if(StringUtils.isHtml(notiTitle)){
+                if (Build.VERSION.SDK_INT > 24) {
+                    notificationBuilder.b(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    notificationBuilder.b(Html.fromHtml(notiTitle));
+                }
+            } else {
+                notificationBuilder.b(notiTitle);
+            }
+
+            // Text of the collapsed view: the configured content if set, else the message
+            String contentText;
+            if(!StringUtils.isEmpty(PushSettings.getNotiContent(getApplicationContext()))){
+                contentText = PushSettings.getNotiContent(getApplicationContext());
+                notificationBuilder.a(contentText);
+            } else {
+                if(StringUtils.isHtml(notiMsg)){
+                    if (Build.VERSION.SDK_INT > 24) {
+                        notificationBuilder.a(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                    } else {
+                        notificationBuilder.a(Html.fromHtml(notiMsg));
+                    }
+                } else {
+                    notificationBuilder.a(notiMsg);
+                }
+                contentText = notiMsg;
+            }
+
+            notificationBuilder.c(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
+
+            // "#999999" is the tint for the custom layouts when no background colour is
+            // configured. Below API 21 no custom layout is built, so the value goes unused there.
+            String colorStr = "#999999";
+            if(Build.VERSION.SDK_INT >= 21){
+                colorStr = PushSettings.getNotiBackColor(getApplicationContext());
+                if(!TextUtils.isEmpty(colorStr)) {
+                    notificationBuilder.C = Color.parseColor(colorStr);
+                } else {
+                    colorStr = "#999999";
+                }
+            }
+
+            if(Build.VERSION.SDK_INT >= 21){
+                smallIconRes = PushSettings.getSmallIconRes(getApplicationContext());
+                largeIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+            } else {
+                // Below API 21 the large icon resource serves as the small icon.
+                smallIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+            }
+
+            // Without a positive icon resource nothing is posted, and the service is not put in
+            // the foreground.
+            if(smallIconRes > 0) {
+                Notification notification = notificationBuilder.N;
+                notification.icon = smallIconRes;
+                notification.vibrate = new long[0];
+
+                notificationBuilder.a(true);
+                if(Build.VERSION.SDK_INT >= 24) {
+                    notificationBuilder.l = Notification.PRIORITY_MAX;
+                } else {
+                    notificationBuilder.l = Notification.PRIORITY_DEFAULT;
+                }
+                notificationBuilder.f = buildContentIntent();
+
+
+                // Custom slide layouts with previous, next and close buttons are built only from
+                // API 21.
+                if(Build.VERSION.SDK_INT >= 21) {
+                    RemoteViews bigRevmoteViews = null;
+                    RemoteViews smallRemoteViews = null;
+
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        b.h.j.i nStyle = new b.h.j.i();
+                        if(notificationBuilder.o != nStyle){
+                            notificationBuilder.o = nStyle;
+                            b.h.j.k style = notificationBuilder.o;
+                            if(style != null) {
+                                style.a(notificationBuilder);
+                            }
+                        }
+
+                        // API 24 and up use the _v24 layouts and skip ivr, so this code fills no
+                        // app name, time or icon tint there.
+                        smallRemoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_v24);
+                        smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
+                        // The collapsed view shows contentText, which is the configured content or
+                        // the message. The expanded view always shows the message as plain text,
+                        // without HTML parsing.
+                        smallRemoteViews.setTextViewText(ViewIds.notification_textview_description, contentText);
+
+                        bigRevmoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_expanded_v24);
+                        bigRevmoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
+                        bigRevmoteViews.setTextViewText(ViewIds.notification_textview_description, notiMsg);
+
+                    } else {
+                        smallRemoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide);
+                        smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
+                        smallRemoteViews.setTextViewText(ViewIds.notification_textview_description, contentText);
+
+                        ivr(smallRemoteViews, smallIconRes, colorStr);
+
+                        bigRevmoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_expanded);
+                        bigRevmoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
+                        bigRevmoteViews.setTextViewText(ViewIds.notification_textview_description, notiMsg);
+                        ivr(bigRevmoteViews, smallIconRes, colorStr);
+
+                        // The large icon is decoded only on API 21 to 23.
+                        if(largeIconRes > 0) {
+                            Bitmap largeBitmap = BitmapFactory.decodeResource(getResources(), largeIconRes);
+                            notificationBuilder.a(largeBitmap);
+                        }
+                    }
+
+                    Intent previousIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
+                    previousIntent.setAction(ACTION_PREV);
+                    // The slide list is rebuilt from the "c" extra on every start command. Each
+                    // button intent must therefore carry the full payload, or a tap would find no
+                    // images and stop the service.
+                    previousIntent.putExtras(extras);
+                    // Request codes 1, 2 and 3 are fixed, so with FLAG_UPDATE_CURRENT each rebuild
+                    // overwrites the extras of the earlier previous, next and close intents
+                    // instead of adding new ones.
+                    PendingIntent ppreviousIntent = PendingIntent.getService(getApplicationContext(), 1, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    bigRevmoteViews.setOnClickPendingIntent(ViewIds.notification_relativelayout_back, ppreviousIntent);
+
+                    Intent nextIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
+                    nextIntent.setAction(ACTION_NEXT);
+                    nextIntent.putExtras(extras);
+                    PendingIntent pnextIntent = PendingIntent.getService(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    bigRevmoteViews.setOnClickPendingIntent(ViewIds.notification_imageview_next, pnextIntent);
+
+                    Intent stopIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
+                    stopIntent.setAction(ACTION_STOP);
+                    stopIntent.putExtras(extras);
+                    PendingIntent pstopIntent = PendingIntent.getService(getApplicationContext(), 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    bigRevmoteViews.setOnClickPendingIntent(ViewIds.notification_relativelayout_close, pstopIntent);
+
+
+                    // With a null bitmap the image view keeps what its layout defines, as in the
+                    // placeholder shown before the first load finishes.
+                    if(bitmap != null) {
+                        bigRevmoteViews.setImageViewBitmap(ViewIds.notification_imageview, bitmap);
+                    }
+
+                    notificationBuilder.G = bigRevmoteViews;
+                    notificationBuilder.H = smallRemoteViews;
+
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        notificationBuilder.F = smallRemoteViews;
+                    }
+                } else {
+                    b.h.j.f_2 nStyle = new b.h.j.f_2(notificationBuilder);
+
+                    if(StringUtils.isHtml(notiTitle)){
+                        if (Build.VERSION.SDK_INT > 24) {
+                            nStyle.a(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                        } else {
+                            nStyle.a(Html.fromHtml(notiTitle));
+                        }
+                    } else {
+                        nStyle.a(notiTitle);
+                    }
+
+                    // When a configured content text exists, the message is passed as it is,
+                    // without HTML parsing.
+                    if(!StringUtils.isEmpty(PushSettings.getNotiContent(getApplicationContext()))){
+                        nStyle.b(notiMsg);
+                    } else {
+                        if(StringUtils.isHtml(notiMsg)){
+                            if (Build.VERSION.SDK_INT > 24) {
+                                nStyle.b(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                            } else {
+                                nStyle.b(Html.fromHtml(notiMsg));
+                            }
+                        } else {
+                            nStyle.b(notiMsg);
+                        }
+                    }
+
+                    if(bitmap != null) {
+                        nStyle.e = bitmap;
+                    }
+
+                    if(notificationBuilder.o != nStyle){
+                        notificationBuilder.o = nStyle;
+                        b.h.j.k style = notificationBuilder.o;
+                        if(style != null) {
+                            style.a(notificationBuilder);
+                        }
+                    }
+                }
+
+                // startForeground runs only on the first display. Later slides reuse id 235
+                // through notify, which replaces the shown notification in place.
+                if(isFirst) {
+                    startForeground(235, notificationBuilder.a());
+                }
+                notificationManager.notify(235, notificationBuilder.a());
+            }
+
+        }else{
+            DebugLog.info("payload is null");
+            stopSelf();
+        }
+    }
+
+    public static int getCurrentIndex(NotificationSlideService SlideService) {
+        return SlideService.currentIndex;
+    }
+
+    private static final String ACTION_START = "NotificationSlideService.ACTION_START";
+    private static final String ACTION_PREV = "NotificationSlideService.ACTION_PREV";
+    private static final String ACTION_NEXT = "NotificationSlideService.ACTION_NEXT";
+    private static final String ACTION_STOP = "NotificationSlideService.ACTION_STOP";
+
+    private static final String ID = "NotificationSlideService.ID";
+
+    // Fills the app name, time and tinted icons of a pre-N custom notification layout.
+    private void ivr(RemoteViews remoteViews, int smallIconRes, String colorStr){
+        remoteViews.setTextViewText(ViewIds.notification_textview_appName, PushSettings.getAppLabel(getApplicationContext()));
+        // "h:mm" is a 12-hour format without an AM/PM marker, so 15:07 shows as 3:07.
+        remoteViews.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));
+        if(smallIconRes > 0) {
+            remoteViews.setImageViewResource(ViewIds.notification_imageview_smallIcon, smallIconRes);
+        }
+
+        // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
+        // colorStr comes from settings.
+        remoteViews.setTextColor(ViewIds.notification_textview_appName, Color.parseColor(colorStr));
+        remoteViews.setInt(ViewIds.notification_imageview_smallIcon, "setColorFilter", Color.parseColor(colorStr));
+        remoteViews.setInt(ViewIds.notification_imageview_expand, "setColorFilter", Color.parseColor(colorStr));
+    }
+}

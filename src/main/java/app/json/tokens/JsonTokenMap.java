@@ -1,0 +1,4 @@
+package app.json.tokens;
+
+public class JsonTokenMap {
+}

@@ -1,0 +1,27 @@
+package app.update;
+
+import app.account.AccountManager;
+import app.api.log.SetConfig;
+import app.webview.bridge.WebAppInterface;
+
+public class AgreementCallback implements WebAppInterface.StringCallback {
+
+    public final BaseWebActivity activity;
+
+    public AgreementCallback(BaseWebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(final String value) {
+        final AccountManager accountManager = AccountManager.getInstance();
+        final AccountManager.LoginCallback loginCallback2 = new AccountManager.LoginCallback() {
+            @Override
+            public void onComplete(String response) {
+                activity.getWebView().getJsManager().sendPushEnabledToPage(response);
+            }
+        };
+        new SetConfig(accountManager.context).request(
+                value, value, new AccountManager.ConfigCallback(accountManager, loginCallback2));
+    }
+}

@@ -1,0 +1,27 @@
+package app.update;
+
+import android.content.DialogInterface;
+
+import app.util.CertUtil;
+
+import com.dorvanor.happyorder.view.IntroActivity;
+
+public class QuitDialogTask implements Runnable {
+
+    public final IntroActivity activity;
+
+    public QuitDialogTask(IntroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        CertUtil.showDialog(activity, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                activity.finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package callback;
+
+public interface LocationCallback extends ProviderCallback {
+  void onLocation(Object e);
+
+  void onNoLocation();
+}

@@ -1,0 +1,7 @@
+package callback;
+
+public interface LocationStartCallback {
+  void start();
+
+  void onFailure();
+}

@@ -1,0 +1,7 @@
+package callback;
+
+public interface ProviderCallback {
+  void onEnabled();
+
+  void onDisabled();
+}

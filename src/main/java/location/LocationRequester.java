@@ -1,0 +1,34 @@
+package location;
+
+import android.os.Looper;
+
+import callback.LocationStartCallback;
+
+import com.google.android.gms.location.LocationRequest;
+
+public class LocationRequester implements LocationStartCallback {
+
+  public final LocationHelper helper;
+
+  public LocationRequester(LocationHelper helper) {
+    this.helper = helper;
+  }
+
+  @Override
+  public void start() {
+    helper.waiting = true;
+    LocationRequest request = new LocationRequest();
+    request.b = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY;
+    request.c_4 = 5000;
+    if (!request.e) {
+      request.d = (long)(request.c_4 / 6.0);
+    }
+    helper.fusedClient.requestLocationUpdates(request, helper.locationCallback, Looper.getMainLooper());
+  }
+
+  @Override
+  public void onFailure() {
+    helper.callback.onNoLocation();
+  }
+
+}

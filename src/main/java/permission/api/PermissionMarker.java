@@ -1,0 +1,7 @@
+package permission.api;
+
+/**
+ * Empty marker interface.
+ */
+public interface PermissionMarker {
+}
