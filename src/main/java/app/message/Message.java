@@ -1,0 +1,51 @@
+package app.message;
+
+import android.database.Cursor;
+
+/**
+ * One row of TBL_MSG.
+ */
+public class Message {
+    public String userMsgId;
+    public String msgGroupName;
+    public String appLink;
+    public String iconName;
+    public String msgId;
+    public String pushTitle;
+    public String pushMsg;
+    public String pushImg;
+    public String msgText;
+    public String map1;
+    public String map2;
+    public String map3;
+    public String msgType;
+    public String readYn;
+    public String delYn;
+    public String expireDate;
+    public String regDate;
+    public String msgGroupCode;
+
+    public Message() {
+    }
+
+    public Message(Cursor cursor) {
+        userMsgId = cursor.getString(cursor.getColumnIndexOrThrow("USER_MSG_ID"));
+        msgGroupName = cursor.getString(cursor.getColumnIndexOrThrow("MSG_GRP_NM"));
+        appLink = cursor.getString(cursor.getColumnIndexOrThrow("APP_LINK"));
+        iconName = cursor.getString(cursor.getColumnIndexOrThrow("ICON_NAME"));
+        msgId = cursor.getString(cursor.getColumnIndexOrThrow("MSG_ID"));
+        pushTitle = cursor.getString(cursor.getColumnIndexOrThrow("PUSH_TITLE"));
+        pushMsg = cursor.getString(cursor.getColumnIndexOrThrow("PUSH_MSG"));
+        pushImg = cursor.getString(cursor.getColumnIndexOrThrow("PUSH_IMG"));
+        msgText = cursor.getString(cursor.getColumnIndexOrThrow("MSG_TEXT"));
+        map1 = cursor.getString(cursor.getColumnIndexOrThrow("MAP1"));
+        map2 = cursor.getString(cursor.getColumnIndexOrThrow("MAP2"));
+        map3 = cursor.getString(cursor.getColumnIndexOrThrow("MAP3"));
+        msgType = cursor.getString(cursor.getColumnIndexOrThrow("MSG_TYPE"));
+        readYn = cursor.getString(cursor.getColumnIndexOrThrow("READ_YN"));
+        delYn = cursor.getString(cursor.getColumnIndexOrThrow("DEL_YN"));
+        expireDate = cursor.getString(cursor.getColumnIndexOrThrow("EXPIRE_DATE"));
+        regDate = cursor.getString(cursor.getColumnIndexOrThrow("REG_DATE"));
+        msgGroupCode = cursor.getString(cursor.getColumnIndexOrThrow("MSG_GRP_CD"));
+    }
+}

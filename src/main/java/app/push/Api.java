@@ -1,0 +1,7 @@
+package app.push;
+
+/**
+ * Marks the push SDK's classes.
+ */
+public interface Api {
+}
