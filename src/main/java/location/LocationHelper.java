@@ -11,8 +11,8 @@ import android.os.Looper;
 
 import app.common.Logger;
 import app.permission.PermissionType;
-import app.prefs.PrefStore;
-import app.util.CertUtil;
+import app.storage.PrefStore;
+import c.c.a.a.d.l.r;
 import callback.LocationCallback;
 import permissions.LocationPermissions;
 
@@ -43,7 +43,7 @@ public class LocationHelper {
     public void onLocationResult(final LocationResult locationResult) {
       try {
         if (locationResult != null) {
-          for (Location location : locationResult.b) {
+          for (Location location : locationResult.getLocations()) {
             Logger.logMessage("LocationCallback : " + location);
             if (location != null) {
               callback.onLocation(location);
@@ -126,15 +126,15 @@ public class LocationHelper {
    */
   public void checkAndStart() {
     PrefStore p = PrefStore.getInstance();
-    boolean hasPermission = CertUtil.hasPermissions(context, LocationPermissions.PERMISSIONS);
+    boolean hasPermission = r.a(context, LocationPermissions.PERMISSIONS);
     boolean alreadyAsked = p.getBoolean(PermissionType.LOCATION.name, false);
     if (hasPermission || alreadyAsked) {
-      CertUtil.requestPermissions(context, LocationPermissions.PERMISSIONS, new LocationRequester(this), PermissionType.LOCATION);
+      r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(this), PermissionType.LOCATION);
     } else {
-      CertUtil.showPermissionNotice(context, new DialogInterface.OnClickListener() {
+      r.a(context, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-          CertUtil.requestPermissions(context, LocationPermissions.PERMISSIONS, new LocationRequester(LocationHelper.this), PermissionType.LOCATION);
+          r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(LocationHelper.this), PermissionType.LOCATION);
         }
       }, PermissionType.LOCATION);
       p.putBoolean(PermissionType.LOCATION.name, true);

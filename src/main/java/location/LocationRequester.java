@@ -18,11 +18,8 @@ public class LocationRequester implements LocationStartCallback {
   public void start() {
     helper.waiting = true;
     LocationRequest request = new LocationRequest();
-    request.b = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY;
-    request.c_4 = 5000;
-    if (!request.e) {
-      request.d = (long)(request.c_4 / 6.0);
-    }
+    request.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+    request.setInterval(5000);
     helper.fusedClient.requestLocationUpdates(request, helper.locationCallback, Looper.getMainLooper());
   }
 

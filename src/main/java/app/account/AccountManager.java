@@ -3,7 +3,6 @@ package app.account;
 import android.content.Context;
 
 import app.api.log.Login;
-import app.api.log.LoginResponseHandler;
 import app.api.log.SetConfig;
 import app.api2.ApiClient;
 import app.common.Logger;
@@ -60,12 +59,12 @@ public class AccountManager {
 			// A different customer than the last logged-in one: reset the stored messages
 			if (!custId.equals(r.a(logLogin.context, "logined_cust_id"))) {
 				DebugLog.info("Login:new user");
-				logLogin.messageDb.clear();
+				logLogin.logDb.clearAllTables();
 				// The stored max_user_msg_id is reset to the string "-1" along with clearing the
 				// message store.
 				r.a(logLogin.context, "max_user_msg_id", "-1");
 			}
-			ApiClient apiClient = logLogin.apiClient;
+			ApiClient apiClient = logLogin.api;
 			JSONObject requestBody;
 			try {
 				requestBody = new JSONObject();
@@ -78,7 +77,7 @@ public class AccountManager {
 				// On a JSON error the request still goes out, with a null body.
 				requestBody = null;
 			}
-			apiClient.request("login.m", requestBody, new LoginResponseHandler(logLogin, responseCallback));
+			apiClient.request("login.m", requestBody, new app.api.log.LoginCallback(logLogin, responseCallback));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,6 @@ public class PayloadWrapper {
 	/**
 	 * Serialized under the key "l", the same key OrderMessage reads from its wrapper.
 	 */
-	@c.c.c.y.c_2("l")
+	@com.google.gson.annotations.SerializedName("l")
 	public String payload;
 }

@@ -28,9 +28,9 @@ public class RetrofitClient {
     public static Retrofit.Builder retrofitBuilder;
 
     static {
-        // 서버 endpoint, GSON 으로 Converting
+        // 서버 endpoint (system property shop.api.url points it elsewhere), GSON 으로 Converting
         retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://www.shop-service.example/")
+                .baseUrl(System.getProperty("shop.api.url", "https://www.shop-service.example/"))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()));
 
         // Until the first createService call, this instance uses a default client without the

@@ -90,6 +90,10 @@ public class ApiClient implements Api {
 					r.a(context, "license_yesterday", today);
 			}
 			
+			if (url == null || "".equals(url)) {
+				throw new APIException("904", "url is null");
+			}
+
 			// collectLog.m is kept out of apiLog. logEnabled is one shared field, overwritten by
 			// each call and read later by handleResponse.
 			if ("collectLog.m".equals(url))
@@ -100,10 +104,10 @@ public class ApiClient implements Api {
 			if (logEnabled) {
     			apiLog.date = r.d();
     			apiLog.time = r.e();
-    			apiLog.type = "A";
+    			apiLog.logTypeFlag = "A";
     			// Drops the last two characters, e.g. "clickMsg.m" -> "clickMsg".
     			apiLog.api = url.substring(0, url.length()-2);
-    			apiLog.param = params.toString();
+    			apiLog.param = String.valueOf(params);
 			}
 			
 			// Fails with 902 when neither Wi-Fi nor mobile is connected or connecting.
@@ -112,10 +116,6 @@ public class ApiClient implements Api {
 				throw new APIException("902", "network not available");			
 			}
 			
-			if (url == null || "".equals(url)) {
-				throw new APIException("904", "url is null");
-			}
-
 			// 서버 URL 
 			String SERVER_URL = TmsSettings.getApiServerUrl(context);
 			DebugLog.debug(" SERVER_URL + url = " + SERVER_URL + url);
@@ -391,7 +391,7 @@ public class ApiClient implements Api {
 		} else {
 			JSONObject paramJson = new JSONObject();
 			String appUserId = TmsSettings.getAppUserId(context);
-			String encKey = Decryptor.decrypt(r.a(context, "enc_key"), "AUTH_KEY_PLACEHOLDER");		
+			String encKey = Decryptor.decrypt(r.a(context, "enc_key"), "ENC_KEY_SECRET_PLACEHOLDER");		
 			
 			if(StringUtils.anyEmpty(new String[]{appUserId, encKey})) {
 				throw new APIException("901", "appUserId or encKey is null, have to call deviceCert before");

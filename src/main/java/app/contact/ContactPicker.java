@@ -10,10 +10,9 @@ import android.provider.ContactsContract;
 import callback.ContactCallback;
 import callback.ContactPickResult;
 import app.permission.PermissionType;
-import app.preference.PrefStore;
-import app.update.BaseWebActivity.ContactPickerHost;
+import app.storage.PrefStore;
 import c.c.a.a.d.l.r;
-import c.f.a.j.e_2;
+import permissions.ContactPermissions;
 
 public class ContactPicker {
     public static ContactPicker instance;
@@ -21,7 +20,7 @@ public class ContactPicker {
     public ContactPicker(){ }
 
     public void requestContacts(final Context context, final ContactCallback callback) {
-        boolean bPermission = r.a(context, e_2.a);
+        boolean bPermission = r.a(context, ContactPermissions.PERMISSIONS);
         PrefStore pref = PrefStore.getInstance();
         boolean bRequested = pref.getBoolean(PermissionType.CONTACTS.name, false);
 
@@ -39,14 +38,14 @@ public class ContactPicker {
             // the stored preferences.
             pref.putBoolean(PermissionType.CONTACTS.name, true);
         } else {
-            r.a(context, e_2.a,
+            r.a(context, ContactPermissions.PERMISSIONS,
                     new PickerPermissionListener(this, callback), PermissionType.CONTACTS
             );
         }
     }
 
     public final void retryContactPermission(Context context, ContactCallback callback) {
-        r.a(context, e_2.a, new PickerPermissionListener(this, callback), PermissionType.CONTACTS);
+        r.a(context, ContactPermissions.PERMISSIONS, new PickerPermissionListener(this, callback), PermissionType.CONTACTS);
     }
 
     public void readContact(Context context, Intent intent, final ContactPickResult callback) {
@@ -78,7 +77,7 @@ public class ContactPicker {
         final String f3 = num.substring(0,3);
         final String f43 = num.substring(3, num.length());
 
-        ((ContactPickerHost) callback).onContactPicked(name, f3, f43);
+        callback.onContactPicked(name, f3, f43);
     }
 
 }

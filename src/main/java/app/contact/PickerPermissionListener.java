@@ -6,7 +6,6 @@ import android.provider.ContactsContract;
 import callback.ContactCallback;
 import callback.LocationStartCallback;
 import app.common.Logger;
-import app.update.BaseWebActivity.PermissionHost;
 
 /**
  * Continues the contact flow once permission is granted by opening the phone-number picker; denial
@@ -27,7 +26,7 @@ public class PickerPermissionListener implements LocationStartCallback {
         // and NUMBER; the result comes back under request code 4.
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        ((PermissionHost) mContactCallback).activity.startActivityForResult(intent, 4);
+        mContactCallback.activity.startActivityForResult(intent, 4);
     }
 
     @Override

@@ -14,13 +14,14 @@ import c.c.a.a.d.l.r;
 
 import com.tms.sdk.push.PushReceiver;
 
-import g.a.a.a.a.a_2;
-import g.a.a.a.a.d_2;
-import g.a.a.a.a.e_2;
-import g.a.a.a.a.f_2;
-import g.a.a.a.a.h_2;
-import g.a.a.a.a.i;
-import g.a.a.a.a.n.p.p;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayInputStream;
 import java.security.NoSuchAlgorithmException;
@@ -68,16 +69,16 @@ public class MqttManager {
             connection.createClient(serverUri);
         } else {
             if (null != connection.client) {
-                boolean isConnect = connection.client.b();
+                boolean isConnect = connection.client.isConnected();
                 DebugLog.info("[[ beforeStopAfterRun ]] isConnect: " + isConnect);
                 // Only a client that reports connected gets this call. On success,
                 // ReconnectListener calls startConnect. Otherwise the caller's connect() starts
                 // it.
                 if (isConnect) {
                     try {
-                        connection.client.a(0L, null, new ReconnectListener(connection));
+                        connection.client.disconnect(0L, null, new ReconnectListener(connection));
                     } catch (MqttException e) {
-                        DebugLog.warn("[[ beforeStopAfterRun ]] " + g.a.a.a.a.o.d_2.b(e.toString()));
+                        DebugLog.warn("[[ beforeStopAfterRun ]] " + e.toString());
                     } catch (Exception e) {
                     }
                 }
@@ -99,8 +100,8 @@ public class MqttManager {
         public Context context;
 
         public ConnectionCallback callback;
-        public e_2 client;
-        public h_2 connectOptions;
+        public MqttAsyncClient client;
+        public MqttConnectOptions connectOptions;
         public int retryCount;
 
         public String protocol;
@@ -117,19 +118,19 @@ public class MqttManager {
 
         public final void createClient(String uri) {
             try {
-                client = new e_2(uri, clientId, new g.a.a.a.a.p.a_2());
+                client = new MqttAsyncClient(uri, clientId, new MemoryPersistence());
             } catch (MqttException e) {
-                DebugLog.error(g.a.a.a.a.o.d_2.b(e.toString()));
+                DebugLog.error(e.toString());
             }
         }
 
         public final synchronized void reconnect() {
             // The URI is read before teardown because client is set to null afterwards. An empty
             // URI means no new client is made.
-            String svrUri = client.a();
+            String svrUri = client.getServerURI();
             try {
-                client.a(0L, 0L);
-                client.a(true);
+                client.disconnectForcibly(0L, 0L);
+                client.close(true);
                 client = null;
             } catch (Exception e) {
                 //ignore
@@ -158,13 +159,12 @@ public class MqttManager {
                     createConnectOptions();
                     createClient(serverUri);
                 }
-                client.e = mqttCallback;
-                client.c_4.f.b = mqttCallback;
-                client.a(connectOptions, clientId, actionListener);
+                client.setCallback(mqttCallback);
+                client.connect(connectOptions, clientId, actionListener);
             } catch (MqttSecurityException e) {
                 DebugLog.error("[[ start ]] " + e.getMessage());
             } catch (MqttException e) {
-                DebugLog.error("[[ start ]] " + g.a.a.a.a.o.d_2.b(e.toString()));
+                DebugLog.error("[[ start ]] " + e.toString());
             }
         }
 
@@ -174,13 +174,13 @@ public class MqttManager {
          * deviceId must be non-null here.
          */
         public final void createConnectOptions() {
-            connectOptions = new h_2();
+            connectOptions = new MqttConnectOptions();
             if ("ssl".equals(protocol)) {
                 try {
                     String key = r.a(context, "ssl_sign_key");
                     r.a(context, "ssl_sign_pass");
 
-                    connectOptions.g_3 = r.a(new ByteArrayInputStream(key.getBytes()));
+                    connectOptions.setSocketFactory(r.a(new ByteArrayInputStream(key.getBytes())));
                 } catch (NoSuchAlgorithmException e) {
                     DebugLog.error("[[ ConnectInfo ]] NoSuchAlgorithmException: " + e.getMessage());
                 } catch (Exception e) {
@@ -188,11 +188,11 @@ public class MqttManager {
                     return;
                 }
             }
-            connectOptions.j = true;
-            connectOptions.a(30);
-            connectOptions.b(keepAlive);
-            connectOptions.a(clientId);
-            connectOptions.f = deviceId.toCharArray();
+            connectOptions.setCleanSession(true);
+            connectOptions.setConnectionTimeout(30);
+            connectOptions.setKeepAliveInterval(keepAlive);
+            connectOptions.setUserName(clientId);
+            connectOptions.setPassword(deviceId.toCharArray());
         }
 
         public final synchronized void connect(ConnectionCallback callback) {
@@ -210,15 +210,15 @@ public class MqttManager {
         public static void close(MqttConnection connection) {
             boolean isConnect = false;
             if (null != connection.client) {
-                isConnect = connection.client.b();
+                isConnect = connection.client.isConnected();
                 DebugLog.info("[[ close ]] isConnect: " + isConnect);
                 if (isConnect) {
                     try {
-                        connection.client.a(0L, 0L);
-                        connection.client.a(true);
+                        connection.client.disconnectForcibly(0L, 0L);
+                        connection.client.close(true);
                         connection.client = null;
                     } catch (MqttException e) {
-                        DebugLog.warn("[[ close ]] " + g.a.a.a.a.o.d_2.b(e.toString()));
+                        DebugLog.warn("[[ close ]] " + e.toString());
                     } catch (Exception e) {
                     }
                 }
@@ -229,10 +229,10 @@ public class MqttManager {
             if (null != connection.callback) connection.callback.onClosed();
         }
 
-        public a_2 actionListener = new a_2() {
+        public IMqttActionListener actionListener = new IMqttActionListener() {
             // connect 성공
             @Override
-            public void a(d_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 // On success retryCount resets to 0. onConnected receives the shared static
                 // connection, not necessarily this object.
                 try {
@@ -241,22 +241,22 @@ public class MqttManager {
 
 
                     // 구독 시작
-                    client.a(deviceId, 1);
+                    client.subscribe(deviceId, 1);
                     if (callback != null) callback.onConnected(connection);
 
                 } catch (MqttException e) {
-                    DebugLog.error("[[ onSuccess ]] " + g.a.a.a.a.o.d_2.b(e.toString()));
+                    DebugLog.error("[[ onSuccess ]] " + e.toString());
                 }
             }
 
             // connect 실패
             @Override
-            public void a(d_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
                 if (exception != null) {
-                    DebugLog.warn("[[ onFailure ]] currentUri:" + client.a() + " " + g.a.a.a.a.o.d_2.b(exception.toString()));
+                    DebugLog.warn("[[ onFailure ]] currentUri:" + client.getServerURI() + " " + exception.toString());
                 } else {
-                    DebugLog.warn("[[ onFailure ]] currentUri:" + client.a());
+                    DebugLog.warn("[[ onFailure ]] currentUri:" + client.getServerURI());
                 }
 
                 // Sleeps 2 s on the callback's thread before retrying.
@@ -295,13 +295,13 @@ public class MqttManager {
         /**
          * Connection loss is only logged. Nothing reconnects from here.
          */
-        public f_2 mqttCallback = new f_2() {
+        public MqttCallback mqttCallback = new MqttCallback() {
 
             //접속이 끊기면 동작함
             @Override
-            public void a(Throwable cause) {
+            public void connectionLost(Throwable cause) {
                 if (cause != null) {
-                    DebugLog.warn("[[ connectionLost ]]" + g.a.a.a.a.o.d_2.b(cause.toString()));
+                    DebugLog.warn("[[ connectionLost ]]" + cause.toString());
                 } else {
                     DebugLog.warn("[[ connectionLost ]]");
                 }
@@ -309,21 +309,21 @@ public class MqttManager {
 
             // subscribe한 topic이 message를 보내오면 동작
             @Override
-            public void a(String topic, p message) {
+            public void messageArrived(String topic, MqttMessage message) {
                 if (message == null) {
                     DebugLog.warn("[[ messageArrived ]] message is empty");
                     return;
                 }
 
-                if (null == message.b) {
+                if (null == message.getPayload()) {
                     DebugLog.warn("[[ messageArrived ]] message payload is empty");
                     return;
                 }
 
                 // The payload is decoded with the platform default charset and sent as an explicit
                 // broadcast to PushReceiver.
-                String payload = new String(message.b);
-                DebugLog.info("[[ messageArrived ]] messageArrived!!!!" + " messageId : " + message.f + " payload : " + payload);
+                String payload = new String(message.getPayload());
+                DebugLog.info("[[ messageArrived ]] messageArrived!!!!" + " messageId : " + message.getId() + " payload : " + payload);
 
                 Intent msgIntent = new Intent(context, PushReceiver.class);
                 msgIntent.setAction("org.mosquitto.android.mqtt.MSGRECVD");
@@ -332,7 +332,7 @@ public class MqttManager {
             }
 
             @Override
-            public void a(i token) {
+            public void deliveryComplete(IMqttDeliveryToken token) {
 
             }
         };

@@ -2,14 +2,14 @@ package app.mqtt;
 
 import app.popup.util.DebugLog;
 
-import g.a.a.a.a.a_2;
-import g.a.a.a.a.d_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * On success the connection starts a new connect attempt. Failure is only logged and nothing
  * retries.
  */
-public class ReconnectListener implements a_2 {
+public class ReconnectListener implements IMqttActionListener {
 
     public final MqttManager.MqttConnection connection;
 
@@ -18,13 +18,13 @@ public class ReconnectListener implements a_2 {
     }
 
     @Override
-    public void a(d_2 asyncActionToken) {
+    public void onSuccess(IMqttToken asyncActionToken) {
         DebugLog.debug("[[ beforeStopAfterRun, onSuccess ]] ");
         connection.startConnect();
     }
 
     @Override
-    public void a(d_2 asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         DebugLog.debug("[[ beforeStopAfterRun, onFailure ]] " + exception);
     }
 

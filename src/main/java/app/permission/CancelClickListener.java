@@ -2,15 +2,17 @@ package app.permission;
 
 import android.content.DialogInterface;
 
+import com.permission.core.TaskCallback;
+
 public class CancelClickListener
         implements DialogInterface.OnClickListener {
-    public final c.f.a.e_2 request;
+    public final TaskCallback request;
 
     /**
      * The RationaleHandler argument is not stored. Only the request is kept and cancelled on
      * click.
      */
-    public CancelClickListener(RationaleHandler rationaleHandler, c.f.a.e_2 request) {
+    public CancelClickListener(RationaleHandler rationaleHandler, TaskCallback request) {
         this.request = request;
     }
 

@@ -1,6 +1,8 @@
 package app.permission;
 
-public class NoOpCallback implements c.f.a.a_2 {
+import com.permission.core.Callback;
+
+public class NoOpCallback implements Callback {
     public NoOpCallback(PermissionDeniedCallback deniedCallback) {
 
     }
@@ -9,7 +11,7 @@ public class NoOpCallback implements c.f.a.a_2 {
      * Only the cast runs. Data that is neither null nor a Void throws ClassCastException.
      */
     @Override
-    public void a(Object data) {
+    public void onResult(Object data) {
         Void aVoid = (Void) data;
     }
 }

@@ -8,11 +8,18 @@ import java.util.List;
 
 import app.common.Logger;
 
+import com.permission.core.Callback;
+
+import permission.context.PermissionContext;
+import permission.handler.BaseHandler;
+import permission.handler.PermissionHandler;
+import permission.request.PermissionRequester;
+
 /**
  * Handles a denied request. It reports failure first, then may show a settings dialog built from
  * the stored permission type.
  */
-public final class PermissionDeniedCallback implements c.f.a.a_2 {
+public final class PermissionDeniedCallback implements Callback {
 
     public final LocationStartCallback listener;
     public final Context context;
@@ -25,7 +32,7 @@ public final class PermissionDeniedCallback implements c.f.a.a_2 {
     }
 
     @Override
-    public void a(final Object data) {
+    public void onResult(final Object data) {
         List<String> deniedPermissions = (List<String>) data;
         Logger.logMessage("onPermissionDenied");
         // The listener is notified of failure before the loop, so it fires even when no dialog
@@ -35,11 +42,11 @@ public final class PermissionDeniedCallback implements c.f.a.a_2 {
         }
         boolean shouldShowRationale = false;
         // This local shadows the context field, so later steps name this.context explicitly.
-        c.f.a.l.c_2 context = c.f.a.b_2.a(this.context);
+        PermissionContext context = PermissionContext.of(this.context);
         // The loop stops at the first permission whose check is false. An empty list leaves the
         // flag false and shows nothing.
         for (String permission : deniedPermissions) {
-            if (context.a(permission)) {
+            if (context.shouldShowRationale(permission)) {
                 continue;
             }
             shouldShowRationale = true;
@@ -48,14 +55,13 @@ public final class PermissionDeniedCallback implements c.f.a.a_2 {
 
         // At least one permission can no longer be requested: offer the app settings screen
         if (shouldShowRationale) {
-            c.f.a.c_2 options = (c.f.a.c_2) c.f.a.b_2.b(this.context);
-            c.f.a.k.a_2 requester = new c.f.a.k.a_2(options.a);
-            c.f.a.k.b.f_2 handler = c.f.a.k.a_2.b.a(requester.a);
-            c.f.a.k.b.a_2 baseHandler = (c.f.a.k.b.a_2) handler;
+            PermissionRequester requester = new PermissionRequester(PermissionContext.of(this.context));
+            PermissionHandler handler = PermissionRequester.factory.createHandler(requester.context);
+            BaseHandler baseHandler = (BaseHandler) handler;
             RationaleHandler resultHandler = new RationaleHandler(this.context, permission);
-            baseHandler.b = resultHandler;
-            baseHandler.c_4 = new NoOpCallback(this);
-            baseHandler.d = new DebugLogCallback(this);
+            baseHandler.resultHandler = resultHandler;
+            baseHandler.cancelCallback = new NoOpCallback(this);
+            baseHandler.deniedCallback = new DebugLogCallback(this);
             baseHandler.start();
 
         }

@@ -6,7 +6,9 @@ import callback.LocationStartCallback;
 
 import app.common.Logger;
 
-public final class PermissionGrantedCallback implements c.f.a.a_2 {
+import com.permission.core.Callback;
+
+public final class PermissionGrantedCallback implements Callback {
     public final LocationStartCallback listener;
 
     public PermissionGrantedCallback(final LocationStartCallback listener) {
@@ -17,7 +19,7 @@ public final class PermissionGrantedCallback implements c.f.a.a_2 {
      * The data must be a List of Strings.
      */
     @Override
-    public void a(final Object data) {
+    public void onResult(final Object data) {
         List<String> grantedPermissions = (List<String>) data;
         Logger.logMessage("onPermissionGranted");
         for (int i = 0; i < grantedPermissions.size(); i++) {

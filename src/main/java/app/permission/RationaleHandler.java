@@ -2,15 +2,16 @@ package app.permission;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.k.k;
+import com.permission.core.ResultHandler;
+import com.permission.core.TaskCallback;
 
 import com.dorvanor.happyorder.R;
 
 import app.common.Logger;
 
-public class RationaleHandler implements c.f.a.d_2 {
+public class RationaleHandler implements ResultHandler {
 
     public String message;
     public String title;
@@ -24,22 +25,19 @@ public class RationaleHandler implements c.f.a.d_2 {
     }
 
     @Override
-    public void a(Context context, Object data, c.f.a.e_2 request) {
+    public void handle(Context context, Object data, TaskCallback request) {
         // The data must be null or a Void.
         Logger.logMessage("#### showRationale data  :" + (Void) data);
         // The dialog uses the context passed to this call, not the one given at construction.
-        k.a_2 aVar = new k.a_2(context);
-        AlertController.b_2 alertParams = aVar.a;
-        alertParams.r = false;
-        alertParams.f = this.title;
-        alertParams.h = this.message;
+        AlertDialog.Builder aVar = new AlertDialog.Builder(context);
+        aVar.setCancelable(false);
+        aVar.setTitle(this.title);
+        aVar.setMessage(this.message);
         // Both buttons share one request, so either choice ends in request.cancel().
         SettingsClickListener settingsClick = new SettingsClickListener((RationaleHandler) this, context, request);
-        alertParams.i = alertParams.a.getText((R.string.setting));
-        alertParams.k = settingsClick;
+        aVar.setPositiveButton(context.getText((R.string.setting)), settingsClick);
         CancelClickListener cancelClick = new CancelClickListener((RationaleHandler) this, request);
-        alertParams.l = alertParams.a.getText((R.string.cancel));
-        alertParams.n = cancelClick;
-        aVar.a().show();
+        aVar.setNegativeButton(context.getText((R.string.cancel)), cancelClick);
+        aVar.create().show();
     }
 }

@@ -2,6 +2,8 @@ package app.permission;
 
 import android.content.Context;
 import android.content.DialogInterface;
+
+import com.permission.core.TaskCallback;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -12,9 +14,9 @@ public class SettingsClickListener
         implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public final c.f.a.e_2 request;
+    public final TaskCallback request;
 
-    public SettingsClickListener(RationaleHandler rationaleHandler, Context context, c.f.a.e_2 request) {
+    public SettingsClickListener(RationaleHandler rationaleHandler, Context context, TaskCallback request) {
         this.context = context;
         this.request = request;
     }

@@ -1,7 +1,6 @@
 package app.update;
 
 import app.account.AccountManager;
-import app.api.log.SetConfig;
 import app.webview.bridge.WebAppInterface;
 
 public class AgreementCallback implements WebAppInterface.StringCallback {
@@ -21,7 +20,6 @@ public class AgreementCallback implements WebAppInterface.StringCallback {
                 activity.getWebView().getJsManager().sendPushEnabledToPage(response);
             }
         };
-        new SetConfig(accountManager.context).request(
-                value, value, new AccountManager.ConfigCallback(accountManager, loginCallback2));
+        accountManager.requestConfig(value, loginCallback2);
     }
 }

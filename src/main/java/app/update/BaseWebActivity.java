@@ -37,8 +37,6 @@ import app.account.AccountManager;
 import app.account.LogoutCallback;
 import app.api.LoginResponse;
 import app.api.log.Logout;
-import app.api.log.LogoutResponseHandler;
-import app.api.log.SetConfig;
 import app.common.BackPressExitHandler;
 import app.common.Logger;
 import app.constants.AppConfig;
@@ -51,7 +49,8 @@ import app.push.PushManager;
 import app.storage.PrefStore;
 import app.upload.FileUploader;
 import app.upload.PermissionRequestClick;
-import app.util.CertUtil;
+import app.upload.UploadPermissionCallback;
+import app.popup.util.StringUtils;
 import app.web.callback.PageSignal;
 import app.web.callback.WebErrorListener;
 import app.web.callback.WebEventListener;
@@ -61,13 +60,13 @@ import callback.ContactPickResult;
 import callback.LocationCallback;
 import callback.Resettable;
 import location.LocationHelper;
+import c.c.a.a.d.l.r;
 
 import com.dorvanor.happyorder.R;
 import com.dorvanor.happyorder.application.SPCApplication;
 import com.dorvanor.happyorder.library.webview.SPCWebView;
 import com.dorvanor.happyorder.view.DetailActivity;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +131,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         if(ContactPicker.instance == null)
             ContactPicker.instance = new ContactPicker();
 
-        ContactPicker.instance.requestContacts(this, new ContactCallback() {});
+        ContactPicker.instance.requestContacts(this, new ContactCallback(this));
     }
 
     // 위치 정보 콜백을 초기화 한다.
@@ -170,7 +169,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
                 uuid = !"9774d56d682e549c".equals(androidId) ? UUID.nameUUIDFromBytes(androidId.getBytes("utf8"))
                         : UUID.randomUUID();
             } catch (UnsupportedEncodingException e) {
-                Logger.logException(e);
+                Logger.logThrowable(e);
             }
             PrefStore.getInstance().putString("device_id", uuid.toString());
         }
@@ -187,8 +186,8 @@ public abstract class BaseWebActivity extends AppCompatActivity
         getWebView().getJsManager().setHandler(this);
 
         // 콜백 지정
-        getWebView().getWebViewClient().pageSignal = this;
-        getWebView().getWebChromeClient().signal = this;
+        getWebView().getWebViewClient().listener = this;
+        getWebView().getWebChromeClient().dialogListener = this;
 
     }
 
@@ -245,7 +244,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         if (intent == null) return;
 
         final String pushLink = intent.getStringExtra("pushLink");
-        if (CertUtil.isNotEmpty(pushLink)) {
+        if (StringUtils.isNotEmpty(pushLink)) {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -263,13 +262,13 @@ public abstract class BaseWebActivity extends AppCompatActivity
             deepLink = intent.getStringExtra("deepLink");
             Logger.logMessage("@@@ deepLink : "+deepLink);
 
-            if(CertUtil.isNotEmpty(deepLink)) {
+            if(StringUtils.isNotEmpty(deepLink)) {
 
                 Uri uri = Uri.parse(deepLink);
                 String scheme = uri.getScheme();
                 final String SCHEME_LOG = "@@@@ scheme: " + scheme;
 
-                if (CertUtil.isNotEmpty(scheme)) {
+                if (StringUtils.isNotEmpty(scheme)) {
 
                     if(DeepLinkParser.instance == null)
                         DeepLinkParser.instance = new DeepLinkParser();
@@ -305,15 +304,15 @@ public abstract class BaseWebActivity extends AppCompatActivity
      */
     @Override
     public void onDisabled() {
-        if (CertUtil.loadingDialog != null)
-            CertUtil.loadingDialog.dismiss();
+        if (r.loadingDialog != null)
+            r.loadingDialog.dismiss();
         if (handler != null)
             handler.removeCallbacks(loadingTimeoutTask);
     }
 
     @Override
     public void onEnabled() {
-        if (CertUtil.loadingDialog != null && CertUtil.loadingDialog.isShowing())
+        if (r.loadingDialog != null && r.loadingDialog.isShowing())
             return;
         getWebView().post(new Runnable() {
             @Override
@@ -321,14 +320,14 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
                 Activity activity = BaseWebActivity.this;
                 if(activity != null && !activity.isFinishing()) {
-                    if (CertUtil.loadingDialog == null)
-                        CertUtil.loadingDialog = new Dialog(activity, R.style.transDialog);
+                    if (r.loadingDialog == null)
+                        r.loadingDialog = new Dialog(activity, R.style.transDialog);
 
-                    CertUtil.loadingDialog.setCancelable(false);
-                    CertUtil.loadingDialog.setContentView(R.layout.loading_view);
+                    r.loadingDialog.setCancelable(false);
+                    r.loadingDialog.setContentView(R.layout.loading_view);
 
                     // gif분석
-                    ImageView imageView = (ImageView) CertUtil.loadingDialog.findViewById(R.id.gifView);
+                    ImageView imageView = (ImageView) r.loadingDialog.findViewById(R.id.gifView);
                     RequestBuilder<GifDrawable> builder =
                             Glide.with(activity).asGif();
                     builder.load(R.drawable.icon_loading_img)
@@ -336,11 +335,11 @@ public abstract class BaseWebActivity extends AppCompatActivity
                             .skipMemoryCache(true)
                             .into(imageView);
 
-                    CertUtil.loadingDialog.getWindow()
+                    r.loadingDialog.getWindow()
                             .setBackgroundDrawable(new ColorDrawable(
                                     ContextCompat.getColor(activity, android.R.color.transparent)));
 
-                    CertUtil.loadingDialog.show();
+                    r.loadingDialog.show();
                 }
             }
         });
@@ -349,7 +348,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void openPopup() {
+    public void goBack2() {
         loadUrl3("https://www.mobile-shop.example/");
     }
 
@@ -366,9 +365,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
                 }
             };
 
-            new SetConfig(accountManager.context).request(
-                    finalNotiFlag, finalNotiFlag,
-                    new AccountManager.ConfigCallback(accountManager, loginCallback2));
+            accountManager.requestConfig(finalNotiFlag, loginCallback2);
 
 
     }
@@ -386,12 +383,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
             @Override
             public void run() {
                 String json = value;
-                boolean regex = false;
-                try {
-                    regex = CertUtil.isJson(json);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                boolean regex = StringUtils.isJson(json);
                 if (TextUtils.isEmpty(json) || !regex)
                     return;
 
@@ -404,7 +396,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
                     AccountManager.LoginCallback loginCallback = new AccountManager.LoginCallback() {
                         @Override
                         public void onComplete(String response) {
-                            String flag = CertUtil.getPreference(PushManager.getInstance(
+                            String flag = r.a(PushManager.getInstance(
                                     accountManager.context).context, "noti_flag");
                             accountManager.requestConfig(flag, null);
 
@@ -440,8 +432,8 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void openBrowser(String url) {
-        if (CertUtil.isNotEmpty(url)) {
+    public void openExternal(String url) {
+        if (StringUtils.isNotEmpty(url)) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
@@ -490,9 +482,9 @@ public abstract class BaseWebActivity extends AppCompatActivity
             networkReceiver.context.unregisterReceiver(networkReceiver);
         }
 
-        if (CertUtil.loadingDialog != null) {
+        if (r.loadingDialog != null) {
             onDisabled();
-            CertUtil.loadingDialog = null;
+            r.loadingDialog = null;
         }
 
         super.onDestroy();
@@ -672,11 +664,11 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void showErrorDialog() {
+    public void reset() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CertUtil.showDialog(BaseWebActivity.this, new DialogInterface.OnClickListener() {
+                r.showDialog(BaseWebActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -693,11 +685,11 @@ public abstract class BaseWebActivity extends AppCompatActivity
         final LogoutCallback logoutCallback = new LogoutCallback(accountManager, null);
 
         try {
-            CertUtil.setPreference(networkAction.context, "cust_id", "");
-            CertUtil.setPreference(networkAction.context, "max_user_msg_id", "-1");
-            networkAction.logDb.clear();
+            r.a(networkAction.context, "cust_id", "");
+            r.a(networkAction.context, "max_user_msg_id", "-1");
+            networkAction.logDb.clearAllTables();
             networkAction.api.request("logout.m", new JSONObject(),
-                    new LogoutResponseHandler(networkAction, logoutCallback));
+                    new app.api.log.LogoutCallback(networkAction, logoutCallback));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -720,18 +712,18 @@ public abstract class BaseWebActivity extends AppCompatActivity
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.CAMERA};
 
-            boolean isGranted = CertUtil.hasPermissions(this, permissions);
-            boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.key, false);
+            boolean isGranted = r.a(this, permissions);
+            boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
 
             // 미승인 되었음
             if (!isGranted && !isRequested) {
-                CertUtil.showPermissionGuide(this, new PermissionRequestClick(FileUploader.instance, permissions),
+                r.a(this, new PermissionRequestClick(FileUploader.instance, permissions),
                         PermissionType.STORAGE);
-                smgr.putBoolean(PermissionType.STORAGE.key, true);
+                smgr.putBoolean(PermissionType.STORAGE.name, true);
             }
             else {
-                CertUtil.requestPermissions(FileUploader.instance.activity, permissions,
-                        new FileUploader.UploadPermissionCallback(FileUploader.instance), PermissionType.STORAGE);
+                r.a(FileUploader.instance.activity, permissions,
+                        new UploadPermissionCallback(FileUploader.instance), PermissionType.STORAGE);
             }
         }
         else {
@@ -743,7 +735,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     @Override
     public void pauseWebView() {
-        String val = CertUtil.getPreference(PushManager.getInstance(
+        String val = r.a(PushManager.getInstance(
                 AccountManager.getInstance().context).context, "noti_flag");
         final String Flag = "@@@ notiFlag :";
         Logger.logMessage(Flag+val);
@@ -780,7 +772,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void openSmilePay(String url) {
+    public void openPopup(String url) {
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.mysmilepay.app");
         String state = intent == null ? "NOT_INSTALLED" : "INSTALLED";
 

@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.DialogInterface;
 
-import app.util.CertUtil;
+import c.c.a.a.d.l.r;
 
 import com.dorvanor.happyorder.view.IntroActivity;
 
@@ -16,7 +16,7 @@ public class QuitDialogTask implements Runnable {
 
     @Override
     public void run() {
-        CertUtil.showDialog(activity, new DialogInterface.OnClickListener() {
+        r.showDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

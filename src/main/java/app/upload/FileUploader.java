@@ -18,10 +18,9 @@ import app.common.Logger;
 import app.permission.PermissionType;
 import c.c.a.a.d.l.r;
 
-import e.e0;
-import e.t;
-import e.w;
-import e.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,25 +160,15 @@ public class FileUploader {
             fileName = String.valueOf(random.nextInt())+String.valueOf(System.currentTimeMillis())+".jpg";
         }
 
-        w mediaType = w.b(fileName);
+        MediaType mediaType = MediaType.parse(fileName);
 
-        e0 requestFile = new e0(mediaType,file);
+        RequestBody requestFile = RequestBody.create(mediaType,file);
         StringBuilder condition = new StringBuilder().append("#### requestFile : ").append(file.getName()).append( "," ).append(requestFile);
 
         // Content-Disposition names the part "file" and adds the filename only when one is set.
-        StringBuilder builder = new StringBuilder(128);
-        builder.append("form-data; name=");
-        x.a(builder, "file");
-        if (fileName != null) {
-            builder.append("; filename=");
-            x.a(builder, fileName);
-        }
+        MultipartBody.Part multipart = MultipartBody.Part.createFormData("file", fileName, requestFile);
 
-        t headers = t.a(new String[]{"Content-Disposition", builder.toString()});
-
-        x.b_2 multipart = x.b_2.a(headers, requestFile);
-
-        api.putUploadImage(multipart).a(new UploadImageCallback(base, callback));
+        api.putUploadImage(multipart).enqueue(new UploadImageCallback(base, callback));
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 
 import app.api.model.UploadData;
 import app.common.Logger;
-import app.http.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.update.BaseWebActivity;
 import app.webview.bridge.WebAppInterface;
 
@@ -35,7 +35,7 @@ public class UploadResponseHandler implements ResponseCallback {
      * Any failure reports an empty path to the page.
      */
     @Override
-    public void onError(Throwable e) {
+    public void onFailure(Throwable e) {
         ((BaseWebActivity) uploader.activity).getWebView().getJsManager().sendUploadResult("", null);
     }
 

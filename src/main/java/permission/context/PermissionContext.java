@@ -1,5 +1,6 @@
 package permission.context;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,13 @@ public abstract class PermissionContext {
     public abstract boolean shouldShowRationale(String permission);
 
     public abstract Context getHostContext();
+
+    /**
+     * The permission context of a context: an activity's own, else a plain context's.
+     */
+    public static PermissionContext of(Context context) {
+        return context instanceof Activity ? new ActivityContext((Activity) context) : new AppContext(context);
+    }
 
     /**
      * Always true below API 23. Apps targeting 23 or later use Settings.System.canWrite, and older

@@ -187,7 +187,7 @@ public class DeviceCert extends ApiBase {
 					// 여러 기기가 공통으로 반환하는 androidID 값은 사용하지 않음
 					if("9774d56d682e549c".equals(sdkAndroidId)) { // 해당 디바이스는 미지원 디바이스로 간주 하고 TmsUUID 사용
 						DebugLog.warn("Not Support Devices Create androidID");
-						sdkUUID = MqttUtils.getTmsUUID(context);
+						sdkUUID = MqttUtils.getDeviceUuid(context);
 					}else{ // 해당 안드로이드버전 지원하는 디바이스 해당 sdkUUID정책을 탄다
 						uuid = UUID.nameUUIDFromBytes(sdkAndroidId.getBytes("utf8"));
 						if(uuid != null) {

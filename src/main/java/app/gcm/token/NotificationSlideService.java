@@ -17,14 +17,21 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.app.push.LayoutIds;
+import app.sdk.push.LayoutIds;
 import app.push.ViewIds;
 import app.popup.util.DebugLog;
 import app.popup.util.PropertiesLoader;
-import com.app.push.common.util.PushSettings;
+import app.popup.util.TmsSettings;
 import app.popup.util.StringUtils;
 
-import c.b.a.n.l.k;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,18 +181,18 @@ public class NotificationSlideService extends Service {
 
                             final String firstUrl = imageUrls.get(0);
                             if (!TextUtils.isEmpty(firstUrl)) {
-                                c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                                requestBuilder.a(firstUrl);
-                                requestBuilder.apply(c.b.a.r.f_2.b(k.a))
-                                        .apply(c.b.a.r.f_2.c(true))
-                                        .a(new c.b.a.r.j.f_2() {
+                                RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                                requestBuilder.load(firstUrl);
+                                requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                        .apply(RequestOptions.skipMemoryCacheOf(true))
+                                        .into(new CustomTarget<Bitmap>() {
                                             @Override
-                                            public void b(Drawable errorDrawable) {
+                                            public void onLoadFailed(Drawable errorDrawable) {
                                                 NotificationSlideService.this.onLoadFailed(extras);
                                             }
 
                                             @Override
-                                            public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                                 Bitmap bitmap = (Bitmap) obj;
                                                 if (firstUrl != null) {
                                                     DebugLog.debug(new StringBuilder().append("getImageListByAsync() image 0 is cashed").append(firstUrl).toString());
@@ -198,6 +205,10 @@ public class NotificationSlideService extends Service {
                                                 }
 
                                                 showNotification(bitmap, false, extras);
+                                            }
+
+                                            @Override
+                                            public void onLoadCleared(Drawable placeholder) {
                                             }
                                         });
 
@@ -223,18 +234,18 @@ public class NotificationSlideService extends Service {
                         if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {
                             showNotification(bitmapCache.get(imageUrl), false, extras);
                         } else {
-                            c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                            requestBuilder.a(imageUrl);
-                            requestBuilder.apply(c.b.a.r.f_2.b(k.a))
-                                    .apply(c.b.a.r.f_2.c(true))
-                                    .a(new c.b.a.r.j.f_2() {
+                            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                            requestBuilder.load(imageUrl);
+                            requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                                    .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void b(Drawable errorDrawable) {
+                                        public void onLoadFailed(Drawable errorDrawable) {
                                             showNotification(null, false, extras);
                                         }
 
                                         @Override
-                                        public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                             Bitmap bitmap = (Bitmap) obj;
                                             if (imageUrl != null) {
                                                 // Logs currentIndex at completion time. If another
@@ -247,6 +258,10 @@ public class NotificationSlideService extends Service {
                                             }
 
                                             showNotification(bitmap, false, extras);
+                                        }
+
+                                        @Override
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
                         }
@@ -268,18 +283,18 @@ public class NotificationSlideService extends Service {
                         if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {
                             showNotification(bitmapCache.get(imageUrl), false, extras);
                         } else {
-                            c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                            requestBuilder.a(imageUrl);
-                            requestBuilder.apply(c.b.a.r.f_2.b(k.a))
-                                    .apply(c.b.a.r.f_2.c(true))
-                                    .a(new c.b.a.r.j.f_2() {
+                            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                            requestBuilder.load(imageUrl);
+                            requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                                    .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void b(Drawable errorDrawable) {
+                                        public void onLoadFailed(Drawable errorDrawable) {
                                             showNotification(null, false, extras);
                                         }
 
                                         @Override
-                                        public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                             Bitmap bitmap = (Bitmap) obj;
                                             if (imageUrl != null) {
                                                 DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
@@ -289,6 +304,10 @@ public class NotificationSlideService extends Service {
                                             }
 
                                             showNotification(bitmap, false, extras);
+                                        }
+
+                                        @Override
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
                         }
@@ -321,7 +340,7 @@ public class NotificationSlideService extends Service {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        b.h.j.h_2 notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
         if(Build.VERSION.SDK_INT >= 26) {
@@ -336,9 +355,9 @@ public class NotificationSlideService extends Service {
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            notificationBuilder = new b.h.j.h_2(getApplicationContext(), NotificationSlideService.ID);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationSlideService.ID);
         } else {
-            notificationBuilder = new b.h.j.h_2(getApplicationContext(), null);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
         }
 
         if(extras != null) {
@@ -358,57 +377,56 @@ public class NotificationSlideService extends Service {
                 // Html.fromHtml with flags needs API 24, but this check uses > 24, so API 24
                 // itself takes the single-argument form.
                 if (Build.VERSION.SDK_INT > 24) {
-                    notificationBuilder.b(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                    notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    notificationBuilder.b(Html.fromHtml(notiTitle));
+                    notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
                 }
             } else {
-                notificationBuilder.b(notiTitle);
+                notificationBuilder.setContentTitle(notiTitle);
             }
 
             if(StringUtils.isHtml(notiMsg)){
                 if (Build.VERSION.SDK_INT > 24) {
-                    notificationBuilder.a(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                    notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    notificationBuilder.a(Html.fromHtml(notiMsg));
+                    notificationBuilder.setContentText(Html.fromHtml(notiMsg));
                 }
             } else {
-                notificationBuilder.a(notiMsg);
+                notificationBuilder.setContentText(notiMsg);
             }
 
-            notificationBuilder.c(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
+            notificationBuilder.setTicker(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
 
             if(Build.VERSION.SDK_INT >= 21){
-                String colorStr = PushSettings.getNotiBackColor(getApplicationContext());
+                String colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
-                    notificationBuilder.C = Color.parseColor(colorStr);
+                    notificationBuilder.setColor(Color.parseColor(colorStr));
                 }
             }
 
             int smallIconRes;
             if(Build.VERSION.SDK_INT >= 21){
-                smallIconRes = PushSettings.getSmallIconRes(getApplicationContext());
-                PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
+                TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
-                smallIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconRes = TmsSettings.getLargeIconRes(getApplicationContext());
             }
 
             if(smallIconRes > 0) {
-                Notification notification = notificationBuilder.N;
-                notification.icon = smallIconRes;
-                notification.vibrate = new long[0];
+                notificationBuilder.setSmallIcon(smallIconRes);
+                notificationBuilder.setVibrate(new long[0]);
 
-                notificationBuilder.a(true);
+                notificationBuilder.setAutoCancel(true);
                 if(Build.VERSION.SDK_INT >= 24) {
-                    notificationBuilder.l = Notification.PRIORITY_MAX;
+                    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
-                    notificationBuilder.l = Notification.PRIORITY_DEFAULT;
+                    notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
                 }
-                notificationBuilder.f = buildContentIntent();
+                notificationBuilder.setContentIntent(buildContentIntent());
 
                 // Uses the same id 235 as the slide notification, so this replaces the placeholder
                 // already shown.
-                notificationManager.notify(235, notificationBuilder.a());
+                notificationManager.notify(235, notificationBuilder.build());
             }
         } else {
             DebugLog.info("payload is null");
@@ -427,18 +445,18 @@ public class NotificationSlideService extends Service {
             final String currentUrl = urls.get(i);
             if(!TextUtils.isEmpty(currentUrl)) {
 
-                c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                requestBuilder.a(currentUrl);
-                requestBuilder.apply(c.b.a.r.f_2.b(k.a))
-                        .apply(c.b.a.r.f_2.c(true))
-                        .a(new c.b.a.r.j.f_2() {
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                requestBuilder.load(currentUrl);
+                requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                        .apply(RequestOptions.skipMemoryCacheOf(true))
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                             }
 
                             @Override
-                            public void a(Object obj, c.b.a.r.k.b_2 imageTransition) {
+                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                 Bitmap bitmap = (Bitmap) obj;
                                 DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(position).append(" loading is complete ").append(currentUrl).toString());
 
@@ -452,6 +470,10 @@ public class NotificationSlideService extends Service {
                                     bitmapCache.put(currentUrl, bitmap);
                                 }
 
+                            }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
             } else {
@@ -519,7 +541,7 @@ public class NotificationSlideService extends Service {
         int largeIconRes = 0;
         int smallIconRes = 0;
 
-        b.h.j.h_2 notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
         if(Build.VERSION.SDK_INT >= 26) {
@@ -535,9 +557,9 @@ public class NotificationSlideService extends Service {
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            notificationBuilder = new b.h.j.h_2(getApplicationContext(), NotificationSlideService.ID);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationSlideService.ID);
         }else {
-            notificationBuilder = new b.h.j.h_2(getApplicationContext(), null);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
         }
 
         if(extras != null){
@@ -555,68 +577,67 @@ public class NotificationSlideService extends Service {
 
             if(StringUtils.isHtml(notiTitle)){
                 if (Build.VERSION.SDK_INT > 24) {
-                    notificationBuilder.b(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                    notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    notificationBuilder.b(Html.fromHtml(notiTitle));
+                    notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
                 }
             } else {
-                notificationBuilder.b(notiTitle);
+                notificationBuilder.setContentTitle(notiTitle);
             }
 
             // Text of the collapsed view: the configured content if set, else the message
             String contentText;
-            if(!StringUtils.isEmpty(PushSettings.getNotiContent(getApplicationContext()))){
-                contentText = PushSettings.getNotiContent(getApplicationContext());
-                notificationBuilder.a(contentText);
+            if(!StringUtils.isEmpty(TmsSettings.getNotiContent(getApplicationContext()))){
+                contentText = TmsSettings.getNotiContent(getApplicationContext());
+                notificationBuilder.setContentText(contentText);
             } else {
                 if(StringUtils.isHtml(notiMsg)){
                     if (Build.VERSION.SDK_INT > 24) {
-                        notificationBuilder.a(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                        notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        notificationBuilder.a(Html.fromHtml(notiMsg));
+                        notificationBuilder.setContentText(Html.fromHtml(notiMsg));
                     }
                 } else {
-                    notificationBuilder.a(notiMsg);
+                    notificationBuilder.setContentText(notiMsg);
                 }
                 contentText = notiMsg;
             }
 
-            notificationBuilder.c(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
+            notificationBuilder.setTicker(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
 
             // "#999999" is the tint for the custom layouts when no background colour is
             // configured. Below API 21 no custom layout is built, so the value goes unused there.
             String colorStr = "#999999";
             if(Build.VERSION.SDK_INT >= 21){
-                colorStr = PushSettings.getNotiBackColor(getApplicationContext());
+                colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
-                    notificationBuilder.C = Color.parseColor(colorStr);
+                    notificationBuilder.setColor(Color.parseColor(colorStr));
                 } else {
                     colorStr = "#999999";
                 }
             }
 
             if(Build.VERSION.SDK_INT >= 21){
-                smallIconRes = PushSettings.getSmallIconRes(getApplicationContext());
-                largeIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
+                largeIconRes = TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
                 // Below API 21 the large icon resource serves as the small icon.
-                smallIconRes = PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconRes = TmsSettings.getLargeIconRes(getApplicationContext());
             }
 
             // Without a positive icon resource nothing is posted, and the service is not put in
             // the foreground.
             if(smallIconRes > 0) {
-                Notification notification = notificationBuilder.N;
-                notification.icon = smallIconRes;
-                notification.vibrate = new long[0];
+                notificationBuilder.setSmallIcon(smallIconRes);
+                notificationBuilder.setVibrate(new long[0]);
 
-                notificationBuilder.a(true);
+                notificationBuilder.setAutoCancel(true);
                 if(Build.VERSION.SDK_INT >= 24) {
-                    notificationBuilder.l = Notification.PRIORITY_MAX;
+                    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
-                    notificationBuilder.l = Notification.PRIORITY_DEFAULT;
+                    notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
                 }
-                notificationBuilder.f = buildContentIntent();
+                notificationBuilder.setContentIntent(buildContentIntent());
 
 
                 // Custom slide layouts with previous, next and close buttons are built only from
@@ -626,14 +647,8 @@ public class NotificationSlideService extends Service {
                     RemoteViews smallRemoteViews = null;
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        b.h.j.i nStyle = new b.h.j.i();
-                        if(notificationBuilder.o != nStyle){
-                            notificationBuilder.o = nStyle;
-                            b.h.j.k style = notificationBuilder.o;
-                            if(style != null) {
-                                style.a(notificationBuilder);
-                            }
-                        }
+                        NotificationCompat.DecoratedCustomViewStyle nStyle = new NotificationCompat.DecoratedCustomViewStyle();
+                        notificationBuilder.setStyle(nStyle);
 
                         // API 24 and up use the _v24 layouts and skip ivr, so this code fills no
                         // app name, time or icon tint there.
@@ -663,7 +678,7 @@ public class NotificationSlideService extends Service {
                         // The large icon is decoded only on API 21 to 23.
                         if(largeIconRes > 0) {
                             Bitmap largeBitmap = BitmapFactory.decodeResource(getResources(), largeIconRes);
-                            notificationBuilder.a(largeBitmap);
+                            notificationBuilder.setLargeIcon(largeBitmap);
                         }
                     }
 
@@ -698,60 +713,54 @@ public class NotificationSlideService extends Service {
                         bigRevmoteViews.setImageViewBitmap(ViewIds.notification_imageview, bitmap);
                     }
 
-                    notificationBuilder.G = bigRevmoteViews;
-                    notificationBuilder.H = smallRemoteViews;
+                    notificationBuilder.setCustomBigContentView(bigRevmoteViews);
+                    notificationBuilder.setCustomContentView(smallRemoteViews);
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        notificationBuilder.F = smallRemoteViews;
+                        notificationBuilder.setCustomHeadsUpContentView(smallRemoteViews);
                     }
                 } else {
-                    b.h.j.f_2 nStyle = new b.h.j.f_2(notificationBuilder);
+                    NotificationCompat.BigPictureStyle nStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
 
                     if(StringUtils.isHtml(notiTitle)){
                         if (Build.VERSION.SDK_INT > 24) {
-                            nStyle.a(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                            nStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            nStyle.a(Html.fromHtml(notiTitle));
+                            nStyle.setBigContentTitle(Html.fromHtml(notiTitle));
                         }
                     } else {
-                        nStyle.a(notiTitle);
+                        nStyle.setBigContentTitle(notiTitle);
                     }
 
                     // When a configured content text exists, the message is passed as it is,
                     // without HTML parsing.
-                    if(!StringUtils.isEmpty(PushSettings.getNotiContent(getApplicationContext()))){
-                        nStyle.b(notiMsg);
+                    if(!StringUtils.isEmpty(TmsSettings.getNotiContent(getApplicationContext()))){
+                        nStyle.setSummaryText(notiMsg);
                     } else {
                         if(StringUtils.isHtml(notiMsg)){
                             if (Build.VERSION.SDK_INT > 24) {
-                                nStyle.b(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                                nStyle.setSummaryText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                             } else {
-                                nStyle.b(Html.fromHtml(notiMsg));
+                                nStyle.setSummaryText(Html.fromHtml(notiMsg));
                             }
                         } else {
-                            nStyle.b(notiMsg);
+                            nStyle.setSummaryText(notiMsg);
                         }
                     }
 
                     if(bitmap != null) {
-                        nStyle.e = bitmap;
+                        nStyle.bigPicture(bitmap);
                     }
 
-                    if(notificationBuilder.o != nStyle){
-                        notificationBuilder.o = nStyle;
-                        b.h.j.k style = notificationBuilder.o;
-                        if(style != null) {
-                            style.a(notificationBuilder);
-                        }
-                    }
+                    notificationBuilder.setStyle(nStyle);
                 }
 
                 // startForeground runs only on the first display. Later slides reuse id 235
                 // through notify, which replaces the shown notification in place.
                 if(isFirst) {
-                    startForeground(235, notificationBuilder.a());
+                    startForeground(235, notificationBuilder.build());
                 }
-                notificationManager.notify(235, notificationBuilder.a());
+                notificationManager.notify(235, notificationBuilder.build());
             }
 
         }else{
@@ -773,7 +782,7 @@ public class NotificationSlideService extends Service {
 
     // Fills the app name, time and tinted icons of a pre-N custom notification layout.
     private void ivr(RemoteViews remoteViews, int smallIconRes, String colorStr){
-        remoteViews.setTextViewText(ViewIds.notification_textview_appName, PushSettings.getAppLabel(getApplicationContext()));
+        remoteViews.setTextViewText(ViewIds.notification_textview_appName, TmsSettings.getAppLabel(getApplicationContext()));
         // "h:mm" is a 12-hour format without an AM/PM marker, so 15:07 shows as 3:07.
         remoteViews.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));
         if(smallIconRes > 0) {

@@ -72,15 +72,15 @@ public class PushPopupActivity extends Activity implements Api {
                 @Override
                 public void run() {
                     DebugLog.error("Push Popup Receiver!!!");
-                    if ("T".equals(pushMessage.type)) {
-                        contentText.setText(pushMessage.text);
-                    } else if ("H".equals(pushMessage.type) || "L".equals(pushMessage.type)) { //HTML or URL
+                    if ("T".equals(pushMessage.msgType)) {
+                        contentText.setText(pushMessage.pushMsg);
+                    } else if ("H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType)) { //HTML or URL
                         webView.loadData("", "Text/html", "UTF8");
-                        if ("L".equals(pushMessage.type)
-                                && pushMessage.richContent.startsWith("http")) {
-                            webView.loadUrl(pushMessage.richContent);
+                        if ("L".equals(pushMessage.msgType)
+                                && pushMessage.message.startsWith("http")) {
+                            webView.loadUrl(pushMessage.message);
                         } else {
-                            webView.loadDataWithBaseURL(null, pushMessage.richContent, "text/html", "utf-8", null);
+                            webView.loadDataWithBaseURL(null, pushMessage.message, "text/html", "utf-8", null);
                         }
                     }
                 }
@@ -150,16 +150,16 @@ public class PushPopupActivity extends Activity implements Api {
 
         pushMessage = new PushMessage(intent.getExtras());
         DebugLog.info("" + pushMessage);
-        config.values.put("read_list", pushMessage.readList);
+        config.values.put("read_list", pushMessage.msgId);
         Boolean xmlAndDefault = (boolean) ((config.values.get("xml_and_default_flag") != null) ? config.values.get("xml_and_default_flag") : false);
         if (xmlAndDefault == null) {
             xmlAndDefault = false;
         }
         if (xmlAndDefault) {
             View v;
-            if (!"H".equals(pushMessage.type) && !"L".equals(pushMessage.type)) {
+            if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
                 v = inflater.inflate((int) config.values.get("layout_text_res_id"), null);
-                String contentText = pushMessage.text;
+                String contentText = pushMessage.pushMsg;
                 getXMLTextPopup(v, contentText);
                 String[] xmlTextButtonType = (String[]) config.values.get("xml_text_button_type");
                 String[] xmlTextButtonName = (String[]) config.values.get("xml_text_button_tag_name");
@@ -168,7 +168,7 @@ public class PushPopupActivity extends Activity implements Api {
                 }
             } else {
                 v = inflater.inflate((int) config.values.get("layout_rich_res_id"), null);
-                String contentUrl = pushMessage.richContent;
+                String contentUrl = pushMessage.message;
                 getXMLRichPopup(v, contentUrl);
                 String[] xmlHtmlButtonType = (String[]) config.values.get("xml_rich_button_type");
                 String[] xmlHtmlButtonName = (String[]) config.values.get("xml_rich_button_tag_name");
@@ -204,16 +204,16 @@ public class PushPopupActivity extends Activity implements Api {
             }
 
             //텍스트로 된 팝업일 경우
-            if (!"H".equals(pushMessage.type) && !"L".equals(pushMessage.type)) {
+            if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
                 //메시지 내용
-                String contentText = pushMessage.text;
+                String contentText = pushMessage.pushMsg;
                 //개개의 아이템을 세로로 컴포넌트화
                 popup.addView(getTextPopup(contentText));
             }
             //HTML로 된 팝업일 경우 WebView 만들기
             else {
                 //html 컨텐트
-                String contentUrl = pushMessage.richContent;
+                String contentUrl = pushMessage.message;
                 //개개의 아이템을 세로로 컴포넌트화
                 popup.addView(getRichPopup(contentUrl));
             }
@@ -391,7 +391,7 @@ public class PushPopupActivity extends Activity implements Api {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if ("L".equals(pushMessage.type) && url.startsWith("http")) {
+                if ("L".equals(pushMessage.msgType) && url.startsWith("http")) {
                     webView.loadUrl(url);
                 } else {
                     webView.loadDataWithBaseURL("tms://popup.example/", stripTargetDensity(url + executeJS(context)), "text/html", "utf-8", null);
@@ -472,7 +472,7 @@ public class PushPopupActivity extends Activity implements Api {
             bottomXMLButtons.setBackgroundResource((int) config.values.get("bottom_Background_res_id"));
         }
 
-        int tempButtonCount = (("H".equals(pushMessage.type)) || ("L".equals(pushMessage.type))) ? richButtonCount
+        int tempButtonCount = (("H".equals(pushMessage.msgType)) || ("L".equals(pushMessage.msgType))) ? richButtonCount
                 : bottomButtonCount;
 
         LinearLayout[] bottomButtons = new LinearLayout[tempButtonCount];
@@ -522,7 +522,7 @@ public class PushPopupActivity extends Activity implements Api {
                     buttonTemp = b;
                     bottomButtons[i].addView(buttonTemp, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
-                if (("H".equals(pushMessage.type)) || ("L".equals(pushMessage.type))) {
+                if (("H".equals(pushMessage.msgType)) || ("L".equals(pushMessage.msgType))) {
                     buttonTemp.setOnClickListener(new RichButtonListener(this, i));
                 } else {
                     buttonTemp.setOnClickListener(new TextButtonListener(this, i));

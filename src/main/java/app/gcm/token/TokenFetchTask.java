@@ -3,7 +3,6 @@ package app.gcm.token;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.api.log.RegistrationListener;
 import app.popup.util.DebugLog;
 import c.c.a.a.d.l.r;
 
@@ -22,6 +21,7 @@ public class TokenFetchTask extends AsyncTask<String, Void, TokenFetchTask.Token
     public List<String> topics;
 
     public interface TokenCallback {
+        void onResult(boolean flag, String message);
     }
 
     public TokenFetchTask(Context context,final String senderId,final TokenCallback callback) {
@@ -92,12 +92,7 @@ public class TokenFetchTask extends AsyncTask<String, Void, TokenFetchTask.Token
         super.onPostExecute(result);
         if(callback != null)
         {
-            // The callback must be a RegistrationListener, or this cast throws ClassCastException.
-            try {
-                ((RegistrationListener) callback).onTokenResult(result.success, result.message);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            callback.onResult(result.success, result.message);
         }
     }
 

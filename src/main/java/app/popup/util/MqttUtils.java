@@ -9,14 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.crashlytics.android.core.CrashlyticsPinningInfoProvider;
-
-import d.a.a.a.o.b.p;
-import d.a.a.a.o.b.q;
-import d.a.a.a.o.e.d_2;
-import d.a.a.a.o.e.e_2;
-
-import e.u;
+import okhttp3.HttpUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -95,34 +88,14 @@ public class MqttUtils {
         }
     }
 
-    public static final SSLSocketFactory createPinnedSocketFactory(CrashlyticsPinningInfoProvider info) throws KeyManagementException, NoSuchAlgorithmException {
-        SSLContext context = SSLContext.getInstance("TLS");
-        e_2 keyStore = new e_2(info.getKeyStoreStream(), info.getKeyStorePassword());
-        TrustManager[] tms = new TrustManager[]{new d_2(keyStore, info)};
-
-        context.init(null, tms, null);
-        return context.getSocketFactory();
-    }
-
     // http
-    public static String urlWithQuery(u url) {
-        String query = url.b();
-        String querySuffix = url.d();
+    public static String urlWithQuery(HttpUrl url) {
+        String query = url.encodedPath();
+        String querySuffix = url.encodedQuery();
         if (querySuffix != null) {
             query = query + "?" + querySuffix;
         }
         return query;
-    }
-
-    public static final ThreadFactory namedThreadFactory(String threadName) {
-        final AtomicLong next = new AtomicLong(1L);
-        return new p(threadName, next);
-    }
-
-    public static final void addShutdownHook2(String serviceName, ExecutorService service) {
-        long terminationTimeout = 2L;
-        TimeUnit terminationTimeoutUnit = TimeUnit.SECONDS;
-        Runtime.getRuntime().addShutdownHook(new Thread(new q(serviceName, service, terminationTimeout, terminationTimeoutUnit), "Crashlytics Shutdown Hook for " + serviceName));
     }
 
     public static boolean isEmpty(CharSequence str) {

@@ -90,7 +90,7 @@ public class TmsSettings implements Api {
     }
 
     public static String getEncKey(Context context) {
-        return Decryptor.decrypt(c.c.a.a.d.l.r.a(context, "enc_key"), "ENC_KEY_PLACEHOLDER");
+        return Decryptor.decrypt(c.c.a.a.d.l.r.a(context, "enc_key"), "ENC_KEY_SECRET_PLACEHOLDER");
     }
 
     public static String getGcmProjectId(Context context) {

@@ -3,8 +3,8 @@ package app.web.callback;
 import callback.ProviderCallback;
 
 /**
- * Operations a listener performs on its WebView: navigation and page actions first, then cache and
- * lifecycle control.
+ * Operations a listener performs on its WebView: navigation and page actions first, then lifecycle
+ * control.
  */
 public interface WebEventListener extends ProviderCallback {
     void loadUrl2(String url);
@@ -20,9 +20,9 @@ public interface WebEventListener extends ProviderCallback {
     void clearHistory();
     void scrollToTop();
     void stopLoading();
+    void openContacts();
+    void sendLoginToken();
 
-    void clearCache();
     void pauseWebView();
     void resumeWebView();
-    void destroyView();
 }

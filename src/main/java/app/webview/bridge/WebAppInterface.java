@@ -27,7 +27,7 @@ public class WebAppInterface
          *
          * @param fileUrl (String)
          */
-        public void sendPhotoFileToPage(String fileUrl, StringCallback handler)
+        public void sendUploadResult(String fileUrl, StringCallback handler)
         {
             webView.post(new Runnable()
             {
@@ -160,7 +160,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### callAddrBook ");
             if (handler != null)
-                handler.openAddressBook();
+                handler.openContacts();
         }
 
         /**
@@ -209,7 +209,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### changePushEnabled : " + push);
             if (handler != null)
-                handler.changePushEnabled(push);
+                handler.loadUrl2(push);
         }
 
         /**
@@ -220,7 +220,7 @@ public class WebAppInterface
         public void getLoginToken()
         {
             if (handler != null)
-                handler.requestLoginToken();
+                handler.sendLoginToken();
         }
 
         /**
@@ -280,7 +280,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### pageBack ");
             if (handler != null)
-                handler.pageBack();
+                handler.scrollToTop();
         }
 
         /**

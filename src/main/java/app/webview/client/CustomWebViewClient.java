@@ -19,8 +19,7 @@ import android.webkit.WebViewClient;
 
 import app.common.Logger;
 import app.constants.AppConfig;
-import app.urlhandler.WebModule;
-import app.urlhandler.impl.PaymentWebModule;
+import app.payment.PaymentWebModule;
 import app.web.callback.WebErrorListener;
 
 import com.dorvanor.happyorder.R;
@@ -33,9 +32,9 @@ public class CustomWebViewClient extends WebViewClient
     public WebErrorListener listener;
 
     public SPCWebView webView;
-    public WebModule  urlHandler=null ;
+    public PaymentWebModule  urlHandler=null ;
 
-    public CustomWebViewClient(SPCWebView webview, WebModule urlHandler)
+    public CustomWebViewClient(SPCWebView webview, PaymentWebModule urlHandler)
     {
         super();
         webView = webview;

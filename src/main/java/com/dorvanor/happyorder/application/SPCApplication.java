@@ -4,7 +4,8 @@ import androidx.multidex.MultiDexApplication;
 
 import quavifen.QuavifenManager;
 import com.app.core.module.common.LogInitializer;
-import com.app.core.module.pref.PrefStore;
+import app.common.ActivityStack;
+import app.storage.PrefStore;
 
 public class SPCApplication extends MultiDexApplication {
 
@@ -20,6 +21,7 @@ public class SPCApplication extends MultiDexApplication {
         this.instance = this;
 
         new LogInitializer(this);
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
         initSdk();
         initStorage();

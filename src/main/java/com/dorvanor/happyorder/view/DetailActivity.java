@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.a.d.l.r;
+import app.popup.util.StringUtils;
 import app.common.Logger;
 import app.update.BaseWebActivity;
 import com.dorvanor.happyorder.R;
@@ -82,7 +82,7 @@ public class DetailActivity extends BaseWebActivity {
 			url = bundle.getString("bundle_key_url");
 		}
 
-		if (r.f(url)) {
+		if (StringUtils.isNotEmpty(url)) {
 			loadUrl3(url);
 		}
 		Logger.logMessage("DetailActivity onCreate : " + bundle + "," + url);

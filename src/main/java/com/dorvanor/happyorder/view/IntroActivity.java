@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.a.a.d.l.r;
 import app.api.ApiBase;
@@ -18,7 +18,7 @@ import app.api.AppVersionCallback;
 import app.api.RetrofitClient;
 import app.common.ConnectionType;
 import app.common.Logger;
-import app.client.core.base.prefs.PrefStore;
+import app.storage.PrefStore;
 import app.account.AccountManager;
 import app.account.DeviceCertCallback;
 import callback.QuavifenResultCallback;
@@ -40,11 +40,11 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-public class IntroActivity extends l {
+public class IntroActivity extends AppCompatActivity {
 
     public AccountManager.LoginCallback tokenListener = new AccountManager.LoginCallback() {
         @Override
-        public void onResult(String token) {
+        public void onComplete(String token) {
             QuavifenManager.getInstance().start(IntroActivity.this, quavifenCallback);
         }
     };
@@ -58,7 +58,7 @@ public class IntroActivity extends l {
         }
 
         @Override
-        public void onContinue(ContinueData continueData) {
+        public void onWaiting(ContinueData continueData) {
         }
     };
 
@@ -169,7 +169,7 @@ public class IntroActivity extends l {
         Logger.logMessage("TMS 정보 : " + TmsSettings.getAppKey(this) + "," + TmsSettings.getUuid(this) + "," + TmsSettings.getRegistrationId(this) + "," + TmsSettings.getCustId(this) + "," + TmsSettings.getCustId(pushManager.context) + "," + TmsSettings.getGcmProjectId(this));
 
         String dbKeyLog = "getDBKey : " + r.a(accountManager.context, "registration_id");
-        new DeviceCert(accountManager.context).request(new DeviceCertCallback(accountManager, listener));
+        new DeviceCert(accountManager.context).requestDeviceCert(new DeviceCertCallback(accountManager, listener));
     }
 
     /**

@@ -57,7 +57,7 @@ public class MainActivity extends BaseWebActivity {
                 case 0:
                 case 1:
                     if (!TextUtils.isEmpty(pushLData.getSeq())) {
-                        pUrlWord = pushLData.getEtype().getUrlPrefix() + pushLData.getSeq() + "&bannerIdx=P";   // 푸시에서 온 seq 붙이기
+                        pUrlWord = pushLData.getEtype().getUrl() + pushLData.getSeq() + "&bannerIdx=P";   // 푸시에서 온 seq 붙이기
                     }
                     break;
                 case 2:

@@ -11,16 +11,16 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.client.core.base.common.ActivityStack;
+import app.common.ActivityStack;
 import app.common.Logger;
 import app.account.OrderMessage;
 import app.update.BaseWebActivity;
 
 import com.dorvanor.happyorder.R;
 
-public class SPCPushPopupActivity extends l {
+public class SPCPushPopupActivity extends AppCompatActivity {
 
     public WebView pushWebView;
     public String pushPopupQuery = "?am=etc/pushPopup&num=";

@@ -33,22 +33,20 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.h.j.g_2;
-import b.h.j.h_2;
-import b.h.j.j;
-import b.h.j.k;
+import androidx.core.app.NotificationCompat;
 
-import c.b.a.c_2;
-import c.b.a.i;
-import c.b.a.r.j.f_2;
-import c.b.a.r.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import c.c.a.a.d.l.r;
 
 import app.db.MessageDatabase;
 import app.gcm.token.NotificationAnimatedService;
 import app.gcm.token.NotificationSlideService;
 import app.gcm.token.PushPopupActivity;
-import app.message.Message2;
 import app.message.PushMessage;
 import app.mqtt.RestartReceiver;
 import app.popup.util.DebugLog;
@@ -303,11 +301,11 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (isImagePush) {
-			i imgSizeRequest = c_2.d(context).e();
-			imgSizeRequest.a(intent.getStringExtra("notiImg"));
-			imgSizeRequest.apply(c.b.a.r.f_2.b(c.b.a.n.l.k.a)).apply(c.b.a.r.f_2.c(true)).a(new f_2() {
+			RequestBuilder<Bitmap> imgSizeRequest = Glide.with(context).asBitmap();
+			imgSizeRequest.load(intent.getStringExtra("notiImg"));
+			imgSizeRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
 				@Override
-				public void a(Object resource, b_2 transition) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					Bitmap bitmap = (Bitmap) resource;
 					imageReady = true;
 					pushImage = bitmap;
@@ -316,10 +314,14 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				}
 
 				@Override
-				public void b(Drawable errorDrawable) {
+				public void onLoadFailed(Drawable errorDrawable) {
 					DebugLog.error("bitmap is null");
 					imageReady = false;
 					handlePushIntent(context, intent);
+				}
+
+				@Override
+				public void onLoadCleared(Drawable placeholder) {
 				}
 			});
 		} else {
@@ -403,14 +405,14 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		// Duplicate check by msgId. Only messages not yet stored get past this point.
 		MessageDatabase db = MessageDatabase.getInstance(context);
-		Message2 findMsg = db.findMessage(pushMsg.msgId);
+		app.message.Message findMsg = db.findMessage(pushMsg.msgId);
 
 		if (findMsg != null && findMsg.msgId.equals(pushMsg.msgId)) {
 			DebugLog.info("already exist msg");
 			return;
 		}
 
-		final Message2 message = new Message2();
+		final app.message.Message message = new app.message.Message();
 
 		message.readYn = "N";
 		message.delYn = "N";
@@ -707,7 +709,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		DebugLog.info("showNotificationTextStyle");
 
 		final PushMessage pushMsg = new PushMessage(bundle);
-		h_2 notiBuilder = null;
+		NotificationCompat.Builder notiBuilder = null;
 
 		final NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -723,9 +725,9 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TmsSettings.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1) {
 			channelId = getOrCreateChannel(context, notiManager, notiChannelId, pushMsg);
 
-			notiBuilder = new h_2(context, channelId);
+			notiBuilder = new NotificationCompat.Builder(context, channelId);
 		} else {
-			notiBuilder = new h_2(context, null);
+			notiBuilder = new NotificationCompat.Builder(context, (String) null);
 		}
 
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -755,9 +757,9 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 								notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 								DebugLog.debug("sound file is not exist " + notiSound.getPath());
 							}
-							notiBuilder.a(notiSound);
+							notiBuilder.setSound(notiSound);
 						} else {
-							notiBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+							notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						}
 					} catch (Exception e) {
 						DebugLog.error(e.getMessage());
@@ -772,36 +774,36 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		final PendingIntent deleteIntent = createBadgeIntent(context, bundle, 1);
 		// The delete and tap PendingIntents route back into onReceive as badge-update types 1 and
 		// 2.
-		notiBuilder.N.deleteIntent = deleteIntent;
+		notiBuilder.setDeleteIntent(deleteIntent);
 
-		notiBuilder.f = createBadgeIntent(context, bundle, 2);
-		notiBuilder.a(true);
+		notiBuilder.setContentIntent(createBadgeIntent(context, bundle, 2));
+		notiBuilder.setAutoCancel(true);
 
 		// Title and text are read as HTML. The flag overload is used above API 24, and empty
 		// values are passed through without parsing.
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
 			if (Build.VERSION.SDK_INT > 24) {
-				notiBuilder.b(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
+				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				notiBuilder.b(Html.fromHtml(pushMsg.pushTitle));
+				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
 			}
 		} else {
-			notiBuilder.b(pushMsg.pushTitle);
+			notiBuilder.setContentTitle(pushMsg.pushTitle);
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
 			if (Build.VERSION.SDK_INT > 24) {
-				notiBuilder.a(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
+				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				notiBuilder.a(Html.fromHtml(pushMsg.pushMsg));
+				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
 			}
 		} else {
-			notiBuilder.a(pushMsg.pushMsg);
+			notiBuilder.setContentText(pushMsg.pushMsg);
 		}
-		notiBuilder.c(pushMsg.pushMsg);
+		notiBuilder.setTicker(pushMsg.pushMsg);
 
-		notiBuilder.a(1, 1000, 2000);
-		notiBuilder.l = 2;
+		notiBuilder.setLights(1, 1000, 2000);
+		notiBuilder.setPriority(2);
 
 		int icon = 0;
 		int largeIconRes = 0;
@@ -811,7 +813,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 			String notiBackColor = TmsSettings.getNotiBackColor(context);
 			if (notiBackColor != null) {
-				notiBuilder.C = Color.parseColor(notiBackColor);
+				notiBuilder.setColor(Color.parseColor(notiBackColor));
 			}
 		} else {
 			icon = TmsSettings.getLargeIconRes(context);
@@ -819,19 +821,19 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		DebugLog.info("small icon :" + icon);
 		if (icon > 0) {
-			notiBuilder.N.icon = icon;
+			notiBuilder.setSmallIcon(icon);
 		}
 
 		DebugLog.info("large icon :" + largeIconRes);
 		if (largeIconRes > 0) {
 			final Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), largeIconRes);
-			notiBuilder.a(largeIconBitmap);
+			notiBuilder.setLargeIcon(largeIconBitmap);
 		}
 
 		/* 진동 설정 */
 		String isVibe = r.a(context, "vibe_flag");
 		if ("Y".equals(isVibe) || StringUtils.isEmpty(isVibe)) {
-			notiBuilder.a(Notification.DEFAULT_VIBRATE);
+			notiBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			DebugLog.debug("vibe flag Y");
 		} else {
 			DebugLog.debug("vibe flag N");
@@ -841,34 +843,28 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		DebugLog.info("BIG_TEXT MODE : " + PropertiesLoader.loadProperty(context, "big_text_mode"));
 		// The big-text style is added only when big_text_mode is "Y".
 		if ("Y".equals(PropertiesLoader.loadProperty(context, "big_text_mode"))) {
-			g_2 bigStyle = new g_2(notiBuilder);
+			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(notiBuilder);
 			if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
 				if (Build.VERSION.SDK_INT > 24) {
-					bigStyle.b(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
+					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 				} else {
-					bigStyle.b(Html.fromHtml(pushMsg.pushTitle));
+					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
 				}
 			} else {
-				bigStyle.b(pushMsg.pushTitle);
+				bigStyle.setBigContentTitle(pushMsg.pushTitle);
 			}
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
 				if (Build.VERSION.SDK_INT > 24) {
-					bigStyle.a(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
+					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
-					bigStyle.a(Html.fromHtml(pushMsg.pushMsg));
+					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg));
 				}
 			} else {
-				bigStyle.a(pushMsg.pushMsg);
+				bigStyle.bigText(pushMsg.pushMsg);
 			}
 
 			// attach the style to the builder
-			if (notiBuilder.o != bigStyle) {
-				notiBuilder.o = bigStyle;
-				k style = notiBuilder.o;
-				if (style != null) {
-					style.a(notiBuilder);
-				}
-			}
+			notiBuilder.setStyle(bigStyle);
 		}
 
 		// With grouping off, every earlier notification of the app is cleared, so only the new one
@@ -878,7 +874,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 			notiManager.cancelAll();
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				notiBuilder.u = "com.tms.sdk.notification_type";
+				notiBuilder.setGroup("com.tms.sdk.notification_type");
 				updateGroupSummary(context, notiManager, pushMsg);
 			}
 		}
@@ -888,7 +884,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 
 		// Each notification gets a new time-based id, so messages never replace one another.
-		notiManager.notify(generateNotificationId(), notiBuilder.a());
+		notiManager.notify(generateNotificationId(), notiBuilder.build());
 
 	}
 
@@ -901,7 +897,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		DebugLog.info("showNotificationImageStyle");
 
 		final PushMessage pushMsg = new PushMessage(bundle);
-		h_2 notiBuilder = null;
+		NotificationCompat.Builder notiBuilder = null;
 
 		final NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -914,9 +910,9 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TmsSettings.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1) {
 			channelId = getOrCreateChannel(context, notiManager, notiChannelId, pushMsg);
 
-			notiBuilder = new h_2(context, channelId);
+			notiBuilder = new NotificationCompat.Builder(context, channelId);
 		} else {
-			notiBuilder = new h_2(context, null);
+			notiBuilder = new NotificationCompat.Builder(context, (String) null);
 		}
 
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -943,9 +939,9 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 								DebugLog.debug("sound file is not exist " + notiSound.getPath());
 							}
-							notiBuilder.a(notiSound);
+							notiBuilder.setSound(notiSound);
 						} else {
-							notiBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+							notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						}
 					} catch (Exception e) {
 						DebugLog.error(e.getMessage());
@@ -958,19 +954,19 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		// Intent
 		final PendingIntent deleteIntent = createBadgeIntent(context, bundle, 1);
-		notiBuilder.N.deleteIntent = deleteIntent;
+		notiBuilder.setDeleteIntent(deleteIntent);
 
-		notiBuilder.f = createBadgeIntent(context, bundle, 2);
-		notiBuilder.a(true);
+		notiBuilder.setContentIntent(createBadgeIntent(context, bundle, 2));
+		notiBuilder.setAutoCancel(true);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
 			if (Build.VERSION.SDK_INT > 24) {
-				notiBuilder.b(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
+				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				notiBuilder.b(Html.fromHtml(pushMsg.pushTitle));
+				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
 			}
 		} else {
-			notiBuilder.b(pushMsg.pushTitle);
+			notiBuilder.setContentTitle(pushMsg.pushTitle);
 		}
 
 		// A configured noti content text replaces the message body in the collapsed view. The
@@ -978,21 +974,21 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		if (StringUtils.isEmpty(TmsSettings.getNotiContent(context))) {
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
 				if (Build.VERSION.SDK_INT > 24) {
-					notiBuilder.a(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
+					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
-					notiBuilder.a(Html.fromHtml(pushMsg.pushMsg));
+					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
 				}
 			} else {
-				notiBuilder.a(pushMsg.pushMsg);
+				notiBuilder.setContentText(pushMsg.pushMsg);
 			}
 		} else {
-			notiBuilder.a(TmsSettings.getNotiContent(context));
+			notiBuilder.setContentText(TmsSettings.getNotiContent(context));
 		}
 
-		notiBuilder.c(pushMsg.pushMsg);
+		notiBuilder.setTicker(pushMsg.pushMsg);
 
-		notiBuilder.a(Color.GREEN, 1000, 2000);
-		notiBuilder.l = 2;
+		notiBuilder.setLights(Color.GREEN, 1000, 2000);
+		notiBuilder.setPriority(2);
 
 		int icon = 0;
 		int largeIconRes = 0;
@@ -1002,7 +998,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 			String notiBackColor = TmsSettings.getNotiBackColor(context);
 			if (notiBackColor != null) {
-				notiBuilder.C = Color.parseColor(notiBackColor);
+				notiBuilder.setColor(Color.parseColor(notiBackColor));
 			}
 		} else {
 			icon = TmsSettings.getLargeIconRes(context);
@@ -1010,19 +1006,19 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		DebugLog.info("small icon :" + icon);
 		if (icon > 0) {
-			notiBuilder.N.icon = icon;
+			notiBuilder.setSmallIcon(icon);
 		}
 
 		DebugLog.info("large icon :" + largeIconRes);
 		if (largeIconRes > 0) {
 			final Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), largeIconRes);
-			notiBuilder.a(largeIconBitmap);
+			notiBuilder.setLargeIcon(largeIconBitmap);
 		}
 
 		/* 진동 설정 */
 		String isVibe = r.a(context, "vibe_flag");
 		if ("Y".equals(isVibe) || StringUtils.isEmpty(isVibe)) {
-			notiBuilder.a(Notification.DEFAULT_VIBRATE);
+			notiBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			DebugLog.debug("vibe flag Y");
 		} else {
 			DebugLog.debug("vibe flag N");
@@ -1034,43 +1030,37 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		// pushImage comes from the load callback and is non-null whenever imageReady is true.
-		b.h.j.f_2 bigImg = new b.h.j.f_2(notiBuilder);
-		bigImg.e = pushImage;
+		NotificationCompat.BigPictureStyle bigImg = new NotificationCompat.BigPictureStyle(notiBuilder);
+		bigImg.bigPicture(pushImage);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
 			if (Build.VERSION.SDK_INT > 24) {
-				bigImg.a(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
+				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				bigImg.a(Html.fromHtml(pushMsg.pushTitle));
+				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
 			}
 		} else {
-			bigImg.a(pushMsg.pushTitle);
+			bigImg.setBigContentTitle(pushMsg.pushTitle);
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
 			if (Build.VERSION.SDK_INT > 24) {
-				bigImg.b(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
+				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				bigImg.b(Html.fromHtml(pushMsg.pushMsg));
+				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg));
 			}
 		} else {
-			bigImg.b(pushMsg.pushMsg);
+			bigImg.setSummaryText(pushMsg.pushMsg);
 		}
 
 		// attach the style to the builder
-		if (notiBuilder.o != bigImg) {
-			notiBuilder.o = bigImg;
-			k style = notiBuilder.o;
-			if (style != null) {
-				style.a(notiBuilder);
-			}
-		}
+		notiBuilder.setStyle(bigImg);
 
 		if ("N".equals(PropertiesLoader.loadProperty(context, "noti_group_flag"))) {
 			notiManager.cancelAll();
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				notiBuilder.u = "com.tms.sdk.notification_type";
+				notiBuilder.setGroup("com.tms.sdk.notification_type");
 				updateGroupSummary(context, notiManager, pushMsg);
 			}
 		}
@@ -1078,7 +1068,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		incrementBadge(context, notiBuilder, prefs);
 
 
-		notiManager.notify(generateNotificationId(), notiBuilder.a());
+		notiManager.notify(generateNotificationId(), notiBuilder.build());
 
 	}
 
@@ -1092,7 +1082,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		broadcastIntent.putExtras(bundle);
 		broadcastIntent.putExtra("pushreceiver.badge.update.type", type);
 
-		return PendingIntent.getBroadcast(context, generateNotificationId(), broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, generateNotificationId() + type, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -1362,23 +1352,23 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				notiChannelId = "0";
 			}
 
-			h_2 notiBuilder = null;
+			NotificationCompat.Builder notiBuilder = null;
 
 			String channelId;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TmsSettings.getTargetSdkVersion(context) > Build.VERSION_CODES.N_MR1) {
 				channelId = getOrCreateChannel(context, manager, notiChannelId, pushMsg);
-				notiBuilder = new h_2(context, channelId);
+				notiBuilder = new NotificationCompat.Builder(context, channelId);
 			} else {
-				notiBuilder = new h_2(context, null);
+				notiBuilder = new NotificationCompat.Builder(context, (String) null);
 			}
 
-			notiBuilder.l = -2;
-			notiBuilder.b(TmsSettings.getAppLabel(context)); // app name
-			notiBuilder.a("새로운 메시지가 있습니다"); // the notification text
-			notiBuilder.u = "com.tms.sdk.notification_type";
-			notiBuilder.v = true;
+			notiBuilder.setPriority(-2);
+			notiBuilder.setContentTitle(TmsSettings.getAppLabel(context)); // app name
+			notiBuilder.setContentText("새로운 메시지가 있습니다"); // the notification text
+			notiBuilder.setGroup("com.tms.sdk.notification_type");
+			notiBuilder.setGroupSummary(true);
 
-			j inboxStyle = new j();
+			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
 			// Each grouped notification adds its ticker text as one line of the inbox style.
 			for (StatusBarNotification sn : sNotification) {
@@ -1388,17 +1378,11 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 				Notification temp = sn.getNotification();
 				CharSequence line = temp.tickerText;
-				inboxStyle.e.add(h_2.d(line));
+				inboxStyle.addLine(line);
 			}
 
 			// attach the style to the builder
-			if (notiBuilder.o != inboxStyle) {
-				notiBuilder.o = inboxStyle;
-				k style = notiBuilder.o;
-				if (style != null) {
-					style.a(notiBuilder);
-				}
-			}
+			notiBuilder.setStyle(inboxStyle);
 
 			int icon = 0;
 			int largeIconRes = 0;
@@ -1408,7 +1392,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 				String notiBackColor = TmsSettings.getNotiBackColor(context);
 				if (notiBackColor != null) {
-					notiBuilder.C = Color.parseColor(notiBackColor);
+					notiBuilder.setColor(Color.parseColor(notiBackColor));
 				}
 			} else {
 				icon = TmsSettings.getLargeIconRes(context);
@@ -1416,16 +1400,16 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 			DebugLog.info("small icon :" + icon);
 			if (icon > 0) {
-				notiBuilder.N.icon = icon;
+				notiBuilder.setSmallIcon(icon);
 			}
 
 			DebugLog.info("large icon :" + largeIconRes);
 			if (largeIconRes > 0) {
 				final Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), largeIconRes);
-				notiBuilder.a(largeIconBitmap);
+				notiBuilder.setLargeIcon(largeIconBitmap);
 			}
 
-			manager.notify(30000, notiBuilder.a());
+			manager.notify(30000, notiBuilder.build());
 		} else {
 			manager.cancel(30000);
 		}
@@ -1444,7 +1428,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 	 * Reads the stored count with 0 as the default, adds one, and pushes the new value to the
 	 * launcher badge.
 	 */
-	public final void incrementBadge(final Context ctx, final h_2 notification, final PrefsStore store) {
+	public final void incrementBadge(final Context ctx, final NotificationCompat.Builder notification, final PrefsStore store) {
 		int badgeCount = store.getIntOrDefault("pref_badge_count", 0);
 		badgeCount = badgeCount + 1;
 		store.putInt("pref_badge_count", badgeCount);

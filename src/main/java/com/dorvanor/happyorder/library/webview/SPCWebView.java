@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import app.common.Logger;
-import com.app.core.module.payment.base.PaymentModule;
-import com.app.core.module.payment.web.PaymentWebModule;
+import app.payment.PaymentWebModule;
 import app.webview.bridge.WebAppInterface;
 import app.webview.client.CustomWebViewClient;
 import app.webview.client.PopupWebChromeClient;
@@ -28,10 +27,9 @@ public class SPCWebView extends WebView {
     public WeakReference<Activity> activityRef;
 
     /**
-     * The paymentModule must be a PaymentWebModule, and the view's context must be an Activity.
-     * Otherwise the casts throw ClassCastException.
+     * The view's context must be an Activity. Otherwise the cast throws ClassCastException.
      */
-    public void setPaymentWebModule(PaymentModule paymentModule) {
+    public void setPaymentWebModule(PaymentWebModule paymentModule) {
 
         this.activityRef = new WeakReference((Activity)this.context);
         this.webViewClient = new CustomWebViewClient(this, paymentModule);
@@ -46,7 +44,6 @@ public class SPCWebView extends WebView {
         ((PaymentWebModule)paymentModule).attach(this);
         this.setWebChromeClient(this.chromeClient);
         this.setWebViewClient(this.webViewClient);
-        this.getSettings().setAppCacheEnabled(true);
         this.getSettings().setTextZoom(100);
         this.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.getSettings().setSupportMultipleWindows(true);
@@ -76,7 +73,7 @@ public class SPCWebView extends WebView {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logMessage("onActivityResult @@@");
-        ((PaymentWebModule) this.webViewClient.paymentModule).handleActivityResult(requestCode, resultCode, data);
+        ((PaymentWebModule) this.webViewClient.urlHandler).handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

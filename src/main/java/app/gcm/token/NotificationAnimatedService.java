@@ -25,10 +25,17 @@ import app.sdk.push.LayoutIds;
 import app.push.ViewIds;
 import app.popup.util.DebugLog;
 import app.popup.util.PropertiesLoader;
-import app.sdk.push.popup.util.PushSettings;
+import app.popup.util.TmsSettings;
 import app.popup.util.StringUtils;
 
-import b.h.j.h_2;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -46,7 +53,7 @@ import org.json.JSONObject;
  * handles ACTION_START, ACTION_PAUSE and ACTION_STOP; any other action stops it. The URL list,
  * cache, handler and payload are static, shared by every instance, and nulled in onDestroy.
  */
-public class AnimatedNotificationService extends Service {
+public class NotificationAnimatedService extends Service {
     public static BitmapHandler handler;
     public static List<String> imageUrls;
     public static HashMap<String, Bitmap> bitmapCache; // 이미지 캐시
@@ -72,14 +79,14 @@ public class AnimatedNotificationService extends Service {
             final int position = index;
             // 유효성 체크
             if (TextUtils.isEmpty(url) == false) {
-                c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                requestBuilder.a(url);
-                requestBuilder.apply(c.b.a.r.f_2.b(c.b.a.n.l.k.a)).apply(c.b.a.r.f_2.c(true)).a(new c.b.a.r.j.f_2() {
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                requestBuilder.load(url);
+                requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                     }
                     @Override
-                    public void a(Object resource, c.b.a.r.k.b_2 transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) resource;
                         DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + url);
                         // The cache may have been nulled by onDestroy before the load finishes, so
@@ -90,6 +97,10 @@ public class AnimatedNotificationService extends Service {
                         if (bitmap != null) {
                             bitmapCache.put(url, bitmap);
                         }
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
             } else {
@@ -313,21 +324,21 @@ public class AnimatedNotificationService extends Service {
                         preloadImages(imageUrls);
                         // 첫번째 이미지 등록
                         if (TextUtils.isEmpty(url) == false) {
-                            c.b.a.i requestBuilder = c.b.a.c_2.d(getApplicationContext()).e();
-                            requestBuilder.a(url);
-                            requestBuilder.apply(c.b.a.r.f_2.b(c.b.a.n.l.k.a)).apply(c.b.a.r.f_2.c(true)).a(new c.b.a.r.j.f_2() {
+                            RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
+                            requestBuilder.load(url);
+                            requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
                                 // On a load failure the notification is rebuilt here without the
                                 // image or the custom views. Its channel name is the package name,
                                 // while showNotification uses the app label; the channel is
                                 // created only when missing, so whichever path runs first sets the
                                 // name.
                                 @Override
-                                public void b(Drawable errorDrawable) {
+                                public void onLoadFailed(Drawable errorDrawable) {
                                     // 이미지 없이 기본 알림을 등록한다
                                     Bundle data = payload;
                                     boolean isBadge = "Y".equals(PropertiesLoader.loadProperty(getApplicationContext(), "noti_o_badge"));
                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                    h_2 builder;
+                                    NotificationCompat.Builder builder;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if (notificationManager.getNotificationChannel("NotificationAnimatedService.ID") == null) {
                                             NotificationChannel channel = new NotificationChannel("NotificationAnimatedService.ID", getPackageName(), NotificationManager.IMPORTANCE_HIGH);
@@ -338,9 +349,9 @@ public class AnimatedNotificationService extends Service {
                                             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                                             notificationManager.createNotificationChannel(channel);
                                         }
-                                        builder = new h_2(getApplicationContext(), "NotificationAnimatedService.ID");
+                                        builder = new NotificationCompat.Builder(getApplicationContext(), "NotificationAnimatedService.ID");
                                     } else {
-                                        builder = new h_2(getApplicationContext(), null);
+                                        builder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
                                     }
                                     if (data != null) {
                                         data.getString("i");
@@ -358,54 +369,53 @@ public class AnimatedNotificationService extends Service {
                                         // Title
                                         if (StringUtils.isHtml(strTitle)) {
                                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                                                builder.b(Html.fromHtml(strTitle, Html.FROM_HTML_MODE_LEGACY));
+                                                builder.setContentTitle(Html.fromHtml(strTitle, Html.FROM_HTML_MODE_LEGACY));
                                             } else {
-                                                builder.b(Html.fromHtml(strTitle));
+                                                builder.setContentTitle(Html.fromHtml(strTitle));
                                             }
                                         } else {
-                                            builder.b(strTitle);
+                                            builder.setContentTitle(strTitle);
                                         }
                                         // Message
                                         if (StringUtils.isHtml(strMsg)) {
                                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                                                builder.a(Html.fromHtml(strMsg, Html.FROM_HTML_MODE_LEGACY));
+                                                builder.setContentText(Html.fromHtml(strMsg, Html.FROM_HTML_MODE_LEGACY));
                                             } else {
-                                                builder.a(Html.fromHtml(strMsg));
+                                                builder.setContentText(Html.fromHtml(strMsg));
                                             }
                                         } else {
-                                            builder.a(strMsg);
+                                            builder.setContentText(strMsg);
                                         }
-                                        builder.c(strMsg);
+                                        builder.setTicker(strMsg);
 
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             // for color
-                                            String backgroundColor = PushSettings.getNotiBackColor(getApplicationContext());
+                                            String backgroundColor = TmsSettings.getNotiBackColor(getApplicationContext());
                                             if (TextUtils.isEmpty(backgroundColor) == false) {
-                                                builder.C = Color.parseColor(backgroundColor);
+                                                builder.setColor(Color.parseColor(backgroundColor));
                                             }
                                         }
 
                                         int smallIconId;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            smallIconId = PushSettings.getSmallIconRes(getApplicationContext());
-                                            PushSettings.getLargeIconRes(getApplicationContext());
+                                            smallIconId = TmsSettings.getSmallIconRes(getApplicationContext());
+                                            TmsSettings.getLargeIconRes(getApplicationContext());
                                         } else {
-                                            smallIconId = PushSettings.getLargeIconRes(getApplicationContext());
+                                            smallIconId = TmsSettings.getLargeIconRes(getApplicationContext());
                                         }
 
                                         // With no usable icon nothing is posted.
                                         if (smallIconId > 0) {
-                                            Notification notification = builder.N;
-                                            notification.icon = smallIconId;
-                                            notification.vibrate = new long[0];
-                                            builder.a(true);
+                                            builder.setSmallIcon(smallIconId);
+                                            builder.setVibrate(new long[0]);
+                                            builder.setAutoCancel(true);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                builder.l = 2;
+                                                builder.setPriority(2);
                                             } else {
-                                                builder.l = 0;
+                                                builder.setPriority(0);
                                             }
-                                            builder.f = createContentIntent();
-                                            notificationManager.notify(236, builder.a());
+                                            builder.setContentIntent(createContentIntent());
+                                            notificationManager.notify(236, builder.build());
                                         }
                                     } else {
                                         DebugLog.info("payload is null");
@@ -414,7 +424,7 @@ public class AnimatedNotificationService extends Service {
                                 }
 
                                 @Override
-                                public void a(Object resource, c.b.a.r.k.b_2 transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     Bitmap bitmap = (Bitmap) resource;
                                     if (url != null) {
                                         DebugLog.debug("getImageListByAsync() image " + 0 + " loading is complete " + url);
@@ -425,6 +435,10 @@ public class AnimatedNotificationService extends Service {
                                     // Posted even when bitmap is null, which leaves the image slot
                                     // empty.
                                     showNotification(bitmap, false, payload);
+                                }
+
+                                @Override
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
                         } else {
@@ -526,11 +540,11 @@ public class AnimatedNotificationService extends Service {
         String CHANNEL_ID = "NotificationAnimatedService.ID";
 
         // 1. 노티 빌더 오브젝트
-        h_2 builder = null;
+        NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = null;
             if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
-                channel = new NotificationChannel(CHANNEL_ID, PushSettings.getAppLabel(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(CHANNEL_ID, TmsSettings.getAppLabel(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(isBadge);
                 channel.enableLights(false);
                 channel.enableVibration(false);
@@ -538,9 +552,9 @@ public class AnimatedNotificationService extends Service {
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationManager.createNotificationChannel(channel);
             }
-            builder = new h_2(getApplicationContext(), CHANNEL_ID);
+            builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         } else {
-            builder = new h_2(getApplicationContext(), null);
+            builder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
         }
 
         if (data != null) {
@@ -572,35 +586,35 @@ public class AnimatedNotificationService extends Service {
                 // FROM_HTML_MODE_LEGACY is used only above API 24; on 24 itself the
                 // single-argument form runs.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                    builder.b(Html.fromHtml(strL, Html.FROM_HTML_MODE_LEGACY));
+                    builder.setContentTitle(Html.fromHtml(strL, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    builder.b(Html.fromHtml(strL));
+                    builder.setContentTitle(Html.fromHtml(strL));
                 }
             } else {
-                builder.b(strL);
+                builder.setContentTitle(strL);
             }
 
             // 2. Message
             String description = strMessage;
             // description is what the collapsed views show; the expanded views always show
             // strMessage.
-            if (StringUtils.hasText(PushSettings.getNotiContent(getApplicationContext()))) {
+            if (StringUtils.hasText(TmsSettings.getNotiContent(getApplicationContext()))) {
                 if (StringUtils.isHtml(strMessage)) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                        builder.a(Html.fromHtml(strMessage, Html.FROM_HTML_MODE_LEGACY));
+                        builder.setContentText(Html.fromHtml(strMessage, Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        builder.a(Html.fromHtml(strMessage));
+                        builder.setContentText(Html.fromHtml(strMessage));
                     }
                 } else {
-                    builder.a(strMessage);
+                    builder.setContentText(strMessage);
                 }
             } else {
                 // 설정 값
-                description = PushSettings.getNotiContent(getApplicationContext());
-                builder.a(description);
+                description = TmsSettings.getNotiContent(getApplicationContext());
+                builder.setContentText(description);
             }
-            builder.c(strMessage);
-            builder.a(true);
+            builder.setTicker(strMessage);
+            builder.setAutoCancel(true);
 
             // The default grey is used unless a background color is configured, in which case the
             // app name and icons are tinted with that same color. A string Color.parseColor cannot
@@ -609,16 +623,16 @@ public class AnimatedNotificationService extends Service {
             int smallIconId = 0, largeIconId = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // for color
-                String backgroundColor = PushSettings.getNotiBackColor(getApplicationContext());
+                String backgroundColor = TmsSettings.getNotiBackColor(getApplicationContext());
                 if (TextUtils.isEmpty(backgroundColor) == false) {
-                    builder.C = Color.parseColor(backgroundColor);
+                    builder.setColor(Color.parseColor(backgroundColor));
                     textColor = backgroundColor;
                 }
 
-                smallIconId = PushSettings.getSmallIconRes(getApplicationContext());
-                largeIconId = PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconId = TmsSettings.getSmallIconRes(getApplicationContext());
+                largeIconId = TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
-                smallIconId = PushSettings.getLargeIconRes(getApplicationContext());
+                smallIconId = TmsSettings.getLargeIconRes(getApplicationContext());
                 largeIconId = 0;
             }
 
@@ -627,28 +641,22 @@ public class AnimatedNotificationService extends Service {
                 return;
             }
 
-            builder.N.icon = smallIconId;
-            builder.N.vibrate = new long[0];
+            builder.setSmallIcon(smallIconId);
+            builder.setVibrate(new long[0]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.l = 2;
+                builder.setPriority(2);
             } else {
-                builder.l = 0;
+                builder.setPriority(0);
             }
-            builder.f = createContentIntent();
+            builder.setContentIntent(createContentIntent());
 
             RemoteViews expandedView = null;
             RemoteViews contentView = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Android.N
-                    b.h.j.i style = new b.h.j.i();
-                    if (builder.o != style) {
-                        builder.o = style;
-                        b.h.j.k currentStyle = builder.o;
-                        if (currentStyle != null) {
-                            currentStyle.a(builder);
-                        }
-                    }
+                    NotificationCompat.DecoratedCustomViewStyle style = new NotificationCompat.DecoratedCustomViewStyle();
+                    builder.setStyle(style);
                     contentView = new RemoteViews(getPackageName(), LayoutIds.notification_animated_v24);
                     // 8. Title
                     contentView.setTextViewText(ViewIds.notification_textview_title, strL);
@@ -669,7 +677,7 @@ public class AnimatedNotificationService extends Service {
                     // 10. Message
                     contentView.setTextViewText(ViewIds.notification_textview_description, description);
                     // 11. App Name
-                    contentView.setTextViewText(ViewIds.notification_textview_appName, PushSettings.getAppLabel(getApplicationContext()));
+                    contentView.setTextViewText(ViewIds.notification_textview_appName, TmsSettings.getAppLabel(getApplicationContext()));
                     // 12. Time
                     contentView.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));
                     // 13. Small icon
@@ -689,7 +697,7 @@ public class AnimatedNotificationService extends Service {
                     // 14. Message
                     expandedView.setTextViewText(ViewIds.notification_textview_description, strMessage);
                     // 15. App Name
-                    expandedView.setTextViewText(ViewIds.notification_textview_appName, PushSettings.getAppLabel(getApplicationContext()));
+                    expandedView.setTextViewText(ViewIds.notification_textview_appName, TmsSettings.getAppLabel(getApplicationContext()));
                     // 16. Time
                     expandedView.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));
                     // 17. Small icon
@@ -704,7 +712,7 @@ public class AnimatedNotificationService extends Service {
 
                     // 18. LargeIcon
                     if (largeIconId > 0) {
-                        builder.a(BitmapFactory.decodeResource(getResources(), largeIconId));
+                        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconId));
                     }
                 }
 
@@ -715,7 +723,7 @@ public class AnimatedNotificationService extends Service {
                 } else {
                     paused = true;
                     expandedView.setViewVisibility(ViewIds.notification_imageview_pause, View.VISIBLE);
-                    Intent actionIntent = new Intent(getApplicationContext(), AnimatedNotificationService.class);
+                    Intent actionIntent = new Intent(getApplicationContext(), NotificationAnimatedService.class);
                     actionIntent.putExtras(data);
                     actionIntent.setAction("NotificationAnimatedService.ACTION_PAUSE");
                     // Request codes 3 (pause), 2 (close) and 236 (content) keep the three
@@ -730,70 +738,64 @@ public class AnimatedNotificationService extends Service {
                 }
 
                 // 15. Button
-                Intent actionIntent = new Intent(getApplicationContext(), AnimatedNotificationService.class);
+                Intent actionIntent = new Intent(getApplicationContext(), NotificationAnimatedService.class);
                 actionIntent.putExtras(data);
                 actionIntent.setAction("NotificationAnimatedService.ACTION_STOP");
                 PendingIntent closePendingIntent = PendingIntent.getService(getApplicationContext(), 2, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 expandedView.setOnClickPendingIntent(ViewIds.notification_relativelayout_close, closePendingIntent);
                 // add
-                builder.G = expandedView;
+                builder.setCustomBigContentView(expandedView);
 
-                builder.H = contentView;
+                builder.setCustomContentView(contentView);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    builder.F = contentView;
+                    builder.setCustomHeadsUpContentView(contentView);
                 }
             } else {
                 // Below Lollipop there are no custom views; the current image is shown in a
                 // picture-style layout and the animation is turned off.
                 animating = false; // 애니메이션 제거
-                b.h.j.f_2 builderPicture = new b.h.j.f_2(builder);
+                NotificationCompat.BigPictureStyle builderPicture = new NotificationCompat.BigPictureStyle(builder);
 
                 // for title
                 if (StringUtils.isHtml(strL)) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                        builderPicture.a(Html.fromHtml(strL, Html.FROM_HTML_MODE_LEGACY));
+                        builderPicture.setBigContentTitle(Html.fromHtml(strL, Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        builderPicture.a(Html.fromHtml(strL));
+                        builderPicture.setBigContentTitle(Html.fromHtml(strL));
                     }
                 } else {
-                    builderPicture.a(strL);
+                    builderPicture.setBigContentTitle(strL);
                 }
 
                 // for message
-                if (StringUtils.hasText(PushSettings.getNotiContent(getApplicationContext()))) {
+                if (StringUtils.hasText(TmsSettings.getNotiContent(getApplicationContext()))) {
                     if (StringUtils.isHtml(strMessage)) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                            builderPicture.b(Html.fromHtml(strMessage, Html.FROM_HTML_MODE_LEGACY));
+                            builderPicture.setSummaryText(Html.fromHtml(strMessage, Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            builderPicture.b(Html.fromHtml(strMessage));
+                            builderPicture.setSummaryText(Html.fromHtml(strMessage));
                         }
                     } else {
-                        builderPicture.b(strMessage);
+                        builderPicture.setSummaryText(strMessage);
                     }
                 } else {
-                    builderPicture.b(strMessage);
+                    builderPicture.setSummaryText(strMessage);
                 }
 
                 // for image
                 if (extraBitmap != null) {
-                    builderPicture.e = extraBitmap;
+                    builderPicture.bigPicture(extraBitmap);
                 }
 
                 // set notification content
-                if (builder.o != builderPicture) {
-                    builder.o = builderPicture;
-                    b.h.j.k currentStyle = builder.o;
-                    if (currentStyle != null) {
-                        currentStyle.a(builder);
-                    }
-                }
+                builder.setStyle(builderPicture);
             }
 
             // for send notification
             if (tryForeground) {
-                startForeground(236, builder.a());
+                startForeground(236, builder.build());
             }
-            notificationManager.notify(236, builder.a());
+            notificationManager.notify(236, builder.build());
         } else {
             DebugLog.info("payload is null");
             stopSelf();
@@ -805,10 +807,10 @@ public class AnimatedNotificationService extends Service {
      * 1, 2 and 3 all redraw the frame at frameIndex.
      */
     public class BitmapHandler extends Handler {
-        public final WeakReference<AnimatedNotificationService> service;
+        public final WeakReference<NotificationAnimatedService> service;
 
-        public BitmapHandler(AnimatedNotificationService service) {
-            this.service = new WeakReference<AnimatedNotificationService>(service);
+        public BitmapHandler(NotificationAnimatedService service) {
+            this.service = new WeakReference<NotificationAnimatedService>(service);
         }
 
         @Override
@@ -829,27 +831,31 @@ public class AnimatedNotificationService extends Service {
                                 // drawn when ready, or drawn without an image on failure.
                                 if (bitmapCache != null && bitmapCache.containsKey(url)) {
                                     DebugLog.debug("BitmapHandler " + frameIndex + " command : " + command + " url : " + url + " (Cashed)");
-                                    AnimatedNotificationService.this.showNotification(bitmapCache.get(url), false, payload);
+                                    NotificationAnimatedService.this.showNotification(bitmapCache.get(url), false, payload);
                                 } else {
                                     // 이미지를 백그라운드에서 로딩 진행한다
                                     DebugLog.debug("BitmapHandler " + frameIndex + " command : " + command + " url : " + url + " (Async)");
-                                    c.b.a.i requestBuilder = c.b.a.c_2.d(AnimatedNotificationService.this.getApplicationContext()).e();
-                                    requestBuilder.a(url);
-                                    requestBuilder.apply(c.b.a.r.f_2.b(c.b.a.n.l.k.a)).apply(c.b.a.r.f_2.c(true)).a(new c.b.a.r.j.f_2() {
+                                    RequestBuilder<Bitmap> requestBuilder = Glide.with(NotificationAnimatedService.this.getApplicationContext()).asBitmap();
+                                    requestBuilder.load(url);
+                                    requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void b(Drawable errorDrawable) {
-                                            AnimatedNotificationService.this.showNotification(null, false, payload);
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                            NotificationAnimatedService.this.showNotification(null, false, payload);
                                         }
 
                                         @Override
-                                        public void a(Object resource, c.b.a.r.k.b_2 transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             Bitmap bitmap = (Bitmap) resource;
                                             if (url != null) {
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(url, bitmap);
                                                 }
                                             }
-                                            AnimatedNotificationService.this.showNotification(bitmap, false, payload);
+                                            NotificationAnimatedService.this.showNotification(bitmap, false, payload);
+                                        }
+
+                                        @Override
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
                                 }
@@ -858,12 +864,12 @@ public class AnimatedNotificationService extends Service {
                             }
                             // Once the animation has ended and paused is set, the thread is
                             // stopped here.
-                            if (AnimatedNotificationService.this.animating == false) {
-                                if (AnimatedNotificationService.this.paused == true) {
+                            if (NotificationAnimatedService.this.animating == false) {
+                                if (NotificationAnimatedService.this.paused == true) {
                                     // 애니메이션 중단, Thread 중단
-                                    if (AnimatedNotificationService.this.animateThread != null) {
-                                        AnimatedNotificationService.this.animateThread.interrupt();
-                                        AnimatedNotificationService.this.animateThread = null;
+                                    if (NotificationAnimatedService.this.animateThread != null) {
+                                        NotificationAnimatedService.this.animateThread.interrupt();
+                                        NotificationAnimatedService.this.animateThread = null;
                                     }
                                 }
                             }

@@ -1,0 +1,8 @@
+package app.api.model.response;
+
+/**
+ * The shop API's reply: {"result": ...}.
+ */
+public class ApiResponse<T> {
+    public T result;
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ContactPickResult {
+  void onContactPicked(String name, String firstDigits, String restDigits);
+}
