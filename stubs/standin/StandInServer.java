@@ -78,6 +78,7 @@ public class StandInServer {
     private final List<File> uploads = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private volatile String appVersion = "1.2.0";
+    private volatile boolean refuseUploads;
 
     private StandInServer() throws IOException {
         uploadDir = Files.createTempDirectory("standin-uploads").toFile();
@@ -130,6 +131,11 @@ public class StandInServer {
 
     public void setAppVersion(String version) {
         appVersion = version;
+    }
+
+    /** From now on putUploadImage refuses each upload (result code 9999), or takes them again. */
+    public void refuseUploads(boolean refuse) {
+        refuseUploads = refuse;
     }
 
     // ---- push SDK API ----
@@ -300,9 +306,11 @@ public class StandInServer {
             return;
         }
         try {
-            File stored = storeFilePart(body);
+            File stored = refuseUploads ? null : storeFilePart(body);
             JSONObject answer;
-            if (stored == null) {
+            if (refuseUploads) {
+                answer = shopResult("9999", "upload refused", null);
+            } else if (stored == null) {
                 answer = shopResult("9999", "no file part", null);
             } else {
                 JSONObject data = new JSONObject();

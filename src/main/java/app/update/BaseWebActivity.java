@@ -54,6 +54,8 @@ import app.popup.util.StringUtils;
 import app.web.callback.PageSignal;
 import app.web.callback.WebErrorListener;
 import app.web.callback.WebEventListener;
+
+import java.lang.reflect.Proxy;
 import app.webview.bridge.WebAppInterface;
 import callback.ContactCallback;
 import callback.ContactPickResult;
@@ -182,8 +184,19 @@ public abstract class BaseWebActivity extends AppCompatActivity
         getWebView().setAdditionalAgent(builder.toString());
 
 
-        //jsInterface를 위한 Activity를 전한다.
-        getWebView().getJsManager().setHandler(this);
+        //jsInterface를 위한 Activity를 전한다. 페이지의 호출은 웹뷰의 bridge thread 에서 오므로 main thread 에서 실행한다.
+        final WebEventListener pageListener = this;
+        getWebView().getJsManager().setHandler((WebEventListener) Proxy.newProxyInstance(getClassLoader(),
+                new Class<?>[]{WebEventListener.class}, (proxy, method, args) -> {
+                    runOnUiThread(() -> {
+                        try {
+                            method.invoke(pageListener, args);
+                        } catch (ReflectiveOperationException e) {
+                            throw new RuntimeException(e.getCause());
+                        }
+                    });
+                    return null;
+                }));
 
         // 콜백 지정
         getWebView().getWebViewClient().listener = this;
