@@ -54,8 +54,6 @@ import app.popup.util.StringUtils;
 import app.web.callback.PageSignal;
 import app.web.callback.WebErrorListener;
 import app.web.callback.WebEventListener;
-
-import java.lang.reflect.Proxy;
 import app.webview.bridge.WebAppInterface;
 import callback.ContactCallback;
 import callback.ContactPickResult;
@@ -184,19 +182,8 @@ public abstract class BaseWebActivity extends AppCompatActivity
         getWebView().setAdditionalAgent(builder.toString());
 
 
-        //jsInterface를 위한 Activity를 전한다. 페이지의 호출은 웹뷰의 bridge thread 에서 오므로 main thread 에서 실행한다.
-        final WebEventListener pageListener = this;
-        getWebView().getJsManager().setHandler((WebEventListener) Proxy.newProxyInstance(getClassLoader(),
-                new Class<?>[]{WebEventListener.class}, (proxy, method, args) -> {
-                    runOnUiThread(() -> {
-                        try {
-                            method.invoke(pageListener, args);
-                        } catch (ReflectiveOperationException e) {
-                            throw new RuntimeException(e.getCause());
-                        }
-                    });
-                    return null;
-                }));
+        //jsInterface를 위한 Activity를 전한다.
+        getWebView().getJsManager().setHandler(this);
 
         // 콜백 지정
         getWebView().getWebViewClient().listener = this;
@@ -574,15 +561,20 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void postMessage(String params) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (String param : params.split("&")) {
-            String[] entry = param.split("=");
-            if (entry.length == 2) {
-                map.put(entry[0], entry[1]);
+    public void postMessage(final String params) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> map = new HashMap<String, String>();
+                for (String param : params.split("&")) {
+                    String[] entry = param.split("=");
+                    if (entry.length == 2) {
+                        map.put(entry[0], entry[1]);
+                    }
+                }
+                handleParams(map);
             }
-        }
-        handleParams(map);
+        });
     }
 
     @Override
@@ -712,38 +704,43 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     @Override
     public void reload2() {
-        if (FileUploader.instance == null) {
-            FileUploader.instance = new FileUploader();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (FileUploader.instance == null) {
+                    FileUploader.instance = new FileUploader();
+                }
 
-        FileUploader.instance.activity = this;
+                FileUploader.instance.activity = BaseWebActivity.this;
 
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
-            PrefStore smgr = PrefStore.getInstance();
-            String[] permissions = new String[]{
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    android.Manifest.permission.CAMERA};
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
+                    PrefStore smgr = PrefStore.getInstance();
+                    String[] permissions = new String[]{
+                            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            android.Manifest.permission.CAMERA};
 
-            boolean isGranted = r.a(this, permissions);
-            boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
+                    boolean isGranted = r.a(BaseWebActivity.this, permissions);
+                    boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
 
-            // 미승인 되었음
-            if (!isGranted && !isRequested) {
-                r.a(this, new PermissionRequestClick(FileUploader.instance, permissions),
-                        PermissionType.STORAGE);
-                smgr.putBoolean(PermissionType.STORAGE.name, true);
+                    // 미승인 되었음
+                    if (!isGranted && !isRequested) {
+                        r.a(BaseWebActivity.this, new PermissionRequestClick(FileUploader.instance, permissions),
+                                PermissionType.STORAGE);
+                        smgr.putBoolean(PermissionType.STORAGE.name, true);
+                    }
+                    else {
+                        r.a(FileUploader.instance.activity, permissions,
+                                new UploadPermissionCallback(FileUploader.instance), PermissionType.STORAGE);
+                    }
+                }
+                else {
+                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    intent.setType("image/*");
+                    startActivityForResult(intent, 5);
+                }
             }
-            else {
-                r.a(FileUploader.instance.activity, permissions,
-                        new UploadPermissionCallback(FileUploader.instance), PermissionType.STORAGE);
-            }
-        }
-        else {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.setType("image/*");
-            startActivityForResult(intent, 5);
-        }
+        });
     }
 
     @Override
@@ -757,31 +754,41 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     @Override
     public void resumeWebView() {
-        if (!locationHelper.isLocationEnabled()) {
-            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    startActivityForResult(new Intent(
-                            Settings.ACTION_LOCATION_SOURCE_SETTINGS), 3);
-                }
-            };
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.location_title));
-            builder.setMessage(getString(R.string.location_description));
-            builder.setPositiveButton(getString(R.string.setting), listener);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!locationHelper.isLocationEnabled()) {
+                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivityForResult(new Intent(
+                                    Settings.ACTION_LOCATION_SOURCE_SETTINGS), 3);
+                        }
+                    };
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BaseWebActivity.this);
+                    builder.setTitle(getString(R.string.location_title));
+                    builder.setMessage(getString(R.string.location_description));
+                    builder.setPositiveButton(getString(R.string.setting), listener);
 
-            final AlertDialog dialog = builder.create();
-            dialog.show();
-        }
-        else {
-            locationHelper.checkAndStart();
-        }
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
+                }
+                else {
+                    locationHelper.checkAndStart();
+                }
+            }
+        });
     }
 
     @Override
     public void scrollToTop() {
-        if (backPressHandler != null)
-            backPressHandler.handleBackPress();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (backPressHandler != null)
+                    backPressHandler.handleBackPress();
+            }
+        });
     }
 
     @Override

@@ -121,7 +121,12 @@ public class DetailActivity extends BaseWebActivity {
 
 	@Override
 	public void scrollToTop() {
-		finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		});
 	}
 
 	@Override
