@@ -1,13 +1,22 @@
-// Stand-in for the waiting-room SDK (com.quavifen.api): its service can't be had here. There is no
-// queue, so BEGIN lets every visitor through at once and reports Success to its listener.
+// Stand-in for the waiting-room SDK (com.quavifen.api): its service can't be had here. It keeps a
+// small queue in this process: the system property quavifen.waiting says how many visitors are ahead
+// when BEGIN is called (unset or 0: nobody, and BEGIN reports Success at once). PASSED_PER_SECOND of
+// them go through each second, and each second the wait and result listeners hear ContinueWaiting
+// with the numbers, until nobody is ahead (Success) or the visitor stops waiting (Stopped).
 package com.quavifen.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Quavifen {
 
-    /** Receives the outcome (and, with a real queue, the waiting updates) of a BEGIN. */
+    /** Visitors the queue lets through each second. */
+    private static final int PASSED_PER_SECOND = 10;
+
+    /** Receives the outcome and the waiting updates of a BEGIN. */
     public interface Listener {
         void quavifenMessage(Quavifen quavifen, EvnetCode evnetCode);
     }
@@ -15,6 +24,8 @@ public class Quavifen {
     /** What a BEGIN ended in (or, for the continue codes, where its wait stands). */
     public enum EvnetCode {
         ContinueInterval(Kind.CONTINUE),
+        /** The wait goes on; its numbers (ContinueData) changed. */
+        ContinueWaiting(Kind.CONTINUE),
         Success(Kind.SUCCESS),
         NotUsed(Kind.SUCCESS),
         Bypass(Kind.SUCCESS),
@@ -23,7 +34,9 @@ public class Quavifen {
         Block(Kind.BLOCKING),
         IpBlock(Kind.BLOCKING),
         ErrorService(Kind.ERROR),
-        ErrorSystem(Kind.ERROR);
+        ErrorSystem(Kind.ERROR),
+        /** The visitor stopped waiting (StopContinue). */
+        Stopped(Kind.STOP);
 
         private enum Kind { CONTINUE, SUCCESS, BLOCKING, STOP, ERROR }
 
@@ -57,7 +70,7 @@ public class Quavifen {
             return kind == Kind.BLOCKING;
         }
 
-        /** The visitor gave up waiting; with no queue nobody waits, so no code here is a stop. */
+        /** The visitor gave up waiting. */
         public boolean isStop() {
             return kind == Kind.STOP;
         }
@@ -75,31 +88,59 @@ public class Quavifen {
             return code;
         }
 
-        /** Seconds the entry stays valid: no queue, no limit to report. */
+        /** Seconds the entry stays valid: no limit to report. */
         public int getTTL() {
             return 0;
         }
 
-        /** Entries let through per second: no queue, nothing measured. */
+        /** Entries let through per second. */
         public double getTPS() {
-            return 0;
+            return PASSED_PER_SECOND;
         }
     }
 
     private static Quavifen current;
+    /** The entries still waiting, in the order they began. */
+    private static final List<Quavifen> queue = new ArrayList<Quavifen>();
 
     private final Property property;
     private final ContinueData continueData = new ContinueData();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Listener waitListener;
+    private Listener listener;
+    private int aheadAtBegin;
+    private int ahead;
+    private int notices;
     private Response response;
     private boolean ended;
+
+    private final Runnable nextSecond = new Runnable() {
+        @Override
+        public void run() {
+            if (isEnded()) {
+                return;
+            }
+            ahead = Math.max(0, ahead - PASSED_PER_SECOND);
+            if (ahead == 0) {
+                leaveQueue();
+                report(listener, EvnetCode.Success);
+                return;
+            }
+            continueData.update(ahead, behind(), aheadAtBegin, PASSED_PER_SECOND, ++notices);
+            report(waitListener, EvnetCode.ContinueWaiting);
+            report(listener, EvnetCode.ContinueWaiting);
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     private Quavifen(Property property) {
         this.property = property;
     }
 
     /**
-     * Asks for entry to a service's action. waitListener would be told how a wait goes; there is none,
-     * so only listener hears from it: Success, on the main thread (right away when called there).
+     * Asks for entry to a service's action. With visitors ahead (quavifen.waiting), waitListener and
+     * listener hear how the wait goes each second and listener its end; with nobody ahead, listener
+     * hears Success at once. Reports come on the main thread.
      */
     public static void BEGIN(String serviceId, String actionId, Listener waitListener, final Listener listener) {
         final Quavifen quavifen = new Quavifen(Property.getDefaultInstance());
@@ -109,20 +150,30 @@ public class Quavifen {
         if (listener == null) {
             return;
         }
+        quavifen.waitListener = waitListener;
+        quavifen.listener = listener;
+        quavifen.aheadAtBegin = Integer.getInteger("quavifen.waiting", 0);
+        quavifen.ahead = quavifen.aheadAtBegin;
+        if (quavifen.ahead > 0) {
+            synchronized (Quavifen.class) {
+                queue.add(quavifen);
+            }
+            quavifen.handler.postDelayed(quavifen.nextSecond, 1000);
+            return;
+        }
         Runnable report = new Runnable() {
             @Override
             public void run() {
                 if (quavifen.isEnded()) {
                     return;
                 }
-                quavifen.response = new Response(EvnetCode.Success.value());
-                listener.quavifenMessage(quavifen, EvnetCode.Success);
+                quavifen.report(listener, EvnetCode.Success);
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             report.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(report);
+            quavifen.handler.post(report);
         }
     }
 
@@ -138,14 +189,18 @@ public class Quavifen {
         }
     }
 
-    /** Stops waiting; there is no wait, so this only ends this entry. */
+    /** Stops waiting: the entry leaves the queue and listener hears Stopped. */
     public void StopContinue() {
+        if (isEnded()) {
+            return;
+        }
         end();
         synchronized (Quavifen.class) {
             if (current == this) {
                 current = null;
             }
         }
+        report(listener, EvnetCode.Stopped);
     }
 
     public Response getResponse() {
@@ -160,8 +215,32 @@ public class Quavifen {
         return property;
     }
 
-    private synchronized void end() {
-        ended = true;
+    private void report(Listener to, EvnetCode code) {
+        response = new Response(code.value());
+        if (to != null) {
+            to.quavifenMessage(this, code);
+        }
+    }
+
+    /** Entries that began after this one and still wait. */
+    private int behind() {
+        synchronized (Quavifen.class) {
+            return queue.size() - 1 - queue.indexOf(this);
+        }
+    }
+
+    private void leaveQueue() {
+        synchronized (Quavifen.class) {
+            queue.remove(this);
+        }
+    }
+
+    private void end() {
+        synchronized (this) {
+            ended = true;
+        }
+        handler.removeCallbacks(nextSecond);
+        leaveQueue();
     }
 
     private synchronized boolean isEnded() {

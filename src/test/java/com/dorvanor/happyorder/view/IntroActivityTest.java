@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.common.ActivityStack;
@@ -176,6 +177,38 @@ public class IntroActivityTest {
         ((SPCPushPopupActivity.PushLinkBridge) shadowOf(popup.pushWebView).getJavascriptInterface("android"))
                 .callPushLinkClose();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void visitorsAheadWaitInTheDialogThenGoOnOrStopWaiting() throws Exception {
+        System.setProperty("quavifen.waiting", "25");
+        try {
+            start(null);
+            waitFor(() -> QuavifenDialog.instance != null);
+            QuavifenDialog dialog = QuavifenDialog.instance;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // ten a second go through: 15 ahead, 2 seconds left, 40% done
+            assertEquals(View.VISIBLE, dialog.container.getVisibility());
+            assertEquals("예상 대기 시간 2초", dialog.waitTimeText.getText().toString());
+            assertEquals("앞 대기자 15명, 뒤 대기자 0명", dialog.waitCountText.getText().toString());
+            assertEquals(40, dialog.progressBar.getProgress());
+            assertNull(shadowOf(app).peekNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(dialog.isShowing());
+            Host.next(PermissionActivity.class);
+
+            System.setProperty("quavifen.waiting", "1000");
+            start(null);
+            waitFor(() -> QuavifenDialog.instance != null);
+            dialog = QuavifenDialog.instance;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("앞 대기자 990명, 뒤 대기자 0명", dialog.waitCountText.getText().toString());
+            dialog.stopButton.performClick();
+            assertFalse(dialog.isShowing());
+            Host.next(PermissionActivity.class);
+        } finally {
+            System.clearProperty("quavifen.waiting");
+        }
     }
 
     @Test

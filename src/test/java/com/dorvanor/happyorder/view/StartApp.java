@@ -34,15 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import quavifen.QuavifenDialog;
+
 /**
  * The start command (README; not part of the test run): the app from SPCApplication and IntroActivity
  * in its host here, the stand-ins on loopback, printing what shows step by step, with a screenshot of
  * the last screen. -Dlink=URI starts it by a deep link, -Dpush=JSON by a notification tap with that
- * data ("d"), -Dshot=FILE names the PNG (target/start-screen.png).
+ * data ("d"), -Dshot=FILE names the PNG (target/start-screen.png), -Dquavifen.waiting=N puts N visitors
+ * ahead in the waiting room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private int shownDialogs;
+    private String waitingTexts;
 
     @Test
     public void start() throws Exception {
@@ -63,7 +67,8 @@ public class StartApp {
             long deadline = System.currentTimeMillis() + 15_000;
             while ((screen == null || screen instanceof IntroActivity) && shadowOf(app).peekNextStartedActivity() == null
                     && !dialogs() && ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                waitingRoom();
                 Thread.sleep(10);
             }
             dialogs();
@@ -112,6 +117,20 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** Prints the waiting room's texts when they change. */
+    private void waitingRoom() {
+        QuavifenDialog dialog = QuavifenDialog.instance;
+        if (dialog == null || !dialog.isShowing() || dialog.waitCountText.getText().length() == 0) {
+            return;
+        }
+        String texts = dialog.waitTimeText.getText() + ", " + dialog.waitCountText.getText()
+                + ", " + dialog.progressBar.getProgress() + "%";
+        if (!texts.equals(waitingTexts)) {
+            waitingTexts = texts;
+            say("  waiting: " + texts);
         }
     }
 
