@@ -3,7 +3,6 @@ package app.api2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import c.c.a.a.d.l.r;
@@ -307,7 +306,7 @@ public class ApiClient implements Api {
 		
 			// Except for deviceCert.m, a reply more than 1800000 ms after the stored time fails
 			// with 105. Example: before 1000, date 1801001 -> 105.
-			long date = SystemClock.currentThreadTimeMillis();
+			long date = System.currentTimeMillis();
 						
 			if (url.indexOf("deviceCert.m") < 0) {
 				long before = Long.parseLong(prefs.getString("pref_last_api_time"));
@@ -359,6 +358,8 @@ public class ApiClient implements Api {
                                 TmsSettings.saveDeviceCertStatus(context, "devicecert_complete");
                                 // 마지막 API 재호출.					    		    				
                                 request(url, lastParams, callback);
+							} else {
+								if(callback != null) callback.onResult(code, jObject);
 							}
 						} catch (Exception e) {
 							DebugLog.error(e.getMessage());

@@ -77,7 +77,9 @@ public class MqttService extends Service implements Api {
                         || "MQTT.FORCE_START".equals(receivedAction)) {
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     // The wake lock is taken only for START or FORCE_START while the screen is
-                    // off. wakeLockHandler releases it after 30 s.
+                    // off. wakeLockHandler releases it after 30 s; a lock still held from an
+                    // earlier start is released first.
+                    if (null != wakeLock && wakeLock.isHeld()) wakeLock.release();
                     wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "myapp:mywakelocktag");
                     if (!pm.isScreenOn()) {
                         wakeLock.acquire();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import app.account.AccountManager;
@@ -75,7 +74,7 @@ public class ApiClientTest {
         r.a(context, "app_user_id", device.appUserId);
         r.a(context, "enc_key", Encryptor.encrypt(device.encKey, "ENC_KEY_SECRET_PLACEHOLDER"));
         TmsSettings.saveDeviceCertStatus(context, "devicecert_complete");
-        new PrefsStore(context).putString("pref_last_api_time", "" + SystemClock.currentThreadTimeMillis());
+        new PrefsStore(context).putString("pref_last_api_time", "" + System.currentTimeMillis());
         return device;
     }
 
@@ -241,11 +240,7 @@ public class ApiClientTest {
         assertEquals("907", call(cb -> request(api, "setConfig.m", new JSONObject(), cb))[0]);
         r.a(context, "license_flag", "");
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        offline();
         assertEquals("902", call(cb -> request(api, "setConfig.m", new JSONObject(), cb))[0]);
         assertEquals(0, server.calls().size());
     }
@@ -269,7 +264,7 @@ public class ApiClientTest {
     @Test
     public void expiredSessionRegistersAgainAndRepeatsTheCall() throws Exception {
         registered();
-        new PrefsStore(context).putString("pref_last_api_time", "" + (SystemClock.currentThreadTimeMillis() - 1_800_001L));
+        new PrefsStore(context).putString("pref_last_api_time", "" + (System.currentTimeMillis() - 1_800_001L));
 
         Object[] result = call(cb -> new SetConfig(context).sendConfig("N", "N", cb));
 
@@ -277,6 +272,44 @@ public class ApiClientTest {
         // the repeated call meets the licence that the new registration brought back
         assertEquals("907", result[0]);
         assertEquals("E", TmsSettings.getLicenseFlag(context));
+    }
+
+    @Test
+    public void expiredSessionWhoseRegistrationFailsReachesTheCaller() throws Exception {
+        registered();
+        new PrefsStore(context).putString("pref_last_api_time", "" + (System.currentTimeMillis() - 1_800_001L));
+        AtomicReference<String> code = new AtomicReference<>();
+        new SetConfig(context).sendConfig("N", "N", (c, json) -> code.set(c));
+        // the answer waits on the main looper while the network goes, so the new registration fails
+        for (int i = 0; i < 1500 && calls("setConfig.m") == 0; i++) Thread.sleep(10);
+        offline();
+
+        waitFor(() -> code.get() != null);
+        assertEquals("902", code.get());
+        assertEquals(0, calls("deviceCert.m"));
+    }
+
+    @Test
+    public void certAnswerSendsTheUsersOwnFlags() throws Exception {
+        StandInServer.Device device = registered();
+        r.a(context, "noti_flag", "N");
+        r.a(context, "mkt_flag", "Y");
+
+        new DeviceCert(context).saveCertResponse(new JSONObject().put("appUserId", device.appUserId)
+                .put("encKey", device.encKey).put("collectApiLogFlag", "N").put("collectPrivateLogFlag", "N")
+                .put("notiFlag", "Y").put("mktFlag", "Y").put("privateFlag", "N"));
+
+        waitFor(() -> calls("setConfig.m") == 1);
+        assertEquals("N", server.calls().get(0).params.getString("notiFlag"));
+        assertEquals("Y", server.calls().get(0).params.getString("mktFlag"));
+    }
+
+    private void offline() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     private static void request(ApiClient api, String url, JSONObject params, ApiClient.ResponseCallback cb) {

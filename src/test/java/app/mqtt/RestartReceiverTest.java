@@ -2,9 +2,13 @@ package app.mqtt;
 
 import static app.api2.ApiClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import app.db.MessageDatabase;
 import app.popup.util.TmsSettings;
@@ -14,6 +18,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,8 +29,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestartReceiverTest {
@@ -119,5 +126,19 @@ public class RestartReceiverTest {
             // two attempts, each trying MQTT 3.1.1 and then 3.1
             assertEquals(4, attempts.get());
         }
+    }
+
+    @Test
+    public void startsWithTheScreenOffHoldTheDeviceAwakeForThirtySecondsOnly() {
+        r.a(context, "app_user_id", "");
+        shadowOf(context.getSystemService(PowerManager.class)).setIsScreenOn(false);
+        ServiceController<MqttService> controller = Robolectric.buildService(MqttService.class,
+                new Intent().putExtra("intentAction", "MQTT.START")).create().startCommand(0, 1);
+        PowerManager.WakeLock first = controller.get().wakeLock;
+        controller.startCommand(0, 2);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(first.isHeld());
+        assertFalse(controller.get().wakeLock.isHeld());
     }
 }

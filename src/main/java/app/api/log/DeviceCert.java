@@ -356,7 +356,7 @@ public class DeviceCert extends ApiBase {
 			if(!r.a(context, "noti_flag").equals(strNotiFlag) ||
 					!r.a(context, "mkt_flag").equals(strMarketingFlag))
 			{
-				new SetConfig(context).sendConfig(strNotiFlag, strMarketingFlag, null);
+				new SetConfig(context).sendConfig(r.a(context, "noti_flag"), r.a(context, "mkt_flag"), null);
 			}
 
 			// read_list is emptied only after the server answers "000", so receipts that failed

@@ -187,7 +187,7 @@ public class MqttUtils {
         String tmSerial = "" + tm.getSimSerialNumber();
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         StringBuilder sb1 = new StringBuilder();
         String padding = deviceUuid.toString();
         int difference = 36 - padding.length();

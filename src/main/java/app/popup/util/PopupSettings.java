@@ -77,18 +77,18 @@ public class PopupSettings implements Api, Externalizable {
 
 
     public void setPopupBackgroundColor(int a, int r, int g, int b) {
-        String str = "" + StringUtils.toHexString(b) + StringUtils.toHexString(a) + StringUtils.toHexString(r) + StringUtils.toHexString(g);
+        String str = "#" + StringUtils.toHexString(a) + StringUtils.toHexString(r) + StringUtils.toHexString(g) + StringUtils.toHexString(b);
         values.put("popup_background_color", str);
     }
 
     public void setContentTextColor(int a, int r, int g) {
-        String str = "" + StringUtils.toHexString(a) + StringUtils.toHexString(r) + StringUtils.toHexString(g);
+        String str = "#" + StringUtils.toHexString(a) + StringUtils.toHexString(r) + StringUtils.toHexString(g);
         values.put("content_text_color", str);
     }
 
 
     public void setTopTextColor(int r, int g, int b) {
-        String str = "" + StringUtils.toHexString(r) + StringUtils.toHexString(g) + StringUtils.toHexString(b);
+        String str = "#" + StringUtils.toHexString(r) + StringUtils.toHexString(g) + StringUtils.toHexString(b);
         values.put("top_text_color", str);
     }
 
@@ -194,7 +194,7 @@ public class PopupSettings implements Api, Externalizable {
 
         type = whatView.toLowerCase().equals("textview") ? 1 :
                 whatView.toLowerCase().equals("linearlayout") ? 2 :
-                        whatView.toLowerCase().equals("") ? 3 :
+                        whatView.toLowerCase().equals("webview") ? 3 :
                                 whatView.toLowerCase().equals("progressbar") ? 4 :
                                         whatView.toLowerCase().equals("imageview") ? 5 :
                                                 whatView.toLowerCase().equals("button") ? 6 :
@@ -279,7 +279,7 @@ public class PopupSettings implements Api, Externalizable {
             childCount++;
         }
 
-        return mFoundViews.get(childCount--);
+        return null;
 
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import app.crypto.Decryptor;
 import app.push.Api;
@@ -53,9 +54,10 @@ public class TmsSettings implements Api {
      */
     public  static String getNotiContent(Context context) {
         try {
-            return (String) context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
-                            PackageManager.GET_META_DATA).metaData.get("TMS_NOTI_CONTENT");
+                            PackageManager.GET_META_DATA).metaData;
+            return metaData != null ? (String) metaData.get("TMS_NOTI_CONTENT") : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -191,7 +193,8 @@ public class TmsSettings implements Api {
      */
     public static String getNotiBackColor(Context context) {
         try {
-            final Object o = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("TMS_NOTI_BACK");
+            final Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            final Object o = metaData != null ? metaData.get("TMS_NOTI_BACK") : null;
             if(o instanceof String) {
                 String bgcolor = String.class.cast(o);
                 return bgcolor;
