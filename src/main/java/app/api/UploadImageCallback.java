@@ -56,7 +56,10 @@ public class UploadImageCallback implements Callback<ApiResponse<ResultData<Uplo
 
     @Override
     public void onFailure(Call<ApiResponse<ResultData<UploadData>>> call, Throwable t) {
-        // Transport failures are only logged here; the listener never hears of them.
+        // Transport failures reach the listener as failures too.
         Logger.logWarningWithTag("Upload error:", t.getMessage());
+        if (listener != null) {
+            listener.onFailure(t);
+        }
     }
 }

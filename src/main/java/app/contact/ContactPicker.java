@@ -73,9 +73,10 @@ public class ContactPicker {
         if (num.contains("-")) num = num.replace("-", "");
         num = num.trim().replace(" ", "");
 
-        // Splits after the third character: "01012345678" gives "010" and "12345678".
-        final String f3 = num.substring(0,3);
-        final String f43 = num.substring(3, num.length());
+        // Splits after the third character: "01012345678" gives "010" and "12345678"; a shorter
+        // number goes whole into the first part.
+        final String f3 = num.substring(0, Math.min(3, num.length()));
+        final String f43 = num.substring(Math.min(3, num.length()), num.length());
 
         callback.onContactPicked(name, f3, f43);
     }

@@ -39,6 +39,9 @@ public class DeepLinkParser {
         String link ="";
         String branchLink ="";
 
+        if (uri.getQuery() == null)
+            return null;
+
         try {
             query = URLDecoder.decode(uri.getQuery(), "UTF-8");
             String[] split = query.split(param);

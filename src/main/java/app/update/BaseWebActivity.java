@@ -504,11 +504,12 @@ public abstract class BaseWebActivity extends AppCompatActivity
             {
                 if(webView.canGoBack()) {
                     webView.goBack();
-
+                    loadErrorCode = 0;
                 }
                 else {
                     backPressHandler.handleBackPress();
                 }
+                return;
             }
         }
         if (webView.getUrl().contains("https://www.mobile-shop.example/")) {
@@ -532,7 +533,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
 
     @Override
-    public void onPageStarted(String url) {
+    public void onPageFinished(String url) {
         String TAG = "###! onPageFinish :";
         Logger.logMessage(TAG+url);
 
@@ -542,7 +543,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageFinished(String url) {
+    public void onPageStarted(String url) {
 
         if (url.contains("https://www.mobile-shop.example/") && !url.contains("/pay/prepare/nice")) {
             onEnabled();
@@ -847,8 +848,9 @@ public abstract class BaseWebActivity extends AppCompatActivity
     @TargetApi(value=21)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        // 응답의 상태 코드를 저장한다.
-        this.loadErrorCode = errorResponse.getStatusCode();
+        // 페이지 자체(메인 프레임) 응답의 상태 코드를 저장한다.
+        if (request.isForMainFrame())
+            this.loadErrorCode = errorResponse.getStatusCode();
         Logger.logMessage(new StringBuilder("mLoadErrorCode : ").append(loadErrorCode).toString());
     }
 }

@@ -45,6 +45,8 @@ public class CameraChoiceClick implements DialogInterface.OnClickListener {
                         intent.putExtra("PhotoPath", uploader.cameraPhotoPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // no file for the photo: the camera is not started
+                        intent = null;
                     }
 
                     if (file != null) {

@@ -16,6 +16,7 @@ import app.api.RetrofitClient;
 import app.api.UploadImageCallback;
 import app.common.Logger;
 import app.permission.PermissionType;
+import app.update.BaseWebActivity;
 import c.c.a.a.d.l.r;
 
 import okhttp3.MediaType;
@@ -58,18 +59,25 @@ public class FileUploader {
 
             // Falls back to cameraPhotoPath when the camera returns no data. Both of its stored
             // forms give the same path, e.g. "file:/a/b.jpg" and "/a/b.jpg" both give "/a/b.jpg".
+            // With neither there is no path.
             case CameraChoiceClick.RequestCodeTakePhoto :
                 if(data != null && !TextUtils.isEmpty(data.getDataString())) {
                     result = Uri.parse(data.getDataString());
                 } else if(cameraPhotoPath != null) {
                     result = Uri.parse(cameraPhotoPath);
                 }
-                path = result.getPath();
+                path = result != null ? result.getPath() : null;
                 break;
 
             case CameraChoiceClick.RequestCodeImagePick :
                 path = r.a(activity, Uri.parse(data.getDataString()));
                 break;
+        }
+
+        // No picture to upload: the page gets an empty result.
+        if (path == null) {
+            ((BaseWebActivity) activity).getWebView().getJsManager().sendUploadResult("", null);
+            return;
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -102,7 +110,8 @@ public class FileUploader {
             e.printStackTrace();
         }
 
-        if (angle != 0) {
+        // A picture that does not decode goes up unchanged.
+        if (angle != 0 && bitmap != null) {
 
             if (angle != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
@@ -132,7 +141,7 @@ public class FileUploader {
 
         // UploadResponseHandler reads this to decide whether to delete the copy, and clears it
         // afterwards.
-        rotated = angle != 0;
+        rotated = angle != 0 && bitmap != null;
 
         String rotatedLog = "isRotated : " + rotated;
 

@@ -21,5 +21,6 @@ public class DeepLinkParserTest {
         assertEquals("https://www.shop.example/item/1",
                 parser.getDeepLinkUrl(Uri.parse("hoapp://other?url=https%3A%2F%2Fwww.shop.example%2Fitem%2F1")));
         assertNull(parser.getDeepLinkUrl(Uri.parse("hoapp://deeplink?page=main")));
+        assertNull(parser.getDeepLinkUrl(Uri.parse("hoapp://deeplink")));
     }
 }

@@ -51,7 +51,7 @@ public class CustomWebViewClient extends WebViewClient
     public void onPageFinished(WebView view, String url)
     {
         if (listener != null)
-            listener.onPageStarted(url);
+            listener.onPageFinished(url);
 
         super.onPageFinished(view, url);
     }
@@ -62,7 +62,7 @@ public class CustomWebViewClient extends WebViewClient
         super.onPageStarted(view, url, favicon);
 
         if (listener != null)
-            listener.onPageFinished(url);
+            listener.onPageStarted(url);
     }
 
     // 클라이언트에서 에러가 났을 때 호출되는 메소드
@@ -92,14 +92,6 @@ public class CustomWebViewClient extends WebViewClient
         Logger.logMessage("onReceivedSslError : " + error);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getHostContext());
         builder.setMessage(this.getHostContext().getString(R.string.ssl_auth_error));
-        builder.setPositiveButton(this.getHostContext().getString(R.string.ssl_go_on), new DialogInterface.OnClickListener()
-          {
-            @Override
-            public void onClick(DialogInterface dialog, int which)
-            {
-                handler.proceed();
-            }
-        });
         builder.setNegativeButton(this.getHostContext().getString(R.string.cancel), new DialogInterface.OnClickListener()
           {
             @Override
@@ -180,7 +172,14 @@ public class CustomWebViewClient extends WebViewClient
         else if (url.startsWith("tel:"))
         {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            this.getHostContext().startActivity(intent);
+            try
+            {
+                this.getHostContext().startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
+            }
         }
         else if (url.startsWith("mailto:"))
         {

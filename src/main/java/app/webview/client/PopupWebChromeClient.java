@@ -53,6 +53,7 @@ public class PopupWebChromeClient extends FullscreenChromeClient
 
             popupContainer = null;
             popupWebView.setWebViewClient(null);
+            popupWebView.destroy();
             popupWebView = null;
         }
 
@@ -64,6 +65,10 @@ public class PopupWebChromeClient extends FullscreenChromeClient
             boolean isUserGesture, Message resultMsg)
     {
         Logger.logMessage("onCreateWindow : " + view.getUrl());
+        // one popup at a time: a window opened while one shows is refused
+        if (popupContainer != null)
+            return false;
+
         view.loadUrl(
                 "javascript:var originalWindowClose=window.close;window.close=function(){var iframe=document.createElement('IFRAME');iframe.setAttribute('src','back://'),document.documentElement.appendChild(iframe);originalWindowClose.call(window)};");
 
@@ -83,7 +88,7 @@ public class PopupWebChromeClient extends FullscreenChromeClient
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(popupWebView, true);
         }

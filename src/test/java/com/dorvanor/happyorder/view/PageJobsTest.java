@@ -375,7 +375,7 @@ public class PageJobsTest {
     public void rulesTheJobsRestOn() throws Exception {
         // a picked number: +82 made domestic, dashes and spaces dropped, cut after three digits
         String[][] numbers = {{"+82 10-1234-5678", "010", "12345678"}, {"010 2345 6789", "010", "23456789"},
-                {"02-345-6789", "023", "456789"}};
+                {"02-345-6789", "023", "456789"}, {"15", "15", ""}};
         for (String[] number : numbers) {
             Uri contact = ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 1);
             Store.rows.put(contact, new String[]{"이름", number[0]});
@@ -405,5 +405,12 @@ public class PageJobsTest {
             assertEquals((String) picture[0], picture[2], shape(lastUpload()));
             assertTrue(lastUpload().getName(), lastUpload().getName().matches("\\d+-" + picture[3] + ".*"));
         }
+
+        // no picture (the camera gave none, no file was made for it), or a picture whose file is
+        // gone: the page hears an empty result
+        uploader.handleActivityResult(8, null);
+        assertEquals("javascript:window.App.setPhotoFile('')", answer());
+        uploader.handleActivityResult(9, new Intent().setData(inGallery(new File(app.getFilesDir(), "gone.jpg"))));
+        assertEquals("javascript:window.App.setPhotoFile('')", answer());
     }
 }

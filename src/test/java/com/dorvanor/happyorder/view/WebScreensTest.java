@@ -29,7 +29,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.db.MessageDatabase;
@@ -42,6 +44,7 @@ import c.c.a.a.d.l.r;
 import com.dorvanor.happyorder.R;
 import com.dorvanor.happyorder.library.webview.SPCWebView;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +150,12 @@ public class WebScreensTest {
         info.activityInfo.name = packageName + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
+    }
+
+    /** The web view's request for a page (its main frame) or for a part of it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     private DetailActivity subWebview(String url) throws InterruptedException {
@@ -320,10 +329,32 @@ public class WebScreensTest {
 
         // an HTTP error code is kept: with no page to go back to, the back key asks to exit
         main.webView.loadUrl("https://www.webstore.example/gone");
-        main.webView.getWebViewClient().onReceivedHttpError(main.webView, null,
+        main.webView.getWebViewClient().onReceivedHttpError(main.webView, request(true),
                 new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         main.onBackPressed();
         assertEquals(app.getString(R.string.finish_contents), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
+    }
+
+    @Test
+    public void backKeyLeavesAnErrorPageOnceAndAMissingPartOfAPageIsNoErrorPage() {
+        CustomWebViewClient client = main.webView.getWebViewClient();
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        shadowOf(main.webView).pushEntryToHistory(SHOP + "event/1");
+        shadowOf(main.webView).pushEntryToHistory(SHOP + "event/2");
+        shadowOf(main.webView).pushEntryToHistory(SHOP + "gone");
+        client.onReceivedHttpError(main.webView, request(true), notFound);
+        main.onBackPressed();
+        idle();
+        assertEquals(SHOP + "event/2", main.webView.getUrl());
+        // on the page it went back to, back is the page's own again
+        main.onBackPressed();
+        assertEquals("javascript:pageback()", Host.url(main.webView));
+
+        main.webView.loadUrl(SHOP + "event/3");
+        client.onReceivedHttpError(main.webView, request(false), notFound);
+        main.onBackPressed();
+        assertEquals("javascript:pageback()", Host.url(main.webView));
         assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
     }
 
@@ -394,7 +425,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void sslErrorDialogGoesOnOrCancels() {
+    public void sslErrorDialogOffersNoWayOnAndCancels() {
         List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -412,10 +443,9 @@ public class WebScreensTest {
 
         client.onReceivedSslError(main.webView, handler, error);
         assertEquals(app.getString(R.string.ssl_auth_error), shadowOf(dialog()).getMessage());
-        click(DialogInterface.BUTTON_POSITIVE);
-        client.onReceivedSslError(main.webView, handler, error);
+        assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals(List.of("cancel"), answers);
     }
 
     @Test
@@ -444,6 +474,12 @@ public class WebScreensTest {
         assertTrue(shadowOf(main.webView).getLastLoadedUrl().startsWith("javascript:var originalWindowClose=window.close;"));
         assertSame(main.containerView, chrome.popupContainer.getParent());
         assertSame(chrome.popupWebView, transport.getWebView());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, chrome.popupWebView.getSettings().getMixedContentMode());
+        // a window the popup opens while it shows is refused: the popup stays, with its close button
+        WebView popupView = chrome.popupWebView;
+        assertFalse(chrome.onCreateWindow(popupView, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 1, popupView.new WebViewTransport())));
+        assertSame(popupView, chrome.popupWebView);
 
         chrome.popupContainer.findViewById(R.id.childButton).performClick();
         assertEquals("javascript:window.close();", shadowOf(chrome.popupWebView).getLastLoadedUrl());
