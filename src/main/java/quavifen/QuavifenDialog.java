@@ -77,6 +77,7 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
     }
 
     instance = null;
+    context = null;
   }
 
   @Override
@@ -251,9 +252,9 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
       if (_text.length() == 0) {
         break;
       }
-      numChars = paint.breakText(_text, true, _maxPixel, null);
+      numChars = Math.max(1, paint.breakText(_text, true, _maxPixel, null));
 
-      out += _text.substring(0, numChars);
+      out += "\n" + _text.substring(0, numChars);
     } while (true);
 
     textView.setText(out);

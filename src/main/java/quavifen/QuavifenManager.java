@@ -67,15 +67,15 @@ public class QuavifenManager {
             if (evnetCode == Quavifen.EvnetCode.Success) {
               callback.onResult(ResultStatus.SUCCESS);
             } else if (evnetCode == Quavifen.EvnetCode.NotUsed || evnetCode == Quavifen.EvnetCode.Bypass || evnetCode == Quavifen.EvnetCode.ErrorBypass) {
-
+              callback.onResult(ResultStatus.SUCCESS);
             } else if (evnetCode == Quavifen.EvnetCode.ExpressNumber) {
-
+              callback.onResult(ResultStatus.SUCCESS);
             }
           } else if (evnetCode.isBlocking()) {
             if (evnetCode == Quavifen.EvnetCode.Block) {
-
+              callback.onResult(ResultStatus.ERROR);
             } else if (evnetCode == Quavifen.EvnetCode.IpBlock) {
-
+              callback.onResult(ResultStatus.ERROR);
             }
           } else if (evnetCode.isStop()) {
             callback.onResult(ResultStatus.STOP);

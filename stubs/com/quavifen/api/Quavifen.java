@@ -1,6 +1,7 @@
 // Stand-in for the waiting-room SDK (com.quavifen.api): its service can't be had here. It keeps a
 // small queue in this process: the system property quavifen.waiting says how many visitors are ahead
-// when BEGIN is called (unset or 0: nobody, and BEGIN reports Success at once). PASSED_PER_SECOND of
+// when BEGIN is called (unset or 0: nobody, and BEGIN reports at once Success, or the code that the
+// system property quavifen.result names, e.g. NotUsed or Block). PASSED_PER_SECOND of
 // them go through each second, and each second the wait and result listeners hear ContinueWaiting
 // with the numbers, until nobody is ahead (Success) or the visitor stops waiting (Stopped).
 package com.quavifen.api;
@@ -140,7 +141,7 @@ public class Quavifen {
     /**
      * Asks for entry to a service's action. With visitors ahead (quavifen.waiting), waitListener and
      * listener hear how the wait goes each second and listener its end; with nobody ahead, listener
-     * hears Success at once. Reports come on the main thread.
+     * hears Success (or the code quavifen.result names) at once. Reports come on the main thread.
      */
     public static void BEGIN(String serviceId, String actionId, Listener waitListener, final Listener listener) {
         final Quavifen quavifen = new Quavifen(Property.getDefaultInstance());
@@ -167,7 +168,7 @@ public class Quavifen {
                 if (quavifen.isEnded()) {
                     return;
                 }
-                quavifen.report(listener, EvnetCode.Success);
+                quavifen.report(listener, EvnetCode.valueOf(System.getProperty("quavifen.result", "Success")));
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -5,9 +5,9 @@ import app.api.model.UploadData;
 import app.api.model.response.ApiResponse;
 import app.api.model.response.ResultData;
 
-import okhttp3.MultipartBody;
+import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -25,7 +25,7 @@ public interface ApiService {
      */
     @POST("/api/getAppVer")
     Call<ApiResponse<ResultData<AppVersionData>>> getAppVer(
-            @Body JSONObject param
+            @Body JsonObject param
     );
 
     /**

@@ -32,13 +32,12 @@ import app.api.log.DeviceCert;
 import app.popup.util.TmsSettings;
 
 import com.dorvanor.happyorder.R;
+import com.google.gson.JsonObject;
 import com.quavifen.api.ContinueData;
 import com.quavifen.api.Quavifen;
 import com.tms.sdk.push.PushReceiver;
 
 import java.io.File;
-
-import org.json.JSONObject;
 
 public class IntroActivity extends AppCompatActivity {
 
@@ -82,7 +81,7 @@ public class IntroActivity extends AppCompatActivity {
         }
         if (!isRooted) {
             try {
-                Runtime.getRuntime().exec("su");
+                Runtime.getRuntime().exec("su").destroy();
                 isRooted = true;
             } catch (Error e) {
             } catch (Exception e) {
@@ -124,7 +123,7 @@ public class IntroActivity extends AppCompatActivity {
                 VersionCheckCallback versionCheckCallback = new VersionCheckCallback(this);
 
                 // 업데이트 체크 API를 호출하고 응답 콜백을 등록함.
-                RetrofitClient.createService(ApiService.class).getAppVer(new JSONObject())
+                RetrofitClient.createService(ApiService.class).getAppVer(new JsonObject())
                         .enqueue(new AppVersionCallback(api, versionCheckCallback));
             }
         }

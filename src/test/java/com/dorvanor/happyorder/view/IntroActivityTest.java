@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.api.ApiService;
+import app.api.RetrofitClient;
 import app.common.ActivityStack;
 import app.storage.PrefStore;
 import app.update.VersionCheckCallback;
@@ -27,6 +29,11 @@ import com.dorvanor.happyorder.module.tms.PushType;
 import com.dorvanor.happyorder.module.tms.TMSNotiReceiver;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import quavifen.QuavifenDialog;
+
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -113,6 +122,27 @@ public class IntroActivityTest {
         assertEquals(Uri.parse("market://details?id=com.dorvanor.happyorder"), shadowOf(intro).getNextStartedActivity().getData());
         assertTrue(intro.isFinishing());
         assertTrue(Host.sdk.calls().isEmpty());
+    }
+
+    @Test
+    public void versionCheckSendsAPlainJsonBody() throws Exception {
+        RetrofitClient.createService(ApiService.class);
+        Retrofit retrofit = RetrofitClient.retrofit;
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        OkHttpClient recording = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            bodies.add(body.readUtf8());
+            return chain.proceed(chain.request());
+        }).build();
+        RetrofitClient.retrofit = retrofit.newBuilder().client(recording).build();
+        try {
+            start(null);
+            Host.next(PermissionActivity.class);
+            assertEquals("[{}]", bodies.toString());
+        } finally {
+            RetrofitClient.retrofit = retrofit;
+        }
     }
 
     @Test
@@ -208,6 +238,20 @@ public class IntroActivityTest {
             Host.next(PermissionActivity.class);
         } finally {
             System.clearProperty("quavifen.waiting");
+        }
+    }
+
+    @Test
+    public void waitingRoomsOtherPassAndBlockCodesGoOnToo() throws Exception {
+        // as after Success or Stopped, the start goes on to the next screen
+        try {
+            for (String code : new String[]{"NotUsed", "ExpressNumber", "Block", "IpBlock"}) {
+                System.setProperty("quavifen.result", code);
+                start(null);
+                Host.next(PermissionActivity.class);
+            }
+        } finally {
+            System.clearProperty("quavifen.result");
         }
     }
 
