@@ -59,12 +59,12 @@ public class NotificationAnimatedService extends Service {
     public static HashMap<String, Bitmap> bitmapCache; // 이미지 캐시
     public static Bundle payload;
 
-    public AnimateThread animateThread;
+    public volatile AnimateThread animateThread;
 
-    public int frameIndex;
+    public volatile int frameIndex;
     public long frameDelay;
-    public boolean animating;
-    public boolean paused;
+    public volatile boolean animating;
+    public volatile boolean paused;
 
     /**
      * Loads the remaining frames into bitmapCache keyed by URL. A failed load leaves its URL
@@ -151,6 +151,11 @@ public class NotificationAnimatedService extends Service {
         if (animateThread != null) {
             if (animateThread.isInterrupted() == false) {
                 animateThread.interrupt();
+            }
+            // Waits for the thread to leave its loop before the lists below are cleared.
+            try {
+                animateThread.join();
+            } catch (InterruptedException e) {
             }
             animateThread = null;
         }
@@ -242,7 +247,7 @@ public class NotificationAnimatedService extends Service {
                 strT = payload.getString("t");
                 strD = payload.getString("d");
                 strC = payload.getString("category");
-                strAppData = payload.getString("c");
+                strAppData = payload.getString("c", "");
                 strFt = payload.getString("ft");
             }
 
@@ -312,6 +317,7 @@ public class NotificationAnimatedService extends Service {
                 // notification without the image goes up as the foreground notification first, and
                 // the first image replaces it when loaded.
                 if ("NotificationAnimatedService.ACTION_START".equals(action)) {
+                    frameIndex = 0;
                     // 푸시 수신된 경우 즉시 Notification에 등록 시도한다
                     final String url = imageUrls.get(0);
                     if (bitmapCache != null && bitmapCache.containsKey(url)) {
@@ -896,10 +902,10 @@ public class NotificationAnimatedService extends Service {
 
             // 애니메이션 시작
             try {
-                // The loop also ends when the shared animateThread field is set to null, which
-                // onDestroy and ACTION_PAUSE do.
-                while (animateThread != null) {
-                    if (animateThread.isInterrupted()) {
+                // The loop also ends when the shared animateThread field no longer holds this
+                // thread: onDestroy and ACTION_PAUSE set it to null.
+                while (animateThread == this) {
+                    if (isInterrupted()) {
                         // 이어진 작업은 진입할 수 없게 한다
                         break;
                     } else {

@@ -162,10 +162,11 @@ public class NotificationSlideService extends Service {
 
             if (imageUrls != null && imageUrls.size() > 0) {
 
-                // ACTION_START shows the image at currentIndex without moving it, and that index
-                // is 0 on a fresh instance. Any action other than start, previous or next stops
-                // the service.
+                // ACTION_START (a new push) goes back to the first image, as the new list may be
+                // shorter than the index reached. Any action other than start, previous or next
+                // stops the service.
                 if (NotificationSlideService.ACTION_START.equals(action)) {
+                    currentIndex = 0;
                     final String imageUrl = imageUrls.get(currentIndex);
                     if (!TextUtils.isEmpty(imageUrl)) {
                         if (bitmapCache != null && bitmapCache.containsKey(imageUrl)) {

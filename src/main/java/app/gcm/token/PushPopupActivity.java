@@ -40,6 +40,8 @@ import app.popup.util.PropertiesLoader;
 import app.popup.util.StringUtils;
 import app.popup.util.TmsSettings;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -129,7 +131,7 @@ public class PushPopupActivity extends Activity implements Api {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(changeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(changeReceiver, new IntentFilter("receiver_popup_change"));
+            ContextCompat.registerReceiver(context, changeReceiver, new IntentFilter("receiver_popup_change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         handleIntent(getIntent());
         setContentView(rootLayout);
@@ -139,6 +141,10 @@ public class PushPopupActivity extends Activity implements Api {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new push replaces the popup shown and restarts its countdown.
+        rootLayout.removeAllViews();
+        timer.cancel();
+        timer = new Timer();
         handleIntent(intent);
     }
 
@@ -322,6 +328,7 @@ public class PushPopupActivity extends Activity implements Api {
         }
 
         context.unregisterReceiver(changeReceiver);
+        timer.cancel();
     }
 
     @Override
@@ -346,7 +353,7 @@ public class PushPopupActivity extends Activity implements Api {
         webView.clearHistory();
         webView.clearFormData();
 
-        webView.setBackgroundColor(android.R.style.Theme_Translucent);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 

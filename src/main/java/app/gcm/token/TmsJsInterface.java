@@ -46,14 +46,21 @@ public class TmsJsInterface implements Api {
         jsa.put(TmsSettings.buildMessageJson(msgId));
 
         new ReadMessage(context).sendReadReceipts(jsa, null);
-        new ClickApi(context).sendClicks(TmsSettings.loadJsonArray(context, "click_list"), new ApiClient.ResponseCallback() {
+        final JSONArray clicks = TmsSettings.loadJsonArray(context, "click_list");
+        new ClickApi(context).sendClicks(clicks, new ApiClient.ResponseCallback() {
             @Override
             public void onResult(String code, JSONObject data) {
                 if ("000".equals(code)) {
+                    // Only the clicks sent go; those added while this upload was in flight stay.
+                    JSONArray stored = TmsSettings.loadJsonArray(context, "click_list");
+                    JSONArray unsent = new JSONArray();
+                    for (int i = clicks.length(); i < stored.length(); i++) {
+                        unsent.put(stored.opt(i));
+                    }
                     SharedPreferences procPref = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor spe = procPref.edit();
                     try {
-                        spe.putString("click_list", "");
+                        spe.putString("click_list", unsent.length() > 0 ? unsent.toString() : "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

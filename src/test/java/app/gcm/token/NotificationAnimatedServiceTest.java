@@ -65,4 +65,12 @@ public class NotificationAnimatedServiceTest {
         controller.withIntent(tap(context, 236, ViewIds.notification_relativelayout_close)).startCommand(0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void animatedPushWithoutImageListStops() throws Exception {
+        push(context, "i", "a2", "notiTitle", "Sale", "notiMsg", "Frames", "t", "T", "category", "A");
+        Intent start = shadowOf(context).getNextStartedService();
+        NotificationAnimatedService service = Robolectric.buildService(NotificationAnimatedService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -87,4 +87,26 @@ public class NotificationSlideServiceTest {
         controller.withIntent(tap(context, 235, ViewIds.notification_relativelayout_close)).startCommand(0, 9);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void newPushWithFewerImagesStartsOnItsFirstImage() throws Exception {
+        String images = imageServer();
+        push(context, "i", "s2", "notiTitle", "Sale", "notiMsg", "Slides", "t", "T", "category", "S",
+                "c", "{\"img\":[\"" + images + "7.png\",\"" + images + "9.png\",\"" + images + "11.png\"]}");
+        ServiceController<NotificationSlideService> controller = Robolectric.buildService(NotificationSlideService.class,
+                shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> pictureWidth(context, 235) == 7);
+        int[] widths = {9, 11};
+        for (int i = 0; i < widths.length; i++) {
+            controller.withIntent(tap(context, 235, ViewIds.notification_imageview_next)).startCommand(0, i + 2);
+            int width = widths[i];
+            waitFor(() -> pictureWidth(context, 235) == width);
+        }
+
+        // the running service gets the next push, which has one image
+        push(context, "i", "s3", "notiTitle", "Sale", "notiMsg", "One slide", "t", "T", "category", "S",
+                "c", "{\"img\":[\"" + images + "5.png\"]}");
+        controller.withIntent(shadowOf(context).getNextStartedService()).startCommand(0, 4);
+        waitFor(() -> pictureWidth(context, 235) == 5);
+    }
 }

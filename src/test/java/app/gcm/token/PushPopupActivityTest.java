@@ -4,7 +4,6 @@ import static app.api2.ApiClientTest.waitFor;
 import static com.tms.sdk.push.PushReceiverTest.properties;
 import static com.tms.sdk.push.PushReceiverTest.push;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +91,22 @@ public class PushPopupActivityTest {
     }
 
     @Test
+    public void secondPushReplacesTheOpenPopup() throws Exception {
+        push(context, "i", "t4", "notiTitle", "Sale", "notiMsg", "Today only", "t", "T");
+        ActivityController<PushPopupActivity> controller = Robolectric.buildActivity(PushPopupActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        push(context, "i", "t5", "notiTitle", "Sale", "notiMsg", "Tomorrow too", "t", "T");
+        controller.newIntent(shadowOf(context).getNextStartedActivity());
+        assertEquals(List.of(TmsSettings.getAppLabel(context), "Tomorrow too", "닫기", "보기"), texts(controller.get()));
+    }
+
+    @Test
     public void popupClosesWhenItsTimeIsUp() throws Exception {
         properties(context, "push_popup_showing_time=2000");
+        long start = System.currentTimeMillis();
         PushPopupActivity activity = popup(context, "i", "t3", "notiTitle", "Sale", "notiMsg", "Today only", "t", "T");
-        assertFalse(activity.isFinishing());
         waitFor(activity::isFinishing);
+        assertTrue(System.currentTimeMillis() - start >= 2000);
     }
 
     @Test

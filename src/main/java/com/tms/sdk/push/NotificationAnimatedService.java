@@ -65,6 +65,7 @@ public class NotificationAnimatedService extends Service {
 
     public boolean paused;
     public AnimateThread animateThread;
+    public ConfigChangeCallbacks configChangeCallbacks;
 
     public RequestQueue requestQueue;
     public HashMap<String, Bitmap> bitmapCache;
@@ -105,7 +106,8 @@ public class NotificationAnimatedService extends Service {
         // Registered only on API 28, the same level at which showNotification picks the night
         // layouts.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
-            registerComponentCallbacks(new ConfigChangeCallbacks(this));
+            configChangeCallbacks = new ConfigChangeCallbacks(this);
+            registerComponentCallbacks(configChangeCallbacks);
         }
     }
 
@@ -119,13 +121,15 @@ public class NotificationAnimatedService extends Service {
         intent.setAction("pushreceiver.badge.update");
         intent.putExtra("pushreceiver.badge.update.type", 1);
         // This must run before extras is cleared below, because it copies the last start's extras
-        // into the broadcast.
-        intent.putExtras(extras);
+        // into the broadcast. A service stopped before any start with extras has none to copy.
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         sendBroadcast(intent);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             try {
-                unregisterComponentCallbacks(new ConfigChangeCallbacks(this));
+                unregisterComponentCallbacks(configChangeCallbacks);
             } catch (Exception e) {
             }
         }
@@ -162,6 +166,7 @@ public class NotificationAnimatedService extends Service {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
@@ -177,6 +182,11 @@ public class NotificationAnimatedService extends Service {
 
         if (!animateThread.isInterrupted()) {
             animateThread.interrupt();
+        }
+        // Waits for the thread to leave its loop, so the frame lists are not cleared under it.
+        try {
+            animateThread.join();
+        } catch (InterruptedException e) {
         }
 
         animateThread = null;
@@ -595,7 +605,7 @@ public class NotificationAnimatedService extends Service {
                         while (true) {
                             frameIndex = advanceFrameIndex(NotificationAnimatedService.this);
                             frameUrl = imageUrls.get(frameIndex);
-                            if (getCachedBitmap(frameUrl) != null) {
+                            if (frameIndex == 0 || getCachedBitmap(frameUrl) != null) {
                                 break;
                             }
                         }

@@ -64,6 +64,7 @@ public class NotificationSlideService extends Service
      */
     public int currentIndex;
     public RequestQueue requestQueue;
+    public SlideConfigurationCallback configurationCallback;
 
 
     /**
@@ -386,7 +387,8 @@ public class NotificationSlideService extends Service
 
         // Configuration 변경 감지 콜백 등록
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
-            registerComponentCallbacks(new SlideConfigurationCallback(this));
+            configurationCallback = new SlideConfigurationCallback(this);
+            registerComponentCallbacks(configurationCallback);
         }
     }
 
@@ -408,7 +410,7 @@ public class NotificationSlideService extends Service
         // Configuration 변경 감지 콜백 해제
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             try {
-                unregisterComponentCallbacks(new SlideConfigurationCallback(this));
+                unregisterComponentCallbacks(configurationCallback);
             } catch (Exception e) {
 
             }
@@ -440,6 +442,7 @@ public class NotificationSlideService extends Service
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
@@ -601,8 +604,9 @@ public class NotificationSlideService extends Service
             }
 
         } else if ("NotificationSlideService.ACTION_PREV".equals(action)) {
-            // Steps back one slide, then keeps stepping past URLs whose download has not finished.
-            // With URLs 0..2 at index 0, where 2 is missing and 1 is cached, PREV lands on 1.
+            // Steps back one slide, then keeps stepping past URLs whose download has not finished,
+            // for at most one round. With URLs 0..2 at index 0, where 2 is missing and 1 is cached,
+            // PREV lands on 1; with none cached it ends where it started and shows no image.
             // Preloading afterwards retries whatever is still missing.
             currentIndex = previousIndex();
 
@@ -611,7 +615,8 @@ public class NotificationSlideService extends Service
             Bitmap bitmap = getCachedBitmap(url);
             if (bitmap == null) {
                 // 이미지를 찾을때까지 Prev 수행!
-                while (bitmap == null) {
+                int steps = 1;
+                while (bitmap == null && steps++ < imageUrls.size()) {
                     currentIndex = previousIndex();
 
                     bitmap = getCachedBitmap(imageUrls.get(currentIndex));
@@ -633,7 +638,8 @@ public class NotificationSlideService extends Service
             Bitmap bitmap = getCachedBitmap(url);
             if (bitmap == null) {
                 // 이미지를 찾을때까지 Next 수행!
-                while (bitmap == null) {
+                int steps = 1;
+                while (bitmap == null && steps++ < imageUrls.size()) {
                     currentIndex = nextIndex();
 
                     bitmap = getCachedBitmap(imageUrls.get(currentIndex));

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.db.MessageDatabase;
@@ -21,6 +23,7 @@ import app.mqtt.RestartReceiver;
 import app.popup.util.PrefsStore;
 import c.c.a.a.d.l.r;
 
+import com.dorvanor.happyorder.view.SPCPushPopupActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -242,5 +245,29 @@ public class PushReceiverTest {
         assertEquals(0, badge());
         List<Intent> updates = broadcasts("android.intent.action.BADGE_COUNT_UPDATE");
         assertEquals(0, updates.get(updates.size() - 1).getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void deleteAndTapIntentsMadeInOneMillisecondKeepTheirOwnType() {
+        PushReceiver receiver = new PushReceiver();
+        for (int i = 0; i < 50; i++) { // most pairs are made within one millisecond
+            PendingIntent delete = receiver.createBadgeIntent(context, new Bundle(), 1);
+            receiver.createBadgeIntent(context, new Bundle(), 2);
+            assertEquals(1, shadowOf(delete).getSavedIntent().getIntExtra("pushreceiver.badge.update.type", 0));
+        }
+    }
+
+    @Test
+    public void tapOnAPushWhoseDataIsNotJsonOpensThePushPopup() throws Exception {
+        // first the data, then the payload inside it, is not JSON
+        for (String data : new String[]{"Today only", "{\"l\":\"seq=7\"}"}) {
+            manager.cancelAll();
+            push(context, "i", data, "notiTitle", "Sale", "notiMsg", "Today only", "t", "T", "d", data);
+            assertEquals(PushPopupActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+
+            shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SPCPushPopupActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

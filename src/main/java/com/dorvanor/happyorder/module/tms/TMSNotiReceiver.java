@@ -12,6 +12,7 @@ import app.account.PayloadWrapperType;
 import app.account.PushLDataType;
 import app.common.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvanor.happyorder.view.IntroActivity;
 import com.dorvanor.happyorder.view.SPCPushPopupActivity;
 import app.push.Api;
@@ -58,16 +59,22 @@ public class TMSNotiReceiver extends PushReceiver2 implements Api {
             Logger.logMessage("PushLData msg.data : " + pushDataString);
 
             Gson gsonObj = new Gson();
-            // Parsing happens in two stages: first the wrapper, then its payload string.
-            PayloadWrapper m = gsonObj.fromJson(pushDataString, new PayloadWrapperType().getType());
+            // Parsing happens in two stages: first the wrapper, then its payload string. Text that
+            // is not JSON leaves pushData null, so the popup path runs.
+            PayloadWrapper m = null;
+            try {
+                m = gsonObj.fromJson(pushDataString, new PayloadWrapperType().getType());
+            } catch (JsonSyntaxException e) {
+                StringBuilderFactory.newBuilder("PayloadWrapper Exception : ").append(e.getMessage()).toString();
+            }
             if (m != null && !TextUtils.isEmpty(m.payload)) {
                 StringBuilderFactory.newBuilder("PushLData pushData.getL() : ").append(m.payload).toString();
 
-                // If this throws NullPointerException, pushData stays null and the popup path
-                // runs.
+                // If this throws NullPointerException or JsonSyntaxException, pushData stays null
+                // and the popup path runs.
                 try {
                     pushData = (PushLData) gsonObj.fromJson(m.payload, new PushLDataType().getType());
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     StringBuilderFactory.newBuilder("PushLData Exception : ").append(e.getMessage()).toString();
                 }
             }
