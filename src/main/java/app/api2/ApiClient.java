@@ -93,14 +93,15 @@ public class ApiClient implements Api {
 				throw new APIException("904", "url is null");
 			}
 
-			// collectLog.m is kept out of apiLog. logEnabled is one shared field, overwritten by
-			// each call and read later by handleResponse.
+			// collectLog.m is kept out of apiLog. Each logged call fills its own ApiLog, which
+			// handleResponse completes with that call's reply.
 			if ("collectLog.m".equals(url))
 			    logEnabled = false;
 			else
 			    logEnabled = true;
 			
 			if (logEnabled) {
+    			apiLog = new ApiLog();
     			apiLog.date = r.d();
     			apiLog.time = r.e();
     			apiLog.logTypeFlag = "A";
@@ -178,15 +179,17 @@ public class ApiClient implements Api {
 			int retryPref = prefs.getInt("pref_network_retry_count");
 			final int MAX_RETRIES = retryPref == -1 ? 1 : retryPref;
 			
-			// Kept so handleResponse can replay the last request after a session re-cert.
+			// The most recent request's params; after a session re-cert handleResponse replays each
+			// request with its own.
 			lastParams = params;
+			final ApiLog requestLog = logEnabled ? apiLog : null;
 			
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URL + url,
 					 new Response.Listener<String>() {
 						 
 					     @Override
 					     public void onResponse(String response) {
-					    	 handleResponse(url, response, callback); 
+					    	 handleResponse(url, params, requestLog, response, callback); 
 					     }
 					 },
 					 
@@ -222,7 +225,7 @@ public class ApiClient implements Api {
 					    		 e.printStackTrace();
 					    	 }
 					    	 
-							 handleResponse(url, jObject.toString(), callback); 
+							 handleResponse(url, params, requestLog, jObject.toString(), callback); 
 							 
 					     }
 					 }
@@ -275,7 +278,7 @@ public class ApiClient implements Api {
 	 * Returns true only for code "000". Non-JSON bodies are decrypted, with the fixed key for
 	 * deviceCert.m and the stored key otherwise. A failed decrypt leaves the body unchanged.
 	 */
-	public final boolean handleResponse(final String url, String responseString, final ResponseCallback callback) {
+	public final boolean handleResponse(final String url, final JSONObject params, final ApiLog requestLog, String responseString, final ResponseCallback callback) {
 		String code = null;
 		JSONObject jObject = null;
 		
@@ -297,10 +300,10 @@ public class ApiClient implements Api {
 
 			DebugLog.debug(" result decrypted String:" + responseString);			
 
-			if(logEnabled) {
-			    apiLog.result = responseString;
+			if(requestLog != null) {
+			    requestLog.result = responseString;
 				if ("Y".equals(r.a(context, "api_log_flag"))) {			    
-				    logDb.insertLog(apiLog);
+				    logDb.insertLog(requestLog);
 				}
 			}
 		
@@ -356,8 +359,8 @@ public class ApiClient implements Api {
 						try {
 							if("000".equals(code)) {
                                 TmsSettings.saveDeviceCertStatus(context, "devicecert_complete");
-                                // 마지막 API 재호출.					    		    				
-                                request(url, lastParams, callback);
+                                // 이 API 재호출.					    		    				
+                                request(url, params, callback);
 							} else {
 								if(callback != null) callback.onResult(code, jObject);
 							}

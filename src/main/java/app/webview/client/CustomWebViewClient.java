@@ -159,6 +159,8 @@ public class CustomWebViewClient extends WebViewClient
                 intent.setSelector(null);
                 if (this.getHostContext().getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null)
                     this.getHostContext().startActivity(intent);
+                else if (intent.getPackage() != null)
+                    this.getHostContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage())));
             }
             catch (ActivityNotFoundException e)
             {

@@ -556,12 +556,12 @@ public class WebScreensTest {
         shadowOf(main).receiveResult(new Intent(main, DetailActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals(0, shadowOf(main.webView).getReloadInvocations());
 
-        // routing: web pages stay in the web view; an intent: link without #Intent; or to a missing app opens nothing
+        // routing: web pages stay in the web view; an intent: link without #Intent; stays, one to a missing app opens its store page
         CustomWebViewClient client = main.webView.getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(main.webView, SHOP + "item/1"));
         assertFalse(client.shouldOverrideUrlLoading(main.webView, "intent://pay"));
         assertTrue(client.shouldOverrideUrlLoading(main.webView, "intent://pay#Intent;scheme=x;package=com.none;end"));
-        assertNull(started());
+        assertEquals("market://details?id=com.none", started().getDataString());
         // a page finishing on the shop leaves the loading dialog to the page
         page(main.webView).showLoadingBar();
         idle();
