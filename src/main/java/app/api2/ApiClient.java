@@ -40,7 +40,6 @@ public class ApiClient implements Api {
 
     public Context context;
     public PrefsStore prefs;
-    public JSONObject lastParams;
     public ApiLog apiLog;
     public MessageDatabase logDb;
     public String deviceCertStatus;
@@ -179,9 +178,6 @@ public class ApiClient implements Api {
 			int retryPref = prefs.getInt("pref_network_retry_count");
 			final int MAX_RETRIES = retryPref == -1 ? 1 : retryPref;
 			
-			// The most recent request's params; after a session re-cert handleResponse replays each
-			// request with its own.
-			lastParams = params;
 			final ApiLog requestLog = logEnabled ? apiLog : null;
 			
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URL + url,

@@ -241,7 +241,6 @@ public class PopupSettings implements Api, Externalizable {
 
 
         rawZero = false;
-        childCount = 0;
 
         for (View view : mFoundViews) {
 
@@ -276,7 +275,6 @@ public class PopupSettings implements Api, Externalizable {
 
             if (rawZero)
                 return view;
-            childCount++;
         }
 
         return null;
