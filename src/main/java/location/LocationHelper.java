@@ -126,15 +126,15 @@ public class LocationHelper {
    */
   public void checkAndStart() {
     PrefStore p = PrefStore.getInstance();
-    boolean hasPermission = r.a(context, LocationPermissions.PERMISSIONS);
+    boolean hasPermission = r.hasPermissions(context, LocationPermissions.PERMISSIONS);
     boolean alreadyAsked = p.getBoolean(PermissionType.LOCATION.name, false);
     if (hasPermission || alreadyAsked) {
-      r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(this), PermissionType.LOCATION);
+      r.requestPermissions(context, LocationPermissions.PERMISSIONS, new LocationRequester(this), PermissionType.LOCATION);
     } else {
-      r.a(context, new DialogInterface.OnClickListener() {
+      r.showPermissionNotice(context, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-          r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(LocationHelper.this), PermissionType.LOCATION);
+          r.requestPermissions(context, LocationPermissions.PERMISSIONS, new LocationRequester(LocationHelper.this), PermissionType.LOCATION);
         }
       }, PermissionType.LOCATION);
       p.putBoolean(PermissionType.LOCATION.name, true);

@@ -102,7 +102,7 @@ public class ApiClient implements Api {
 			if (logEnabled) {
     			apiLog = new ApiLog();
     			apiLog.date = r.d();
-    			apiLog.time = r.e();
+    			apiLog.time = r.timeOfDay();
     			apiLog.logTypeFlag = "A";
     			// Drops the last two characters, e.g. "clickMsg.m" -> "clickMsg".
     			apiLog.api = url.substring(0, url.length()-2);

@@ -20,14 +20,14 @@ public class ContactPicker {
     public ContactPicker(){ }
 
     public void requestContacts(final Context context, final ContactCallback callback) {
-        boolean bPermission = r.a(context, ContactPermissions.PERMISSIONS);
+        boolean bPermission = r.hasPermissions(context, ContactPermissions.PERMISSIONS);
         PrefStore pref = PrefStore.getInstance();
         boolean bRequested = pref.getBoolean(PermissionType.CONTACTS.name, false);
 
         // On the first request without permission, the dialog's click retries the request. The
         // stored flag makes later calls skip this branch.
         if (!bPermission && !bRequested) {
-            r.a(context, new DialogInterface.OnClickListener() {
+            r.showPermissionNotice(context, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     retryContactPermission(context, callback);
@@ -38,14 +38,14 @@ public class ContactPicker {
             // the stored preferences.
             pref.putBoolean(PermissionType.CONTACTS.name, true);
         } else {
-            r.a(context, ContactPermissions.PERMISSIONS,
+            r.requestPermissions(context, ContactPermissions.PERMISSIONS,
                     new PickerPermissionListener(this, callback), PermissionType.CONTACTS
             );
         }
     }
 
     public final void retryContactPermission(Context context, ContactCallback callback) {
-        r.a(context, ContactPermissions.PERMISSIONS, new PickerPermissionListener(this, callback), PermissionType.CONTACTS);
+        r.requestPermissions(context, ContactPermissions.PERMISSIONS, new PickerPermissionListener(this, callback), PermissionType.CONTACTS);
     }
 
     public void readContact(Context context, Intent intent, final ContactPickResult callback) {

@@ -180,7 +180,7 @@ public class MqttManager {
                     String key = r.a(context, "ssl_sign_key");
                     r.a(context, "ssl_sign_pass");
 
-                    connectOptions.setSocketFactory(r.a(new ByteArrayInputStream(key.getBytes())));
+                    connectOptions.setSocketFactory(r.sslSocketFactory(new ByteArrayInputStream(key.getBytes())));
                 } catch (NoSuchAlgorithmException e) {
                     DebugLog.error("[[ ConnectInfo ]] NoSuchAlgorithmException: " + e.getMessage());
                 } catch (Exception e) {

@@ -721,17 +721,17 @@ public abstract class BaseWebActivity extends AppCompatActivity
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.CAMERA};
 
-                    boolean isGranted = r.a(BaseWebActivity.this, permissions);
+                    boolean isGranted = r.hasPermissions(BaseWebActivity.this, permissions);
                     boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
 
                     // 미승인 되었음
                     if (!isGranted && !isRequested) {
-                        r.a(BaseWebActivity.this, new PermissionRequestClick(FileUploader.instance, permissions),
+                        r.showPermissionNotice(BaseWebActivity.this, new PermissionRequestClick(FileUploader.instance, permissions),
                                 PermissionType.STORAGE);
                         smgr.putBoolean(PermissionType.STORAGE.name, true);
                     }
                     else {
-                        r.a(FileUploader.instance.activity, permissions,
+                        r.requestPermissions(FileUploader.instance.activity, permissions,
                                 new UploadPermissionCallback(FileUploader.instance), PermissionType.STORAGE);
                     }
                 }

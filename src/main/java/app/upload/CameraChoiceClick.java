@@ -41,7 +41,7 @@ public class CameraChoiceClick implements DialogInterface.OnClickListener {
 
                 if (intent.resolveActivity(uploader.activity.getPackageManager()) != null) {
                     try {
-                        file = r.a();
+                        file = r.createImageFile();
                         intent.putExtra("PhotoPath", uploader.cameraPhotoPath);
                     } catch (IOException e) {
                         e.printStackTrace();

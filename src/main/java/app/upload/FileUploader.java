@@ -46,7 +46,7 @@ public class FileUploader {
      * A grant leads to the camera or gallery choice dialog; a denial sends an empty upload result.
      */
     public final void requestStoragePermission(String[] permissions) {
-        r.a(activity, permissions, new UploadPermissionCallback(this), PermissionType.STORAGE);
+        r.requestPermissions(activity, permissions, new UploadPermissionCallback(this), PermissionType.STORAGE);
     }
 
     public void handleActivityResult(int requestCode, Intent data) {
@@ -70,7 +70,7 @@ public class FileUploader {
                 break;
 
             case CameraChoiceClick.RequestCodeImagePick :
-                path = r.a(activity, Uri.parse(data.getDataString()));
+                path = r.getImagePath(activity, Uri.parse(data.getDataString()));
                 break;
         }
 
@@ -136,7 +136,7 @@ public class FileUploader {
             // The rotated image is saved as a new media entry, and its path replaces the original
             // one. UploadResponseHandler deletes this copy after the upload.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Title", null));
-            path = r.a(this.activity, uri);
+            path = r.getImagePath(this.activity, uri);
         }
 
         // UploadResponseHandler reads this to decide whether to delete the copy, and clears it

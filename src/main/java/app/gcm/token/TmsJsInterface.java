@@ -33,7 +33,7 @@ public class TmsJsInterface implements Api {
             jso.put("linkSeq", linkSeq);
             jso.put("linkUrl", linkUrl);
             jso.put("msgPushType", msgPushType);
-            jso.put("workday", r.c());
+            jso.put("workday", r.timestamp());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -314,7 +314,7 @@ public class TmsSettings implements Api {
         JSONObject message = new JSONObject();
         try {
             message.put("msgId", msgId);
-            message.put("workday", c.c.a.a.d.l.r.c());
+            message.put("workday", c.c.a.a.d.l.r.timestamp());
         } catch (Exception e) {
             e.printStackTrace();
             message = null;

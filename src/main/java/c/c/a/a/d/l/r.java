@@ -92,7 +92,7 @@ public class r {
     /**
      * Now as the read receipts carry it (workday), yyyyMMddHHmmss.
      */
-    public static String c() {
+    public static String timestamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
@@ -106,7 +106,7 @@ public class r {
     /**
      * The time of day as the logs store it, HHmmss.
      */
-    public static String e() {
+    public static String timeOfDay() {
         return new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
     }
 
@@ -122,7 +122,7 @@ public class r {
     /**
      * An SSL socket factory that trusts the certificate read from the stream (ssl_sign_key).
      */
-    public static SSLSocketFactory a(InputStream certificate) throws Exception {
+    public static SSLSocketFactory sslSocketFactory(InputStream certificate) throws Exception {
         Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(certificate);
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null, null);
@@ -137,7 +137,7 @@ public class r {
     /**
      * True when every one of the permissions is granted.
      */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -151,7 +151,7 @@ public class r {
      * PermissionGrantedCallback when all are granted, else to PermissionDeniedCallback with the
      * refused ones.
      */
-    public static void a(Context context, final String[] permissions, LocationStartCallback listener, PermissionType permission) {
+    public static void requestPermissions(Context context, final String[] permissions, LocationStartCallback listener, PermissionType permission) {
         final PermissionGrantedCallback granted = new PermissionGrantedCallback(listener);
         final PermissionDeniedCallback denied = new PermissionDeniedCallback(listener, context, permission);
         final ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
@@ -179,7 +179,7 @@ public class r {
     /**
      * The first-time notice of what a permission is for; its button goes on with the listener.
      */
-    public static void a(Context context, DialogInterface.OnClickListener listener, PermissionType permission) {
+    public static void showPermissionNotice(Context context, DialogInterface.OnClickListener listener, PermissionType permission) {
         new AlertDialog.Builder(context)
                 .setTitle(permission.notiTitleRes)
                 .setMessage(permission.notiMessageRes)
@@ -203,7 +203,7 @@ public class r {
     /**
      * A new empty JPEG file in the shared pictures folder, for the camera to write.
      */
-    public static File a() throws IOException {
+    public static File createImageFile() throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return File.createTempFile("JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_", ".jpg", dir);
@@ -213,7 +213,7 @@ public class r {
      * The file path of an image: a file: URI's own path, else the media store's DATA column
      * (null when the store has no row for it).
      */
-    public static String a(Context context, Uri uri) {
+    public static String getImagePath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
