@@ -7,15 +7,8 @@ public class DebugLog implements Api {
     public static String tag = "";
     public static Boolean enabled = true;
 
-    // Only creates throwaway objects; has no other effect.
-    static {
-        (new byte[1])[0] = 44;
-        (new byte[1])[0] = 13;
-        new ThreadLocal<Object>() {};
-    }
-
     public static final void debug(String text) {
-        log(0, callerLocation(4) + "" + text);
+        log(0, callerLocation(4) + text);
     }
 
 
@@ -39,15 +32,15 @@ public class DebugLog implements Api {
     }
 
     public static final void error(String text) {
-        log(3, callerLocation(4) + "" + text);
+        log(3, callerLocation(4) + text);
     }
 
     public static final void info(String text) {
-        log(1, callerLocation(4) + "" + text);
+        log(1, callerLocation(4) + text);
     }
 
     public static final void warn(String text) {
-        log(2, callerLocation(4) + "" + text);
+        log(2, callerLocation(4) + text);
     }
 
     // Returns "file:line" of the stack frame additionalDepth + 1 levels down.
