@@ -17,8 +17,8 @@ public class MessageDatabase extends BaseDatabase {
 
 	public static MessageDatabase instance;
 
-	public MessageDatabase(Context paramContext) {
-		super(paramContext);
+	public MessageDatabase(Context context) {
+		super(context);
 		databaseName = "tms_1.0.db";
 		databaseVersion = 1;
 	}
@@ -26,9 +26,9 @@ public class MessageDatabase extends BaseDatabase {
 	/**
 	 * The instance keeps the Context from its first call. Contexts passed later are ignored.
 	 */
-	public static MessageDatabase getInstance(Context paramContext) {
+	public static MessageDatabase getInstance(Context context) {
 		if (null == instance)
-			instance = new MessageDatabase(paramContext);
+			instance = new MessageDatabase(context);
 		return instance;
 	}
 
@@ -37,19 +37,19 @@ public class MessageDatabase extends BaseDatabase {
 	 * several rows.
 	 */
 	@Override
-	public void createTables(SQLiteDatabase paramSQLiteDatabase) {
+	public void createTables(SQLiteDatabase db) {
 		DebugLog.info("onDBCreate");
-		paramSQLiteDatabase
+		db
 		.execSQL("CREATE TABLE TBL_MSG_GRP( _id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "USER_MSG_ID INTEGER, MSG_GRP_NM TEXT, MSG_TEXT TEXT, MSG_GRP_CD TEXT, MSG_ID INTEGER, "
 				+ "MSG_TYPE TEXT, NEW_MSG_CNT INTEGER DEFAULT 0, REG_DATE TEXT );");
-		paramSQLiteDatabase
+		db
 		.execSQL("CREATE TABLE TBL_MSG( _id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "USER_MSG_ID INTEGER, MSG_GRP_NM TEXT, APP_LINK TEXT, ICON_NAME TEXT, MSG_ID INTEGER, PUSH_TITLE TEXT, PUSH_MSG TEXT, PUSH_IMG TEXT, "
 				+ "MSG_TEXT TEXT, MAP1 TEXT, MAP2 TEXT, MAP3 TEXT, MSG_TYPE TEXT, READ_YN TEXT, DEL_YN TEXT, EXPIRE_DATE TEXT, REG_DATE TEXT, MSG_GRP_CD TEXT );");
-		paramSQLiteDatabase
+		db
 		.execSQL("CREATE TABLE TBL_LOGS(_ID INTEGER PRIMARY KEY AUTOINCREMENT, _DATE TEXT, _TIME TEXT, LOG_TYPE_FLAG TEXT, API TEXT, PARAM TEXT, RESULT TEXT, PRIVATELOG TEXT );");
-		paramSQLiteDatabase
+		db
 		.execSQL("CREATE TABLE TBL_DATA( KEY TEXT, VALUE TEXT );");
 	}
 
@@ -57,10 +57,10 @@ public class MessageDatabase extends BaseDatabase {
 	 * Rows marked deleted (DEL_YN other than 'N') are skipped. If several rows share MSG_ID, the
 	 * first one found is returned. Returns null when nothing matches or on error.
 	 */
-	public Message findMessage(String paramString) {
+	public Message findMessage(String msgId) {
 		Message message = null;
 		String sql = "SELECT *  FROM TBL_MSG WHERE MSG_ID=? AND DEL_YN='N'";
-		Cursor cur = rawQuery(sql, new String[] { paramString });
+		Cursor cur = rawQuery(sql, new String[] { msgId });
 		try {
 			if (cur.moveToFirst()) {
 				message = new Message(cur);
@@ -78,29 +78,29 @@ public class MessageDatabase extends BaseDatabase {
 	/**
 	 * Marks every row with this MSG_ID as read, including rows flagged deleted.
 	 */
-	public long markMessageRead(String paramString) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("READ_YN", "Y");
+	public long markMessageRead(String msgId) {
+		ContentValues values = new ContentValues();
+		values.put("READ_YN", "Y");
 		return update("TBL_MSG",
-				localContentValues, "MSG_ID=?", new String[] { paramString });
+				values, "MSG_ID=?", new String[] { msgId });
 	}
 
 	/**
 	 * Counts the rows for a key, which can exceed 1. Returns 0 on error.
 	 */
-	public int countDataKey(String paramString) {
+	public int countDataKey(String key) {
 		int count = 0;
 		String sql = "SELECT COUNT(0) FROM TBL_DATA WHERE KEY=?";
-		Cursor localCur = rawQuery(sql, new String[] { paramString });
+		Cursor cursor = rawQuery(sql, new String[] { key });
 		try {
-			if (localCur.moveToFirst()) {
-				return localCur.getInt(0);
+			if (cursor.moveToFirst()) {
+				return cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			return 0;
 		} finally {
-			if (null != localCur && !localCur.isClosed()) {
-				localCur.close();
+			if (null != cursor && !cursor.isClosed()) {
+				cursor.close();
 			}
 		}
 		return count;
@@ -110,16 +110,16 @@ public class MessageDatabase extends BaseDatabase {
 	 * This only logs and alters no table.
 	 */
 	@Override
-	public void upgradeTables(SQLiteDatabase paramSQLiteDatabase,
-			int paramInt1, int paramInt2) {
+	public void upgradeTables(SQLiteDatabase db,
+			int oldVersion, int newVersion) {
 		DebugLog.info("onUpgrade:Upgrading database from version "
-				+ paramInt1 + " to " + paramInt2);
+				+ oldVersion + " to " + newVersion);
 	}
 
 	@Override
-	public void handleError(Exception paramException) {
-		DebugLog.error("printError:" + paramException.getMessage());
-		paramException.printStackTrace();
+	public void handleError(Exception e) {
+		DebugLog.error("printError:" + e.getMessage());
+		e.printStackTrace();
 	}
 
 	/**
@@ -134,36 +134,35 @@ public class MessageDatabase extends BaseDatabase {
 	/**
 	 * MSG_ID is not unique, so inserting the same message twice adds a second row.
 	 */
-	public long insertMessage(Message paramMessage) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("USER_MSG_ID", paramMessage.userMsgId);
-		localContentValues.put("MSG_GRP_NM", paramMessage.msgGroupName);
-		localContentValues.put("APP_LINK", paramMessage.appLink);
-		localContentValues.put("ICON_NAME", paramMessage.iconName);
-		localContentValues.put("MSG_ID", paramMessage.msgId);
-		localContentValues.put("PUSH_TITLE", paramMessage.pushTitle);
-		localContentValues.put("PUSH_MSG", paramMessage.pushMsg);
-		localContentValues.put("PUSH_IMG", paramMessage.pushImg);
-		localContentValues.put("MSG_TEXT", paramMessage.msgText);
-		localContentValues.put("MAP1", paramMessage.map1);
-		localContentValues.put("MAP2", paramMessage.map2);
-		localContentValues.put("MAP3", paramMessage.map3);
-		localContentValues.put("MSG_TYPE", paramMessage.msgType);
-		localContentValues.put("DEL_YN", paramMessage.delYn);
-		localContentValues.put("READ_YN", paramMessage.readYn);
-		localContentValues.put("EXPIRE_DATE", paramMessage.expireDate);
-		localContentValues.put("REG_DATE", paramMessage.regDate);
-		localContentValues.put("MSG_GRP_CD", paramMessage.msgGroupCode);
-		return insert("TBL_MSG", null, localContentValues);
+	public long insertMessage(Message message) {
+		ContentValues values = new ContentValues();
+		values.put("USER_MSG_ID", message.userMsgId);
+		values.put("MSG_GRP_NM", message.msgGroupName);
+		values.put("APP_LINK", message.appLink);
+		values.put("ICON_NAME", message.iconName);
+		values.put("MSG_ID", message.msgId);
+		values.put("PUSH_TITLE", message.pushTitle);
+		values.put("PUSH_MSG", message.pushMsg);
+		values.put("PUSH_IMG", message.pushImg);
+		values.put("MSG_TEXT", message.msgText);
+		values.put("MAP1", message.map1);
+		values.put("MAP2", message.map2);
+		values.put("MAP3", message.map3);
+		values.put("MSG_TYPE", message.msgType);
+		values.put("DEL_YN", message.delYn);
+		values.put("READ_YN", message.readYn);
+		values.put("EXPIRE_DATE", message.expireDate);
+		values.put("REG_DATE", message.regDate);
+		values.put("MSG_GRP_CD", message.msgGroupCode);
+		return insert("TBL_MSG", null, values);
 	}
 
 	/**
 	 * The caller owns and must close the returned cursor. Rows come back in insertion order.
 	 */
-	public Cursor queryLogs(String paramString1, String paramString2) {
-		String str = "SELECT *  FROM TBL_LOGS WHERE LOG_TYPE_FLAG=? AND _DATE=? ORDER BY _ID ASC ";
-		Cursor logcursor = rawQuery(str, new String[] { paramString1, paramString2 });
-		return logcursor;
+	public Cursor queryLogs(String logTypeFlag, String date) {
+		String sql = "SELECT *  FROM TBL_LOGS WHERE LOG_TYPE_FLAG=? AND _DATE=? ORDER BY _ID ASC ";
+		return rawQuery(sql, new String[] { logTypeFlag, date });
 	}
 
 	public long insertLog(ApiLog log) {
@@ -186,10 +185,9 @@ public class MessageDatabase extends BaseDatabase {
 	/**
 	 * The caller must close the returned cursor.
 	 */
-	public Cursor queryData(String paramString) {
-		String localStringBuilder = "SELECT *  FROM TBL_DATA WHERE KEY=?";
-		Cursor dataCursor = rawQuery(localStringBuilder, new String[] { paramString });
-		return dataCursor;
+	public Cursor queryData(String key) {
+		String sql = "SELECT *  FROM TBL_DATA WHERE KEY=?";
+		return rawQuery(sql, new String[] { key });
 	}
 
 }
