@@ -81,8 +81,8 @@ public class PopupSettings implements Api, Externalizable {
         values.put("popup_background_color", str);
     }
 
-    public void setContentTextColor(int a, int r, int g) {
-        String str = "#" + StringUtils.toHexString(a) + StringUtils.toHexString(r) + StringUtils.toHexString(g);
+    public void setContentTextColor(int r, int g, int b) {
+        String str = "#" + StringUtils.toHexString(r) + StringUtils.toHexString(g) + StringUtils.toHexString(b);
         values.put("content_text_color", str);
     }
 
