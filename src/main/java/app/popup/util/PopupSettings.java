@@ -121,7 +121,7 @@ public class PopupSettings implements Api, Externalizable {
             objOut = new ObjectOutputStream(baos);
 
             objOut.writeObject(StringUtils.toJson(values));
-            String tempStr = new String(android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT));
+            String tempStr = android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT);
 
             android.content.SharedPreferences.Editor prefsEditor = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS).edit();
 
@@ -221,7 +221,7 @@ public class PopupSettings implements Api, Externalizable {
         List<View> queue = new ArrayList<View>();
 
         queue.add(startView);
-        boolean rawZero = false;
+        boolean found = false;
         int childCount = 0;
         View currentView;
         while (!queue.isEmpty()) {
@@ -240,40 +240,40 @@ public class PopupSettings implements Api, Externalizable {
         }
 
 
-        rawZero = false;
+        found = false;
 
         for (View view : mFoundViews) {
 
             switch (type) {
                 case 1:
-                    rawZero = view instanceof TextView ? matchesTag(view, tag) : false;
+                    found = view instanceof TextView ? matchesTag(view, tag) : false;
                     break;
                 case 2:
-                    rawZero = view instanceof LinearLayout ? matchesTag(view, tag) : false;
+                    found = view instanceof LinearLayout ? matchesTag(view, tag) : false;
                     break;
 
                 case 3:
-                    rawZero = view instanceof WebView ? matchesTag(view, tag) : false;
+                    found = view instanceof WebView ? matchesTag(view, tag) : false;
                     break;
 
                 case 4:
-                    rawZero = view instanceof ProgressBar ? matchesTag(view, tag) : false;
+                    found = view instanceof ProgressBar ? matchesTag(view, tag) : false;
                     break;
                 case 5:
-                    rawZero = view instanceof ImageView ? matchesTag(view, tag) : false;
+                    found = view instanceof ImageView ? matchesTag(view, tag) : false;
                     break;
                 case 6:
-                    rawZero = view instanceof Button ? matchesTag(view, tag) : false;
+                    found = view instanceof Button ? matchesTag(view, tag) : false;
                     break;
                 case 7:
-                    rawZero = view instanceof ImageButton ? matchesTag(view, tag) : false;
+                    found = view instanceof ImageButton ? matchesTag(view, tag) : false;
                     break;
                 case 8:
-                    rawZero = view instanceof RelativeLayout ? matchesTag(view, tag) : false;
+                    found = view instanceof RelativeLayout ? matchesTag(view, tag) : false;
                     break;
             }
 
-            if (rawZero)
+            if (found)
                 return view;
         }
 
