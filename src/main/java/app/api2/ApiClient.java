@@ -121,7 +121,6 @@ public class ApiClient implements Api {
 			
 			// DeviceCert 상태체크
 			SharedPreferences setting = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
-			SharedPreferences.Editor pEdit = setting.edit();
 			
 			try {
 				deviceCertStatus = setting.getString("pref_devicecert_status", "");
@@ -376,7 +375,7 @@ public class ApiClient implements Api {
 	
 
 	public final boolean isDeviceCertUrl(String url) {
-		return url.indexOf("deviceCert.m") > -1 ? true : false;
+		return url.indexOf("deviceCert.m") > -1;
 	}
 	
 	

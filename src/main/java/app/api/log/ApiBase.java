@@ -1,7 +1,6 @@
 package app.api.log;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.api2.ApiClient;
 import app.db.MessageDatabase;
@@ -19,8 +18,6 @@ public class ApiBase implements Api {
 	public ApiBase(Context context) {
 		this.context = context;
 		api = new ApiClient(this.context);
-		SharedPreferences setting = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
-		SharedPreferences.Editor pEdit = setting.edit();
 		logDb = MessageDatabase.getInstance(context);
 	}    
 }

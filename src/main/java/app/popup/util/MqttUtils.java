@@ -195,8 +195,7 @@ public class MqttUtils {
         for (int i = 0; i < difference; i++) {
             sb1.append("0");
         }
-        String deviceUuidPadded = sb1.toString();
-        return deviceUuidPadded;
+        return sb1.toString();
     }
 
     // http: 0 for 2xx and 4xx, 1 for 3xx and everything else

@@ -45,8 +45,7 @@ public class TmsSettings implements Api {
         } catch (Throwable t) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : context.getPackageName());
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : context.getPackageName());
     }
 
     /**
@@ -70,7 +69,6 @@ public class TmsSettings implements Api {
      */
     public static JSONArray loadJsonArray(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor editor = pref.edit();
         String jsonData = "";
         try {
             jsonData = pref.getString(key, "");
@@ -196,8 +194,7 @@ public class TmsSettings implements Api {
             final Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             final Object o = metaData != null ? metaData.get("TMS_NOTI_BACK") : null;
             if(o instanceof String) {
-                String bgcolor = String.class.cast(o);
-                return bgcolor;
+                return (String) o;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
