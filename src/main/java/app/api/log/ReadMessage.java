@@ -45,7 +45,7 @@ public class ReadMessage extends ApiBase {
 							}
 						}
 
-						isEnabled();
+						confirmRead();
 					}
 
 					if (callback != null) {
@@ -59,9 +59,7 @@ public class ReadMessage extends ApiBase {
 
 	}
 
-	public final boolean isEnabled() {
-		boolean isCheck = true;
-
-		return isCheck;
+	public final boolean confirmRead() {
+		return true;
 	}
 }
