@@ -85,7 +85,7 @@ public class MqttManager {
             }
         }
         // The id grows by one per call and is persisted, so a close posted for an earlier
-        // connection no longer matches in retryHandler. The first run gives 1001, and above
+        // connection no longer matches in closeHandler. The first run gives 1001, and above
         // 1000000 it wraps to 1000.
         closeMessageId = prefs.getIntOrDefault("KEY_HANDLER_CLOSE_ID", 1000) + 1;
         if (closeMessageId > 1000000) closeMessageId = 1000;
@@ -341,7 +341,7 @@ public class MqttManager {
          * The no-argument Handler binds to the constructing thread's Looper. Only a message
          * matching the current closeMessageId closes the connection.
          */
-        public Handler retryHandler = new Handler() {
+        public Handler closeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == closeMessageId) {

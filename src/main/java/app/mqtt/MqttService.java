@@ -47,7 +47,7 @@ public class MqttService extends Service implements Api {
             if (null != MqttManager.instance.getConnection()) {
                 // Drops a pending close so it cannot fire after the service is gone. A null
                 // instance throws, and the catch swallows it.
-                MqttManager.instance.getConnection().retryHandler.removeMessages(MqttManager.closeMessageId);
+                MqttManager.instance.getConnection().closeHandler.removeMessages(MqttManager.closeMessageId);
             }
         } catch (Exception e) {
         }
@@ -101,7 +101,7 @@ public class MqttService extends Service implements Api {
                     @Override
                     public void onConnected(MqttManager.MqttConnection connection) {
                         // retry close
-                        connection.retryHandler.sendEmptyMessageDelayed(MqttManager.closeMessageId, 540000L);
+                        connection.closeHandler.sendEmptyMessageDelayed(MqttManager.closeMessageId, 540000L);
                     }
 
                     @Override

@@ -67,7 +67,7 @@ public class RestartReceiver extends BroadcastReceiver implements Api {
                             @Override
                             public void onConnected(MqttManager.MqttConnection connection) {
                                 // retry close
-                                connection.retryHandler.sendEmptyMessageDelayed(MqttManager.closeMessageId, 60000L);
+                                connection.closeHandler.sendEmptyMessageDelayed(MqttManager.closeMessageId, 60000L);
                             }
 
                             @Override
