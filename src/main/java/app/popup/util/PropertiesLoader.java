@@ -11,14 +11,14 @@ import java.util.Properties;
 
 public class PropertiesLoader implements Api {
 
-    public static Properties p;
+    public static Properties properties;
 
     public static String loadProperty(Context context, String propertyName) {
         try {
-            p = new Properties();
+            properties = new Properties();
             AssetManager am = context.getAssets();
             InputStream is = am.open("tms.properties");
-            p.load(is);
+            properties.load(is);
             is.close();
 
         } catch (IOException ioe) {
@@ -26,7 +26,7 @@ public class PropertiesLoader implements Api {
         } catch (Exception ex) {
              DebugLog.error(ex.getMessage());
         }
-        String ret = p.getProperty(propertyName);
+        String ret = properties.getProperty(propertyName);
         if (StringUtils.isEmpty(ret)) {
             ret = "";
         }
