@@ -189,9 +189,9 @@ public class MqttUtils {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         StringBuilder sb1 = new StringBuilder();
-        String padding = deviceUuid.toString();
-        int difference = 36 - padding.length();
-        sb1.append(padding);
+        String uuid = deviceUuid.toString();
+        int difference = 36 - uuid.length();
+        sb1.append(uuid);
         for (int i = 0; i < difference; i++) {
             sb1.append("0");
         }
