@@ -1,6 +1,6 @@
 package callback;
 
-public interface LocationCallback extends ProviderCallback {
+public interface LocationCallback {
   void onLocation(Object e);
 
   void onNoLocation();

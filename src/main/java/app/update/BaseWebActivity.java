@@ -110,7 +110,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         @Override
         public void run() {
             Logger.logMessage("타이머 Runnable");
-            onDisabled();
+            hideLoadingBar();
         }
     };
 
@@ -228,9 +228,9 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void evaluateScript(String param) {
+    public void openSubWebView(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_key_url", param);
+        bundle.putString("bundle_key_url", url);
 
         Intent intent = new Intent(this, DetailActivity.class);
         intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -303,7 +303,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
      * 페이지 로딩이 처리 되거나, 자바 스크립트의 요청에 의해서, 로딩단계를 확인한다.
      */
     @Override
-    public void onDisabled() {
+    public void hideLoadingBar() {
         if (r.loadingDialog != null)
             r.loadingDialog.dismiss();
         if (handler != null)
@@ -311,7 +311,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void onEnabled() {
+    public void showLoadingBar() {
         if (r.loadingDialog != null && r.loadingDialog.isShowing())
             return;
         getWebView().post(new Runnable() {
@@ -348,12 +348,12 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void goBack2() {
+    public void goMain() {
         loadUrl3("https://www.mobile-shop.example/");
     }
 
     @Override
-    public void loadUrl2(String status) {
+    public void changePushEnabled(String status) {
 
             status = status.equals("Y")? "N": "Y";
             final String finalNotiFlag = status;
@@ -371,14 +371,14 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void showAlert(String msg) {}
+    public void setAutoLoginEnabled(String isLogin) {}
 
     /**
      * 웹으로 부터 전달받은 쿠키를 자동로그인을 위해서 캐시에 저장한다.
      * @param value
      */
     @Override
-    public void setCookie(final String value) {
+    public void login(final String value) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -423,7 +423,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void setTitle2(final String status) {
+    public void changeEventEnabled(final String status) {
         String agreement = "Y";
         if (status.equals("Y")) {
             agreement = "N";
@@ -483,7 +483,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         }
 
         if (r.loadingDialog != null) {
-            onDisabled();
+            hideLoadingBar();
             r.loadingDialog = null;
         }
 
@@ -538,7 +538,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         Logger.logMessage(TAG+url);
 
         if (!url.contains("https://www.mobile-shop.example/")) {
-            onDisabled();
+            hideLoadingBar();
         }
     }
 
@@ -546,7 +546,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     public void onPageStarted(String url) {
 
         if (url.contains("https://www.mobile-shop.example/") && !url.contains("/pay/prepare/nice")) {
-            onEnabled();
+            showLoadingBar();
 
             // 진행 화면을 제거해야 한다.
             if (getProgressView() != null) {
@@ -562,7 +562,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void postMessage(final String params) {
+    public void setGnbValue(final String params) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -580,7 +580,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     @Override
     public void signal() {
-        onDisabled();
+        hideLoadingBar();
     }
 
     // ---------------------------------------------------------------------- //
@@ -646,7 +646,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     // ---------------------------------------------------------------------- //
 
     @Override
-    public void stopLoading() {
+    public void openStorePage() {
         final String storeUrl = new StringBuilder("market://details?id=")
                 .append(getPackageName()).toString();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
@@ -685,7 +685,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void clearHistory() {
+    public void logout() {
         final AccountManager accountManager = AccountManager.getInstance();
         final Logout networkAction = new Logout(accountManager.context);
         final LogoutCallback logoutCallback = new LogoutCallback(accountManager, null);
@@ -704,7 +704,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void reload2() {
+    public void pickPhotoFile() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -745,7 +745,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void pauseWebView() {
+    public void sendPushEnabled() {
         String val = r.a(PushManager.getInstance(
                 AccountManager.getInstance().context).context, "noti_flag");
         final String Flag = "@@@ notiFlag :";
@@ -754,7 +754,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void resumeWebView() {
+    public void requestLocation() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -782,7 +782,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void scrollToTop() {
+    public void pageBack() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -793,7 +793,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void openPopup(String url) {
+    public void sendSmilePayInstalled(String installed) {
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.mysmilepay.app");
         String state = intent == null ? "NOT_INSTALLED" : "INSTALLED";
 
@@ -838,11 +838,11 @@ public abstract class BaseWebActivity extends AppCompatActivity
     @TargetApi(value=23)
     @Override
     public void onReceivedRequestError(WebView view, WebResourceRequest request, WebResourceError error) {
-        onDisabled();
+        hideLoadingBar();
     }
     @Override
     public void onReceivedError(int errorCode, String description, String failingUrl) {
-        onDisabled();
+        hideLoadingBar();
     }
 
     @TargetApi(value=21)

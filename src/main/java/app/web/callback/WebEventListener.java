@@ -1,28 +1,28 @@
 package app.web.callback;
 
-import callback.ProviderCallback;
+import callback.LoadingBarListener;
 
 /**
- * Operations a listener performs on its WebView: navigation and page actions first, then lifecycle
- * control.
+ * What the page's bridge calls (WebAppInterface) ask of the screen, each named after the page call
+ * it serves.
  */
-public interface WebEventListener extends ProviderCallback {
-    void loadUrl2(String url);
-    void evaluateScript(String script);
+public interface WebEventListener extends LoadingBarListener {
+    void changePushEnabled(String status);
+    void openSubWebView(String url);
     void openExternal(String url);
-    void setTitle2(String title);
-    void postMessage(String message);
-    void showAlert(String message);
-    void goBack2();
-    void openPopup(String url);
-    void reload2();
-    void setCookie(String cookie);
-    void clearHistory();
-    void scrollToTop();
-    void stopLoading();
+    void changeEventEnabled(String status);
+    void setGnbValue(String params);
+    void setAutoLoginEnabled(String isLogin);
+    void goMain();
+    void sendSmilePayInstalled(String installed);
+    void pickPhotoFile();
+    void login(String loginJson);
+    void logout();
+    void pageBack();
+    void openStorePage();
     void openContacts();
     void sendLoginToken();
 
-    void pauseWebView();
-    void resumeWebView();
+    void sendPushEnabled();
+    void requestLocation();
 }

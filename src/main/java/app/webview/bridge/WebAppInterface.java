@@ -148,7 +148,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### autoLoginEnabled :" + isLogin);
             if (handler != null)
-                handler.showAlert(isLogin);
+                handler.setAutoLoginEnabled(isLogin);
         }
 
         /**
@@ -172,7 +172,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### goHappyOrderMain ");
             if (handler != null)
-                handler.goBack2();
+                handler.goMain();
         }
 
         /**
@@ -185,7 +185,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### callSubWebview ");
             if (handler != null)
-                handler.evaluateScript(url);
+                handler.openSubWebView(url);
         }
 
         /**
@@ -197,7 +197,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### changeEventEnabled ");
             if (handler != null)
-                handler.setTitle2(url);
+                handler.changeEventEnabled(url);
         }
 
         /**
@@ -209,7 +209,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### changePushEnabled : " + push);
             if (handler != null)
-                handler.loadUrl2(push);
+                handler.changePushEnabled(push);
         }
 
         /**
@@ -232,7 +232,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### getPushEnabled ");
             if (handler != null)
-                handler.pauseWebView();
+                handler.sendPushEnabled();
         }
 
         /**
@@ -244,7 +244,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### getPhotoFile ");
             if (handler != null)
-                handler.reload2();
+                handler.pickPhotoFile();
         }
 
         /**
@@ -256,7 +256,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### getSmilePayInstalled ");
             if (handler != null)
-                handler.openPopup(installed);
+                handler.sendSmilePayInstalled(installed);
         }
 
         /**
@@ -280,7 +280,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### pageBack ");
             if (handler != null)
-                handler.scrollToTop();
+                handler.pageBack();
         }
 
         /**
@@ -292,7 +292,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### updateApp ");
             if (handler != null)
-                handler.stopLoading();
+                handler.openStorePage();
         }
 
         /**
@@ -305,7 +305,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### login :"+ hpID);
             if (handler != null)
-                handler.setCookie(hpID);
+                handler.login(hpID);
         }
 
         /**
@@ -317,7 +317,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### logout ");
             if (handler != null)
-                handler.clearHistory();
+                handler.logout();
         }
 
         /**
@@ -329,7 +329,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### myLocationGPS ");
             if (handler != null)
-                handler.resumeWebView();
+                handler.requestLocation();
         }
 
         /**
@@ -341,7 +341,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### setGNBValue :"+ gnbKey);
             if (handler != null)
-                handler.postMessage(gnbKey);
+                handler.setGnbValue(gnbKey);
         }
 
         /**
@@ -353,7 +353,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### showLoadingBar ");
             if (handler != null)
-                handler.onEnabled();
+                handler.showLoadingBar();
         }
 
         /**
@@ -365,7 +365,7 @@ public class WebAppInterface
         {
             Logger.logMessage("### hideLoadingBar ");
             if (handler != null)
-                handler.onDisabled();
+                handler.hideLoadingBar();
         }
 
         /**

@@ -120,7 +120,7 @@ public class DetailActivity extends BaseWebActivity {
 
 
 	@Override
-	public void scrollToTop() {
+	public void pageBack() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

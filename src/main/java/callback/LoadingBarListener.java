@@ -1,0 +1,7 @@
+package callback;
+
+public interface LoadingBarListener {
+  void showLoadingBar();
+
+  void hideLoadingBar();
+}

@@ -1,7 +1,0 @@
-package callback;
-
-public interface ProviderCallback {
-  void onEnabled();
-
-  void onDisabled();
-}
