@@ -1,7 +1,7 @@
 package callback;
 
 public interface LocationCallback {
-  void onLocation(Object e);
+  void onLocation(Object location);
 
   void onNoLocation();
 }

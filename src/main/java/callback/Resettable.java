@@ -1,5 +1,5 @@
 package callback;
 
 public interface Resettable {
-  void reset();
+  void onConnectionLost();
 }

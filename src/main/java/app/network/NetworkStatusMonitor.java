@@ -53,9 +53,9 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
         if (bConnected == connected) return;
         connected = bConnected;
         if (listener != null) {
-            // Regaining a connection only updates the flag; reset runs on loss alone.
+            // Regaining a connection only updates the flag; onConnectionLost runs on loss alone.
             if (!connected) {
-                listener.reset();
+                listener.onConnectionLost();
             }
         }
     }

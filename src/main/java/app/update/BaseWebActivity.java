@@ -123,10 +123,10 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     public abstract void handleParams(Map<String, String> params);
 
-    public abstract void loadUrl3(String url);
+    public abstract void loadPage(String url);
 
     // 연락처 선택창을 초기화 한다.
-    public void initActivityResultHelper() {
+    public void requestContacts() {
 
         if(ContactPicker.instance == null)
             ContactPicker.instance = new ContactPicker();
@@ -349,7 +349,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     @Override
     public void goMain() {
-        loadUrl3("https://www.mobile-shop.example/");
+        loadPage("https://www.mobile-shop.example/");
     }
 
     @Override
@@ -579,7 +579,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void signal() {
+    public void onJsDialog() {
         hideLoadingBar();
     }
 
@@ -609,10 +609,10 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
             ContactPicker.instance.readContact(this, data, new ContactPickResult() {
                 @Override
-                public void onContactPicked(String phoneName, String phoneNumber, String email) {
+                public void onContactPicked(String name, String firstDigits, String restDigits) {
                     final String TAG= "전화번호 : ";
-                    Logger.logMessage(TAG+phoneName+","+phoneNumber+","+email);
-                    getWebView().getJsManager().sendAddressBookToPage(phoneName, phoneNumber, email);
+                    Logger.logMessage(TAG+name+","+firstDigits+","+restDigits);
+                    getWebView().getJsManager().sendAddressBookToPage(name, firstDigits, restDigits);
                 }
             });
         }
@@ -657,7 +657,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initActivityResultHelper();
+                requestContacts();
             }
         });
     }
@@ -670,7 +670,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void reset() {
+    public void onConnectionLost() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

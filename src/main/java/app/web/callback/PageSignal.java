@@ -1,8 +1,8 @@
 package app.web.callback;
 
 /**
- * Single no-argument notification; implementers decide what the signal means.
+ * Told when the page opens an alert or confirm dialog.
  */
 public interface PageSignal {
-    void signal();
+    void onJsDialog();
 }

@@ -11,7 +11,7 @@ public class WebAppInterface
     {
         public interface StringCallback
         {
-            void onResult(String Result);
+            void onResult(String result);
         }
 
         public WebEventListener handler;
@@ -43,15 +43,15 @@ public class WebAppInterface
         /**
          * 주소록 정보를 페이지로 전달
          */
-        public void sendAddressBookToPage(String smilePayMallId, String smilePayRetailId, String push)
+        public void sendAddressBookToPage(String name, String firstDigits, String restDigits)
         {
             webView.post(new Runnable()
             {
                 public void run()
                 {
-                    webView.loadUrl("javascript:window.App.recvAddrBook('" + escapeJs(smilePayMallId)
-                                      + "','" + escapeJs(smilePayRetailId)
-                                      + "','" + escapeJs(push) + "')");
+                    webView.loadUrl("javascript:window.App.recvAddrBook('" + escapeJs(name)
+                                      + "','" + escapeJs(firstDigits)
+                                      + "','" + escapeJs(restDigits) + "')");
                 }
             });
         }

@@ -126,7 +126,7 @@ public class PopupWebChromeClient extends FullscreenChromeClient
         Logger.logMessage("1btn onJsAlert : "+ message);
 
         if (this.dialogListener != null)
-            dialogListener.signal();
+            dialogListener.onJsDialog();
 
         new AlertDialog.Builder(getHostContext()).setMessage(message)
           .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -150,7 +150,7 @@ public class PopupWebChromeClient extends FullscreenChromeClient
         Logger.logMessage("2btn onJsAlert : "+ message);
 
         if (this.dialogListener != null)
-            dialogListener.signal();
+            dialogListener.onJsDialog();
 
         new AlertDialog.Builder(getHostContext()).setMessage(message)
           .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()

@@ -83,7 +83,7 @@ public class DetailActivity extends BaseWebActivity {
 		}
 
 		if (StringUtils.isNotEmpty(url)) {
-			loadUrl3(url);
+			loadPage(url);
 		}
 		Logger.logMessage("DetailActivity onCreate : " + bundle + "," + url);
 
@@ -139,7 +139,7 @@ public class DetailActivity extends BaseWebActivity {
 	}
 
 	@Override
-	public void loadUrl3(final String url) {
+	public void loadPage(final String url) {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {

@@ -75,7 +75,7 @@ public class MainActivity extends BaseWebActivity {
             }
         }
 
-        loadUrl3(pUrlWord);
+        loadPage(pUrlWord);
     }
 
 
@@ -96,7 +96,7 @@ public class MainActivity extends BaseWebActivity {
 
 
     @Override
-    public void loadUrl3(final String url) {
+    public void loadPage(final String url) {
         webView.post(new Runnable() {
             @Override
             public void run() {
