@@ -36,7 +36,6 @@ public class DeepLinkParser {
         String query = "";
         String param = "url=";
         String paramValue = "";
-        String link ="";
         String branchLink ="";
 
         if (uri.getQuery() == null)
@@ -50,7 +49,6 @@ public class DeepLinkParser {
 
                 Logger.logMessage("@@@@ paramValue : "+paramValue);
 
-                link = "@@@@ link :"+paramValue;
                 String baseUrl = "";
 
                 if(!paramValue.startsWith(MOBILE_URL)){

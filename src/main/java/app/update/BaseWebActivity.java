@@ -178,7 +178,6 @@ public abstract class BaseWebActivity extends AppCompatActivity
         builder.append(";appversion/" + APP_VERSION);
         builder.append(";osversion/" +  Build.VERSION.SDK_INT);
 
-        final String UA = "UA StringBuilder : "+builder.toString();
         getWebView().setAdditionalAgent(builder.toString());
 
 
@@ -266,7 +265,6 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
                 Uri uri = Uri.parse(deepLink);
                 String scheme = uri.getScheme();
-                final String SCHEME_LOG = "@@@@ scheme: " + scheme;
 
                 if (StringUtils.isNotEmpty(scheme)) {
 

@@ -143,8 +143,6 @@ public class FileUploader {
         // afterwards.
         rotated = angle != 0 && bitmap != null;
 
-        String rotatedLog = "isRotated : " + rotated;
-
         File file = new File(path);
 
         ApiBase base = new ApiBase();
@@ -172,7 +170,6 @@ public class FileUploader {
         MediaType mediaType = MediaType.parse(fileName);
 
         RequestBody requestFile = RequestBody.create(mediaType,file);
-        StringBuilder condition = new StringBuilder().append("#### requestFile : ").append(file.getName()).append( "," ).append(requestFile);
 
         // Content-Disposition names the part "file" and adds the filename only when one is set.
         MultipartBody.Part multipart = MultipartBody.Part.createFormData("file", fileName, requestFile);

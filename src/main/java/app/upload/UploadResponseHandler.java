@@ -96,7 +96,5 @@ public class UploadResponseHandler implements ResponseCallback {
             }
         });
 
-        StringBuilder condition = new StringBuilder().append("sendRequestPutUploadImg path : ").append(data.path);
-
     }
 }

@@ -145,7 +145,6 @@ public class CustomWebViewClient extends WebViewClient
         if (((PaymentWebModule) this.urlHandler).handleUrl(view, url))
             return true;
 
-        String processString = "SPCWebViewClient.logic run : " + url;
         if (url.startsWith("intent:"))
         {
             if (url.indexOf("#Intent;") < 0)

@@ -3,7 +3,6 @@ package app.webview.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -88,9 +87,6 @@ public class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-
-        int currentOrientation
-                = Build.VERSION.SDK_INT;
 
         if (customView != null) {
             callback.onCustomViewHidden();
