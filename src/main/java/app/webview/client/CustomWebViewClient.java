@@ -39,7 +39,7 @@ public class CustomWebViewClient extends WebViewClient
         super();
         webView = webview;
         this.urlHandler =  urlHandler ;
-        ((PaymentWebModule)this.urlHandler).webView = this.webView;
+        this.urlHandler.webView = this.webView;
     }
 
     public final Context getHostContext()
@@ -142,7 +142,7 @@ public class CustomWebViewClient extends WebViewClient
             return true;
         }
 
-        if (((PaymentWebModule) this.urlHandler).handleUrl(view, url))
+        if (this.urlHandler.handleUrl(view, url))
             return true;
 
         if (url.startsWith("intent:"))

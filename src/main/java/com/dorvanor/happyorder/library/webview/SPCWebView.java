@@ -41,7 +41,7 @@ public class SPCWebView extends WebView {
         this.addJavascriptInterface(this.jsManager, "android");
         this.getSettings().setUseWideViewPort(true);
         this.getSettings().setLoadWithOverviewMode(true);
-        ((PaymentWebModule)paymentModule).attach(this);
+        paymentModule.attach(this);
         this.setWebChromeClient(this.chromeClient);
         this.setWebViewClient(this.webViewClient);
         this.getSettings().setTextZoom(100);
@@ -73,7 +73,7 @@ public class SPCWebView extends WebView {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logMessage("onActivityResult @@@");
-        ((PaymentWebModule) this.webViewClient.urlHandler).handleActivityResult(requestCode, resultCode, data);
+        this.webViewClient.urlHandler.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SPCWebView extends WebView {
      * Returns null once the activity has been collected.
      */
     public Activity getRefActivity() {
-        return (Activity)this.activityRef.get();
+        return this.activityRef.get();
     }
 
     @Override
