@@ -164,7 +164,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         if (savedId != null) {
             uuid = UUID.fromString(savedId);
         } else {
-            String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             try {
                 uuid = !"9774d56d682e549c".equals(androidId) ? UUID.nameUUIDFromBytes(androidId.getBytes("utf8"))
                         : UUID.randomUUID();
@@ -734,7 +734,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
                     }
                 }
                 else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, 5);
                 }
