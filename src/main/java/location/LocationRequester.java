@@ -2,11 +2,11 @@ package location;
 
 import android.os.Looper;
 
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 
 import com.google.android.gms.location.LocationRequest;
 
-public class LocationRequester implements LocationStartCallback {
+public class LocationRequester implements PermissionResultListener {
 
   public final LocationHelper helper;
 

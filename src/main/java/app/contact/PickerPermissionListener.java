@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 
 import callback.ContactCallback;
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 import app.common.Logger;
 
 /**
  * Continues the contact flow once permission is granted by opening the phone-number picker; denial
  * is only logged.
  */
-public class PickerPermissionListener implements LocationStartCallback {
+public class PickerPermissionListener implements PermissionResultListener {
 
     public final ContactCallback mContactCallback;
 

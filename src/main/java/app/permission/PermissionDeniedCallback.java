@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ import permission.request.PermissionRequester;
  */
 public final class PermissionDeniedCallback implements Callback {
 
-    public final LocationStartCallback listener;
+    public final PermissionResultListener listener;
     public final Context context;
     public final PermissionType permission;
 
-    public PermissionDeniedCallback(final LocationStartCallback listener, final Context context, PermissionType permission) {
+    public PermissionDeniedCallback(final PermissionResultListener listener, final Context context, PermissionType permission) {
         this.listener = listener;
         this.context = context;
         this.permission = permission;

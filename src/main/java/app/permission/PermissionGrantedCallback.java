@@ -2,16 +2,16 @@ package app.permission;
 
 import java.util.List;
 
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 
 import app.common.Logger;
 
 import com.permission.core.Callback;
 
 public final class PermissionGrantedCallback implements Callback {
-    public final LocationStartCallback listener;
+    public final PermissionResultListener listener;
 
-    public PermissionGrantedCallback(final LocationStartCallback listener) {
+    public PermissionGrantedCallback(final PermissionResultListener listener) {
         this.listener = listener;
     }
 

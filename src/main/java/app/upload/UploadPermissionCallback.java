@@ -2,12 +2,12 @@ package app.upload;
 
 import android.app.AlertDialog;
 
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 import app.common.Logger;
 import app.update.BaseWebActivity;
 import com.dorvanor.happyorder.R;
 
-public class UploadPermissionCallback implements LocationStartCallback {
+public class UploadPermissionCallback implements PermissionResultListener {
 
     public final FileUploader uploader;
 

@@ -21,7 +21,7 @@ import app.db.MessageDatabase;
 import app.permission.PermissionDeniedCallback;
 import app.permission.PermissionGrantedCallback;
 import app.permission.PermissionType;
-import callback.LocationStartCallback;
+import callback.PermissionResultListener;
 
 import com.dorvanor.happyorder.R;
 
@@ -151,7 +151,7 @@ public class r {
      * PermissionGrantedCallback when all are granted, else to PermissionDeniedCallback with the
      * refused ones.
      */
-    public static void a(Context context, final String[] permissions, LocationStartCallback listener, PermissionType permission) {
+    public static void a(Context context, final String[] permissions, PermissionResultListener listener, PermissionType permission) {
         final PermissionGrantedCallback granted = new PermissionGrantedCallback(listener);
         final PermissionDeniedCallback denied = new PermissionDeniedCallback(listener, context, permission);
         final ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];

@@ -1,6 +1,6 @@
 package callback;
 
-public interface LocationStartCallback {
+public interface PermissionResultListener {
   void start();
 
   void onFailure();
