@@ -75,10 +75,10 @@ public class ContactPicker {
 
         // Splits after the third character: "01012345678" gives "010" and "12345678"; a shorter
         // number goes whole into the first part.
-        final String f3 = num.substring(0, Math.min(3, num.length()));
-        final String f43 = num.substring(Math.min(3, num.length()), num.length());
+        final String firstDigits = num.substring(0, Math.min(3, num.length()));
+        final String restDigits = num.substring(Math.min(3, num.length()), num.length());
 
-        callback.onContactPicked(name, f3, f43);
+        callback.onContactPicked(name, firstDigits, restDigits);
     }
 
 }

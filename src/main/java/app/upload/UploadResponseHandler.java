@@ -80,12 +80,12 @@ public class UploadResponseHandler implements ResponseCallback {
                     }
 
                     // Exactly one removed row counts as success.
-                    boolean result2 = deletedRows == 1;
+                    boolean deleted = deletedRows == 1;
 
-                    Logger.logMessage("delete result : " + result2);
+                    Logger.logMessage("delete result : " + deleted);
 
                     //필름 업데이트
-                    if(result2) {
+                    if(deleted) {
                         // Scanning the deleted file's path lets the gallery drop its entry.
                         uploader.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(new File(file.getPath()))));
                     }
