@@ -14,12 +14,12 @@ public class AgreementCallback implements WebAppInterface.StringCallback {
     @Override
     public void onResult(final String value) {
         final AccountManager accountManager = AccountManager.getInstance();
-        final AccountManager.LoginCallback loginCallback2 = new AccountManager.LoginCallback() {
+        final AccountManager.LoginCallback configCallback = new AccountManager.LoginCallback() {
             @Override
             public void onComplete(String response) {
                 activity.getWebView().getJsManager().sendPushEnabledToPage(response);
             }
         };
-        accountManager.requestConfig(value, loginCallback2);
+        accountManager.requestConfig(value, configCallback);
     }
 }

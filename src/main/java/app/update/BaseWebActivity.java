@@ -354,16 +354,15 @@ public abstract class BaseWebActivity extends AppCompatActivity
     public void changePushEnabled(String status) {
 
             status = status.equals("Y")? "N": "Y";
-            final String finalNotiFlag = status;
             final AccountManager accountManager = AccountManager.getInstance();
-            AccountManager.LoginCallback loginCallback2 = new AccountManager.LoginCallback() {
+            AccountManager.LoginCallback configCallback = new AccountManager.LoginCallback() {
                 @Override
                 public void onComplete(String response) {
                     getWebView().getJsManager().sendPushEnabledToPage(response);
                 }
             };
 
-            accountManager.requestConfig(finalNotiFlag, loginCallback2);
+            accountManager.requestConfig(status, configCallback);
 
 
     }
@@ -381,8 +380,8 @@ public abstract class BaseWebActivity extends AppCompatActivity
             @Override
             public void run() {
                 String json = value;
-                boolean regex = StringUtils.isJson(json);
-                if (TextUtils.isEmpty(json) || !regex)
+                boolean isJson = StringUtils.isJson(json);
+                if (TextUtils.isEmpty(json) || !isJson)
                     return;
 
                 Gson gson = new Gson();

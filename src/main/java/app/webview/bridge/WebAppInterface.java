@@ -193,11 +193,11 @@ public class WebAppInterface
          * platform page 로 부터 호출
          */
         @JavascriptInterface
-        public void changeEventEnabled(String url)
+        public void changeEventEnabled(String status)
         {
             Logger.logMessage("### changeEventEnabled ");
             if (handler != null)
-                handler.changeEventEnabled(url);
+                handler.changeEventEnabled(status);
         }
 
         /**
