@@ -1,7 +1,7 @@
 package callback;
 
-public interface LocationCallback extends ProviderCallback {
-  void onLocation(Object e);
+public interface LocationCallback {
+  void onLocation(Object location);
 
   void onNoLocation();
 }

@@ -110,7 +110,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         @Override
         public void run() {
             Logger.logMessage("타이머 Runnable");
-            onDisabled();
+            hideLoadingBar();
         }
     };
 
@@ -123,10 +123,10 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
     public abstract void handleParams(Map<String, String> params);
 
-    public abstract void loadUrl3(String url);
+    public abstract void loadPage(String url);
 
     // 연락처 선택창을 초기화 한다.
-    public void initActivityResultHelper() {
+    public void requestContacts() {
 
         if(ContactPicker.instance == null)
             ContactPicker.instance = new ContactPicker();
@@ -164,7 +164,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         if (savedId != null) {
             uuid = UUID.fromString(savedId);
         } else {
-            String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             try {
                 uuid = !"9774d56d682e549c".equals(androidId) ? UUID.nameUUIDFromBytes(androidId.getBytes("utf8"))
                         : UUID.randomUUID();
@@ -178,7 +178,6 @@ public abstract class BaseWebActivity extends AppCompatActivity
         builder.append(";appversion/" + APP_VERSION);
         builder.append(";osversion/" +  Build.VERSION.SDK_INT);
 
-        final String UA = "UA StringBuilder : "+builder.toString();
         getWebView().setAdditionalAgent(builder.toString());
 
 
@@ -228,9 +227,9 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void evaluateScript(String param) {
+    public void openSubWebView(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_key_url", param);
+        bundle.putString("bundle_key_url", url);
 
         Intent intent = new Intent(this, DetailActivity.class);
         intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -266,7 +265,6 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
                 Uri uri = Uri.parse(deepLink);
                 String scheme = uri.getScheme();
-                final String SCHEME_LOG = "@@@@ scheme: " + scheme;
 
                 if (StringUtils.isNotEmpty(scheme)) {
 
@@ -303,7 +301,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
      * 페이지 로딩이 처리 되거나, 자바 스크립트의 요청에 의해서, 로딩단계를 확인한다.
      */
     @Override
-    public void onDisabled() {
+    public void hideLoadingBar() {
         if (r.loadingDialog != null)
             r.loadingDialog.dismiss();
         if (handler != null)
@@ -311,7 +309,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void onEnabled() {
+    public void showLoadingBar() {
         if (r.loadingDialog != null && r.loadingDialog.isShowing())
             return;
         getWebView().post(new Runnable() {
@@ -348,43 +346,42 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void goBack2() {
-        loadUrl3("https://www.mobile-shop.example/");
+    public void goMain() {
+        loadPage("https://www.mobile-shop.example/");
     }
 
     @Override
-    public void loadUrl2(String status) {
+    public void changePushEnabled(String status) {
 
             status = status.equals("Y")? "N": "Y";
-            final String finalNotiFlag = status;
             final AccountManager accountManager = AccountManager.getInstance();
-            AccountManager.LoginCallback loginCallback2 = new AccountManager.LoginCallback() {
+            AccountManager.LoginCallback configCallback = new AccountManager.LoginCallback() {
                 @Override
                 public void onComplete(String response) {
                     getWebView().getJsManager().sendPushEnabledToPage(response);
                 }
             };
 
-            accountManager.requestConfig(finalNotiFlag, loginCallback2);
+            accountManager.requestConfig(status, configCallback);
 
 
     }
 
     @Override
-    public void showAlert(String msg) {}
+    public void setAutoLoginEnabled(String isLogin) {}
 
     /**
      * 웹으로 부터 전달받은 쿠키를 자동로그인을 위해서 캐시에 저장한다.
      * @param value
      */
     @Override
-    public void setCookie(final String value) {
+    public void login(final String value) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String json = value;
-                boolean regex = StringUtils.isJson(json);
-                if (TextUtils.isEmpty(json) || !regex)
+                boolean isJson = StringUtils.isJson(json);
+                if (TextUtils.isEmpty(json) || !isJson)
                     return;
 
                 Gson gson = new Gson();
@@ -423,7 +420,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void setTitle2(final String status) {
+    public void changeEventEnabled(final String status) {
         String agreement = "Y";
         if (status.equals("Y")) {
             agreement = "N";
@@ -483,7 +480,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         }
 
         if (r.loadingDialog != null) {
-            onDisabled();
+            hideLoadingBar();
             r.loadingDialog = null;
         }
 
@@ -538,7 +535,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         Logger.logMessage(TAG+url);
 
         if (!url.contains("https://www.mobile-shop.example/")) {
-            onDisabled();
+            hideLoadingBar();
         }
     }
 
@@ -546,7 +543,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     public void onPageStarted(String url) {
 
         if (url.contains("https://www.mobile-shop.example/") && !url.contains("/pay/prepare/nice")) {
-            onEnabled();
+            showLoadingBar();
 
             // 진행 화면을 제거해야 한다.
             if (getProgressView() != null) {
@@ -562,7 +559,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void postMessage(final String params) {
+    public void setGnbValue(final String params) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -579,8 +576,8 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void signal() {
-        onDisabled();
+    public void onJsDialog() {
+        hideLoadingBar();
     }
 
     // ---------------------------------------------------------------------- //
@@ -609,10 +606,10 @@ public abstract class BaseWebActivity extends AppCompatActivity
 
             ContactPicker.instance.readContact(this, data, new ContactPickResult() {
                 @Override
-                public void onContactPicked(String phoneName, String phoneNumber, String email) {
+                public void onContactPicked(String name, String firstDigits, String restDigits) {
                     final String TAG= "전화번호 : ";
-                    Logger.logMessage(TAG+phoneName+","+phoneNumber+","+email);
-                    getWebView().getJsManager().sendAddressBookToPage(phoneName, phoneNumber, email);
+                    Logger.logMessage(TAG+name+","+firstDigits+","+restDigits);
+                    getWebView().getJsManager().sendAddressBookToPage(name, firstDigits, restDigits);
                 }
             });
         }
@@ -646,7 +643,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     // ---------------------------------------------------------------------- //
 
     @Override
-    public void stopLoading() {
+    public void openStorePage() {
         final String storeUrl = new StringBuilder("market://details?id=")
                 .append(getPackageName()).toString();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
@@ -657,7 +654,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initActivityResultHelper();
+                requestContacts();
             }
         });
     }
@@ -670,7 +667,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void reset() {
+    public void onConnectionLost() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -685,7 +682,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void clearHistory() {
+    public void logout() {
         final AccountManager accountManager = AccountManager.getInstance();
         final Logout networkAction = new Logout(accountManager.context);
         final LogoutCallback logoutCallback = new LogoutCallback(accountManager, null);
@@ -704,7 +701,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void reload2() {
+    public void pickPhotoFile() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -736,7 +733,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
                     }
                 }
                 else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, 5);
                 }
@@ -745,7 +742,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void pauseWebView() {
+    public void sendPushEnabled() {
         String val = r.a(PushManager.getInstance(
                 AccountManager.getInstance().context).context, "noti_flag");
         final String Flag = "@@@ notiFlag :";
@@ -754,7 +751,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void resumeWebView() {
+    public void requestLocation() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -782,7 +779,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void scrollToTop() {
+    public void pageBack() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -793,7 +790,7 @@ public abstract class BaseWebActivity extends AppCompatActivity
     }
 
     @Override
-    public void openPopup(String url) {
+    public void sendSmilePayInstalled(String installed) {
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.mysmilepay.app");
         String state = intent == null ? "NOT_INSTALLED" : "INSTALLED";
 
@@ -838,11 +835,11 @@ public abstract class BaseWebActivity extends AppCompatActivity
     @TargetApi(value=23)
     @Override
     public void onReceivedRequestError(WebView view, WebResourceRequest request, WebResourceError error) {
-        onDisabled();
+        hideLoadingBar();
     }
     @Override
     public void onReceivedError(int errorCode, String description, String failingUrl) {
-        onDisabled();
+        hideLoadingBar();
     }
 
     @TargetApi(value=21)
