@@ -60,7 +60,7 @@ public final class PermissionDeniedCallback implements Callback {
             BaseHandler baseHandler = (BaseHandler) handler;
             RationaleHandler resultHandler = new RationaleHandler(this.context, permission);
             baseHandler.resultHandler = resultHandler;
-            baseHandler.cancelCallback = new NoOpCallback(this);
+            baseHandler.grantedCallback = new NoOpCallback(this);
             baseHandler.deniedCallback = new DebugLogCallback(this);
             baseHandler.start();
 

@@ -13,7 +13,7 @@ import permission.context.PermissionContext;
  */
 public abstract class BaseHandler implements PermissionHandler {
 
-    public Callback<Void> cancelCallback;
+    public Callback<Void> grantedCallback;
     public Callback<Void> deniedCallback;
     public PermissionContext permissionContext;
 
@@ -30,11 +30,11 @@ public abstract class BaseHandler implements PermissionHandler {
     }
 
     /**
-     * Also used to report that access is already granted. The result passed is always null.
+     * Reports that access is granted, also when it already was. The result passed is always null.
      */
-    public final void invokeCancelCallback() {
-        if (cancelCallback != null) {
-            cancelCallback.onResult(null);
+    public final void invokeGrantedCallback() {
+        if (grantedCallback != null) {
+            grantedCallback.onResult(null);
         }
     }
 }

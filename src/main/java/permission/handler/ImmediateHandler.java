@@ -3,7 +3,7 @@ package permission.handler;
 import permission.context.PermissionContext;
 
 /**
- * Chosen below API 23, where start() reports through the cancel callback straight away.
+ * Chosen below API 23, where start() reports through the granted callback straight away.
  */
 public class ImmediateHandler extends BaseHandler {
 
@@ -13,6 +13,6 @@ public class ImmediateHandler extends BaseHandler {
 
     @Override
     public void start() {
-        invokeCancelCallback();
+        invokeGrantedCallback();
     }
 }

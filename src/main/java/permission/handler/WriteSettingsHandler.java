@@ -23,12 +23,12 @@ public class WriteSettingsHandler extends BaseHandler implements TaskCallback, R
 
     /**
      * Runs after the queued request returns. It re-checks access instead of trusting the task, and
-     * granted goes to the cancel callback.
+     * reports through the granted or the denied callback.
      */
     @Override
     public void onResult() {
         if (permissionContext.canWriteSettings()) {
-            invokeCancelCallback();
+            invokeGrantedCallback();
         } else {
             if (deniedCallback != null) {
                 deniedCallback.onResult(null);
@@ -56,7 +56,7 @@ public class WriteSettingsHandler extends BaseHandler implements TaskCallback, R
     public void start() {
         // When access is already granted, no request is queued.
         if (permissionContext.canWriteSettings()) {
-            invokeCancelCallback();
+            invokeGrantedCallback();
         } else {
             resultHandler.handle(permissionContext.getHostContext(), null, this);
         }
