@@ -11,14 +11,8 @@ import com.permission.core.task.TaskQueue;
  */
 public class WriteSettingsHandler extends BaseHandler implements TaskCallback, RequestTask.Listener {
 
-    /**
-     * Same object as the base field, since the constructor sets both.
-     */
-    public PermissionContext permissionContext;
-
     public WriteSettingsHandler(PermissionContext permissionContext) {
         super(permissionContext);
-        this.permissionContext = permissionContext;
     }
 
     /**
