@@ -40,7 +40,7 @@ public final class PermissionDeniedCallback implements Callback {
         if (this.listener != null) {
             this.listener.onFailure();
         }
-        boolean shouldShowRationale = false;
+        boolean cannotAskAgain = false;
         // This local shadows the context field, so later steps name this.context explicitly.
         PermissionContext context = PermissionContext.of(this.context);
         // The loop stops at the first permission whose check is false. An empty list leaves the
@@ -49,12 +49,12 @@ public final class PermissionDeniedCallback implements Callback {
             if (context.shouldShowRationale(permission)) {
                 continue;
             }
-            shouldShowRationale = true;
+            cannotAskAgain = true;
             break;
         }
 
         // At least one permission can no longer be requested: offer the app settings screen
-        if (shouldShowRationale) {
+        if (cannotAskAgain) {
             PermissionRequester requester = new PermissionRequester(PermissionContext.of(this.context));
             PermissionHandler handler = PermissionRequester.factory.createHandler(requester.context);
             BaseHandler baseHandler = (BaseHandler) handler;
