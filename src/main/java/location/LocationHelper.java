@@ -127,7 +127,7 @@ public class LocationHelper {
   public void checkAndStart() {
     PrefStore p = PrefStore.getInstance();
     boolean hasPermission = r.a(context, LocationPermissions.PERMISSIONS);
-    boolean alreadyAsked = p.getBoolean(PermissionType.LOCATION.name, false);
+    boolean alreadyAsked = p.getBoolean(PermissionType.LOCATION.permission, false);
     if (hasPermission || alreadyAsked) {
       r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(this), PermissionType.LOCATION);
     } else {
@@ -137,7 +137,7 @@ public class LocationHelper {
           r.a(context, LocationPermissions.PERMISSIONS, new LocationRequester(LocationHelper.this), PermissionType.LOCATION);
         }
       }, PermissionType.LOCATION);
-      p.putBoolean(PermissionType.LOCATION.name, true);
+      p.putBoolean(PermissionType.LOCATION.permission, true);
     }
   }
 

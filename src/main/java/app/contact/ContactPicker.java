@@ -22,7 +22,7 @@ public class ContactPicker {
     public void requestContacts(final Context context, final ContactCallback callback) {
         boolean bPermission = r.a(context, ContactPermissions.PERMISSIONS);
         PrefStore pref = PrefStore.getInstance();
-        boolean bRequested = pref.getBoolean(PermissionType.CONTACTS.name, false);
+        boolean bRequested = pref.getBoolean(PermissionType.CONTACTS.permission, false);
 
         // On the first request without permission, the dialog's click retries the request. The
         // stored flag makes later calls skip this branch.
@@ -36,7 +36,7 @@ public class ContactPicker {
 
             // This is stored before any answer arrives, so this dialog appears at most once for
             // the stored preferences.
-            pref.putBoolean(PermissionType.CONTACTS.name, true);
+            pref.putBoolean(PermissionType.CONTACTS.permission, true);
         } else {
             r.a(context, ContactPermissions.PERMISSIONS,
                     new PickerPermissionListener(this, callback), PermissionType.CONTACTS

@@ -15,17 +15,16 @@ public enum PermissionType {
     CONTACTS(Manifest.permission.READ_CONTACTS, R.string.permission_contact_noti_title, R.string.permission_contact_noti_message, R.string.permission_contact_set_title, R.string.permission_contact_set_message);
 
     /**
-     * This field holds the manifest string, such as android.permission.ACCESS_FINE_LOCATION for
-     * LOCATION, while name() still returns "LOCATION".
+     * The manifest string, such as android.permission.ACCESS_FINE_LOCATION for LOCATION.
      */
-    public String name;
+    public String permission;
     public int notiTitleRes;
     public int notiMessageRes;
     public int settingTitleRes;
     public int settingMessageRes;
 
-    PermissionType(String name, int notiTitleRes, int notiMessageRes, int settingTitleRes, int settingMessageRes) {
-        this.name = name;
+    PermissionType(String permission, int notiTitleRes, int notiMessageRes, int settingTitleRes, int settingMessageRes) {
+        this.permission = permission;
         this.notiTitleRes = notiTitleRes;
         this.notiMessageRes = notiMessageRes;
         this.settingTitleRes = settingTitleRes;

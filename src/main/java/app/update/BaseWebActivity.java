@@ -722,13 +722,13 @@ public abstract class BaseWebActivity extends AppCompatActivity
                             android.Manifest.permission.CAMERA};
 
                     boolean isGranted = r.a(BaseWebActivity.this, permissions);
-                    boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
+                    boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.permission, false);
 
                     // 미승인 되었음
                     if (!isGranted && !isRequested) {
                         r.a(BaseWebActivity.this, new PermissionRequestClick(FileUploader.instance, permissions),
                                 PermissionType.STORAGE);
-                        smgr.putBoolean(PermissionType.STORAGE.name, true);
+                        smgr.putBoolean(PermissionType.STORAGE.permission, true);
                     }
                     else {
                         r.a(FileUploader.instance.activity, permissions,
