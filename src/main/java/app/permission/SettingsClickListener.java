@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.permission.core.TaskCallback;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 /**
  * The {@link OnClickListener} for setting button action when permission is denied.
@@ -24,7 +25,7 @@ public class SettingsClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Opens the system details page for this app, addressed as package:<own package name>.
-        Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.context.getPackageName(), null));
+        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", this.context.getPackageName(), null));
         // NEW_TASK lets startActivity work when the context is not an Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(i);

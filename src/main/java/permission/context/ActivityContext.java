@@ -37,7 +37,7 @@ public class ActivityContext extends PermissionContext {
     @Override
     public boolean shouldShowRationale(String permission) {
         // devices below API 23 always return false
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else {
             return activity.shouldShowRequestPermissionRationale(permission);

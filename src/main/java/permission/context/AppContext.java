@@ -38,7 +38,7 @@ public class AppContext extends PermissionContext {
 
     @Override
     public boolean shouldShowRationale(String permission) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else {
             PackageManager pm = context.getPackageManager();

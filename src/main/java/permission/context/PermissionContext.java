@@ -65,8 +65,8 @@ public abstract class PermissionContext {
                         packageName = getHostContext().getApplicationContext().getPackageName();
                     }
                     int mode = (int) checkOp.invoke(appOpsManager1, op, uid, packageName);
-                    // Only modes 0 and 4 count as granted. Any other mode means denied.
-                    return mode == 0 || mode == 4;
+                    // Only allowed and foreground-only count as granted. Any other mode means denied.
+                    return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND;
                 } catch (Throwable e) {
                     // A failed lookup counts as allowed
                     return true;

@@ -17,7 +17,7 @@ public class PermissionRequester {
     static {
         // From API 23, write-settings access needs a runtime check. Earlier versions get a handler
         // that completes at once.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             factory = new WriteSettingsHandlerFactory();
         } else {
             factory = new ImmediateHandlerFactory();

@@ -53,14 +53,14 @@ public class MainActivity extends BaseWebActivity {
         String pUrlWord = "https://www.webstore.example/";
         PushLData pushLData = (PushLData) getIntent().getSerializableExtra(AppConfig.resultPushLDataKey);
         if (pushLData != null && pushLData.getEtype() != null) {
-            switch (pushLData.getEtype().ordinal()) {
-                case 0:
-                case 1:
+            switch (pushLData.getEtype()) {
+                case HOEV:
+                case HOPR:
                     if (!TextUtils.isEmpty(pushLData.getSeq())) {
                         pUrlWord = pushLData.getEtype().getUrl() + pushLData.getSeq() + "&bannerIdx=P";   // 푸시에서 온 seq 붙이기
                     }
                     break;
-                case 2:
+                case NONE:
                     String pushTitle = getIntent().getStringExtra(AppConfig.resultPushNotiTitleKey);
                     String pushMessage = getIntent().getStringExtra(AppConfig.resultPushNotiMsgKey);
                     if (!TextUtils.isEmpty(pushMessage) && !isFinishing()) {
