@@ -29,19 +29,19 @@ public class AppVersionCallback implements Callback<ApiResponse<ResultData<AppVe
     public void onResponse(Call<ApiResponse<ResultData<AppVersionData>>> call, Response<ApiResponse<ResultData<AppVersionData>>> response) {
 
         if (response.isSuccessful()) {    // Http status Code 200~300
-            ApiResponse apiResponse =  response.body();
+            ApiResponse<ResultData<AppVersionData>> apiResponse = response.body();
             Logger.logMessage("appVer :" + apiResponse);
             // Api 내부에서 성공적인 statusCode
-            if ("0000".equals(((ResultData)apiResponse.result).code)) {
+            if ("0000".equals(apiResponse.result.code)) {
                 // onResponse callback
                 if (listener != null) {
-                    listener.onResponse(((ResultData)apiResponse.result).data);
+                    listener.onResponse(apiResponse.result.data);
                 }
             } else {
                 // Api 에서 실패 Code return 케이스 처리
                 if (listener != null) {
                     // The server's message becomes the exception message.
-                    listener.onFailure(new RuntimeException(((ResultData)apiResponse.result).message));
+                    listener.onFailure(new RuntimeException(apiResponse.result.message));
                 }
             }
         } else {    // Http status Code 300 이상

@@ -30,19 +30,19 @@ public class UploadImageCallback implements Callback<ApiResponse<ResultData<Uplo
         // Runs before the status check, so error responses are logged with this text too.
         Logger.logMessage("Upload success : " + response);
         if (response.isSuccessful()) {
-            ApiResponse apiResponse =  response.body();
+            ApiResponse<ResultData<UploadData>> apiResponse = response.body();
 
-            boolean success = "0000".equals(((ResultData)apiResponse.result).code);
+            boolean success = "0000".equals(apiResponse.result.code);
             String message = "onResponse.success: "+success;
             if (success) {
                 // onResponse callback
                 if (listener != null) {
-                    listener.onResponse(((ResultData)apiResponse.result).data);
+                    listener.onResponse(apiResponse.result.data);
                 }
             } else {
                 // Api 에서 실패 Code return 케이스 처리
                 if (listener != null) {
-                    listener.onFailure(new RuntimeException(((ResultData)apiResponse.result).message));
+                    listener.onFailure(new RuntimeException(apiResponse.result.message));
                 }
             }
 
