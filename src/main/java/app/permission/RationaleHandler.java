@@ -29,15 +29,15 @@ public class RationaleHandler implements ResultHandler {
         // The data must be null or a Void.
         Logger.logMessage("#### showRationale data  :" + (Void) data);
         // The dialog uses the context passed to this call, not the one given at construction.
-        AlertDialog.Builder aVar = new AlertDialog.Builder(context);
-        aVar.setCancelable(false);
-        aVar.setTitle(this.title);
-        aVar.setMessage(this.message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
         // Both buttons share one request, so either choice ends in request.cancel().
-        SettingsClickListener settingsClick = new SettingsClickListener((RationaleHandler) this, context, request);
-        aVar.setPositiveButton(context.getText((R.string.setting)), settingsClick);
-        CancelClickListener cancelClick = new CancelClickListener((RationaleHandler) this, request);
-        aVar.setNegativeButton(context.getText((R.string.cancel)), cancelClick);
-        aVar.create().show();
+        SettingsClickListener settingsClick = new SettingsClickListener(this, context, request);
+        builder.setPositiveButton(context.getText(R.string.setting), settingsClick);
+        CancelClickListener cancelClick = new CancelClickListener(this, request);
+        builder.setNegativeButton(context.getText(R.string.cancel), cancelClick);
+        builder.create().show();
     }
 }
