@@ -124,14 +124,12 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
     container = (LinearLayout) findViewById(R.id.loQuavifenMain);
     container.setVisibility(View.INVISIBLE);
 
-    final QuavifenDialog _this = this;
-
     stopButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         try {
           if (quavifen == null) {
-            _this.dismiss();
+            dismiss();
           } else {
             quavifen.StopContinue();
           }
@@ -145,7 +143,6 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
       @Override
       public void handleMessage(Message msg) {
         try {
-          Bundle bu = msg.getData();
           EvnetCode evnetCode = EvnetCode.toEnum(msg.what);
           Quavifen quavifen = (Quavifen) msg.obj;
           if (evnetCode.isContinue()) {

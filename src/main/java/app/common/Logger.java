@@ -9,10 +9,6 @@ public class Logger
 {
     public static Throwable lastThrowable ;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     // 메시지, 경고, 에러 로그는 출력하지 않는다.
     public static void logMessage(String aMessage){
     }

@@ -60,11 +60,10 @@ public abstract class PermissionContext {
                     if (appOpsManager == null) {
                         appOpsManager = (AppOpsManager) getHostContext().getSystemService(Context.APP_OPS_SERVICE);
                     }
-                    AppOpsManager appOpsManager1 = appOpsManager;
                     if (packageName == null) {
                         packageName = getHostContext().getApplicationContext().getPackageName();
                     }
-                    int mode = (int) checkOp.invoke(appOpsManager1, op, uid, packageName);
+                    int mode = (int) checkOp.invoke(appOpsManager, op, uid, packageName);
                     // Only allowed and foreground-only count as granted. Any other mode means denied.
                     return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND;
                 } catch (Throwable e) {

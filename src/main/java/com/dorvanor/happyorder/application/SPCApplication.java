@@ -18,7 +18,7 @@ public class SPCApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Set before any other setup, so code running during setup can reach the application.
-        this.instance = this;
+        instance = this;
 
         new LogInitializer(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());

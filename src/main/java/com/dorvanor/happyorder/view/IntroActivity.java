@@ -140,7 +140,6 @@ public class IntroActivity extends AppCompatActivity {
 
     public final void initPushSdk() {
         AccountManager accountManager = AccountManager.getInstance();
-        AccountManager.LoginCallback listener = tokenListener;
         accountManager.context = this;
 
         // 푸시 SDK 설정
@@ -168,7 +167,7 @@ public class IntroActivity extends AppCompatActivity {
         Logger.logMessage("TMS 정보 : " + TmsSettings.getAppKey(this) + "," + TmsSettings.getUuid(this) + "," + TmsSettings.getRegistrationId(this) + "," + TmsSettings.getCustId(this) + "," + TmsSettings.getCustId(pushManager.context) + "," + TmsSettings.getGcmProjectId(this));
 
         String dbKeyLog = "getDBKey : " + r.a(accountManager.context, "registration_id");
-        new DeviceCert(accountManager.context).requestDeviceCert(new DeviceCertCallback(accountManager, listener));
+        new DeviceCert(accountManager.context).requestDeviceCert(new DeviceCertCallback(accountManager, tokenListener));
     }
 
     /**
