@@ -53,8 +53,7 @@ public class QuavifenManager {
             if (evnetCode == Quavifen.EvnetCode.ContinueInterval) {
 
             } else {
-              String message = "";
-              message = message + "    예상대기시간:" + cctData.getCurrentWaitTimeSecond() + "" + cctData.getCurrentWaitPercent() + "" + cctData.getCurrentWaitCount() + "명\n    대기자수(뒤):" + cctData.getCurrentNextCount() + "" + quavifen.getResponse().getTPS() + "" + quavifen.getResponse().getTTL() + "초\n   notice acount:" + cctData.getAcountNotice() + "\n   update acount:" + cctData.getUpdateAcount() + "\nUI     표시대기시간:" + quavifen.getProperty().getUiWaitTimeLimit() + "초\nUI 표시대기자수(앞):" + quavifen.getProperty().getUiWaitCountLimit() + "명\nUI 표시대기자수(뒤):" + quavifen.getProperty().getUiNextCountLimit() + "";
+              Logger.logMessageWithTag("quavifen", "    예상대기시간:" + cctData.getCurrentWaitTimeSecond() + "" + cctData.getCurrentWaitPercent() + "" + cctData.getCurrentWaitCount() + "명\n    대기자수(뒤):" + cctData.getCurrentNextCount() + "" + quavifen.getResponse().getTPS() + "" + quavifen.getResponse().getTTL() + "초\n   notice acount:" + cctData.getAcountNotice() + "\n   update acount:" + cctData.getUpdateAcount() + "\nUI     표시대기시간:" + quavifen.getProperty().getUiWaitTimeLimit() + "초\nUI 표시대기자수(앞):" + quavifen.getProperty().getUiWaitCountLimit() + "명\nUI 표시대기자수(뒤):" + quavifen.getProperty().getUiNextCountLimit() + "");
 
               callback.onWaiting(cctData);
             }

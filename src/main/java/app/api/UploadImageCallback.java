@@ -33,7 +33,7 @@ public class UploadImageCallback implements Callback<ApiResponse<ResultData<Uplo
             ApiResponse<ResultData<UploadData>> apiResponse = response.body();
 
             boolean success = "0000".equals(apiResponse.result.code);
-            String message = "onResponse.success: "+success;
+            Logger.logMessage("onResponse.success: "+success);
             if (success) {
                 // onResponse callback
                 if (listener != null) {
@@ -47,7 +47,7 @@ public class UploadImageCallback implements Callback<ApiResponse<ResultData<Uplo
             }
 
         } else {    // Http status Code 300 이상
-            String message = "onResponse.fail: "+response;
+            Logger.logMessage("onResponse.fail: "+response);
             if (listener != null) {
                 listener.onFailure(new RuntimeException(response.toString()));
             }

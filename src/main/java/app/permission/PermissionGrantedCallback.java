@@ -23,7 +23,7 @@ public final class PermissionGrantedCallback implements Callback {
         List<String> grantedPermissions = (List<String>) data;
         Logger.logMessage("onPermissionGranted");
         for (int i = 0; i < grantedPermissions.size(); i++) {
-            String grantedMessage = "onPermissionGranted : " + grantedPermissions.get(i);
+            Logger.logMessage("onPermissionGranted : " + grantedPermissions.get(i));
         }
         // start runs once per call whatever the list length, and is skipped when the listener is
         // null.

@@ -166,7 +166,7 @@ public class IntroActivity extends AppCompatActivity {
 
         Logger.logMessage("TMS 정보 : " + TmsSettings.getAppKey(this) + "," + TmsSettings.getUuid(this) + "," + TmsSettings.getRegistrationId(this) + "," + TmsSettings.getCustId(this) + "," + TmsSettings.getCustId(pushManager.context) + "," + TmsSettings.getGcmProjectId(this));
 
-        String dbKeyLog = "getDBKey : " + r.a(accountManager.context, "registration_id");
+        Logger.logMessage("getDBKey : " + r.a(accountManager.context, "registration_id"));
         new DeviceCert(accountManager.context).requestDeviceCert(new DeviceCertCallback(accountManager, tokenListener));
     }
 
