@@ -50,14 +50,14 @@ public class MainActivity extends BaseWebActivity {
 
         initViews();
 
-        String pUrlWord = "https://www.webstore.example/";
+        String url = "https://www.webstore.example/";
         PushLData pushLData = (PushLData) getIntent().getSerializableExtra(AppConfig.resultPushLDataKey);
         if (pushLData != null && pushLData.getEtype() != null) {
             switch (pushLData.getEtype()) {
                 case HOEV:
                 case HOPR:
                     if (!TextUtils.isEmpty(pushLData.getSeq())) {
-                        pUrlWord = pushLData.getEtype().getUrl() + pushLData.getSeq() + "&bannerIdx=P";   // 푸시에서 온 seq 붙이기
+                        url = pushLData.getEtype().getUrl() + pushLData.getSeq() + "&bannerIdx=P";   // 푸시에서 온 seq 붙이기
                     }
                     break;
                 case NONE:
@@ -75,7 +75,7 @@ public class MainActivity extends BaseWebActivity {
             }
         }
 
-        loadUrl3(pUrlWord);
+        loadUrl3(url);
     }
 
 
