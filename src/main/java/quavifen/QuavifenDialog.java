@@ -148,8 +148,8 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
           if (evnetCode.isContinue()) {
             int maxPixel = 0;
             int mwidth = (((LinearLayout) findViewById(R.id.loQuavifenMessage)).getWidth()) - 70;
-            ContinueData cctData = quavifen.getContinueData();
-            if (cctData.getAcountNotice() == 1) {
+            ContinueData continueData = quavifen.getContinueData();
+            if (continueData.getAcountNotice() == 1) {
               container.setVisibility(View.VISIBLE);
               maxPixel = mwidth;
               TextView text = (TextView) findViewById(R.id.txtQuavifenWaitCountText1);
@@ -162,9 +162,9 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
 
             } else {
               DecimalFormat df = new DecimalFormat("#,##0");
-              progressBar.setProgress((int) cctData.getCurrentWaitPercent());
-              float waitTimeSecond = (float) cctData.getCurrentWaitTimeSecond();
-              if (quavifen.getProperty().getUiWaitTimeLimit() > 0 && cctData.getCurrentWaitTimeSecond() > quavifen.getProperty().getUiWaitTimeLimit()) {
+              progressBar.setProgress((int) continueData.getCurrentWaitPercent());
+              float waitTimeSecond = (float) continueData.getCurrentWaitTimeSecond();
+              if (quavifen.getProperty().getUiWaitTimeLimit() > 0 && continueData.getCurrentWaitTimeSecond() > quavifen.getProperty().getUiWaitTimeLimit()) {
                 waitTimeSecond = quavifen.getProperty().getUiWaitTimeLimit();
               }
 
@@ -172,13 +172,13 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
               text2 = text2.replace("[[wait_time]]", "" + df.format((int) Math.ceil(waitTimeSecond)));
 
               waitTimeText.setText(Html.fromHtml(text2));
-              int before_count = cctData.getCurrentWaitCount();
-              if (quavifen.getProperty().getUiWaitCountLimit() > 0 && cctData.getCurrentWaitCount() > quavifen.getProperty().getUiWaitCountLimit()) {
+              int before_count = continueData.getCurrentWaitCount();
+              if (quavifen.getProperty().getUiWaitCountLimit() > 0 && continueData.getCurrentWaitCount() > quavifen.getProperty().getUiWaitCountLimit()) {
                 before_count = quavifen.getProperty().getUiWaitCountLimit();
               }
 
-              int after_count = cctData.getCurrentNextCount();
-              if (quavifen.getProperty().getUiNextCountLimit() > 0 && cctData.getCurrentNextCount() > quavifen.getProperty().getUiNextCountLimit()) {
+              int after_count = continueData.getCurrentNextCount();
+              if (quavifen.getProperty().getUiNextCountLimit() > 0 && continueData.getCurrentNextCount() > quavifen.getProperty().getUiNextCountLimit()) {
                 after_count = quavifen.getProperty().getUiNextCountLimit();
               }
 
@@ -190,7 +190,7 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener {
             }
 
             String dots = ".";
-            switch (cctData.getAcountNotice() % 3) {
+            switch (continueData.getAcountNotice() % 3) {
               case 1:
                 dots = "..";
                 break;

@@ -49,13 +49,13 @@ public class QuavifenManager {
         try {
           Logger.logMessageWithTag("quavifen", "넷퍼넬 quavifenMessage -> code: " + evnetCode + " / " + quavifen.getResponse().getCode() + " ttl=" + quavifen.getResponse().getTTL());
           if (evnetCode.isContinue()) {
-            ContinueData cctData = quavifen.getContinueData();
+            ContinueData continueData = quavifen.getContinueData();
             if (evnetCode == Quavifen.EvnetCode.ContinueInterval) {
 
             } else {
-              Logger.logMessageWithTag("quavifen", "    예상대기시간:" + cctData.getCurrentWaitTimeSecond() + "" + cctData.getCurrentWaitPercent() + "" + cctData.getCurrentWaitCount() + "명\n    대기자수(뒤):" + cctData.getCurrentNextCount() + "" + quavifen.getResponse().getTPS() + "" + quavifen.getResponse().getTTL() + "초\n   notice acount:" + cctData.getAcountNotice() + "\n   update acount:" + cctData.getUpdateAcount() + "\nUI     표시대기시간:" + quavifen.getProperty().getUiWaitTimeLimit() + "초\nUI 표시대기자수(앞):" + quavifen.getProperty().getUiWaitCountLimit() + "명\nUI 표시대기자수(뒤):" + quavifen.getProperty().getUiNextCountLimit() + "");
+              Logger.logMessageWithTag("quavifen", "    예상대기시간:" + continueData.getCurrentWaitTimeSecond() + "" + continueData.getCurrentWaitPercent() + "" + continueData.getCurrentWaitCount() + "명\n    대기자수(뒤):" + continueData.getCurrentNextCount() + "" + quavifen.getResponse().getTPS() + "" + quavifen.getResponse().getTTL() + "초\n   notice acount:" + continueData.getAcountNotice() + "\n   update acount:" + continueData.getUpdateAcount() + "\nUI     표시대기시간:" + quavifen.getProperty().getUiWaitTimeLimit() + "초\nUI 표시대기자수(앞):" + quavifen.getProperty().getUiWaitCountLimit() + "명\nUI 표시대기자수(뒤):" + quavifen.getProperty().getUiNextCountLimit() + "");
 
-              callback.onWaiting(cctData);
+              callback.onWaiting(continueData);
             }
 
             return;
