@@ -719,13 +719,13 @@ public abstract class BaseWebActivity extends AppCompatActivity
                             android.Manifest.permission.CAMERA};
 
                     boolean isGranted = r.hasPermissions(BaseWebActivity.this, permissions);
-                    boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.name, false);
+                    boolean isRequested = smgr.getBoolean(PermissionType.STORAGE.permission, false);
 
                     // 미승인 되었음
                     if (!isGranted && !isRequested) {
                         r.showPermissionNotice(BaseWebActivity.this, new PermissionRequestClick(FileUploader.instance, permissions),
                                 PermissionType.STORAGE);
-                        smgr.putBoolean(PermissionType.STORAGE.name, true);
+                        smgr.putBoolean(PermissionType.STORAGE.permission, true);
                     }
                     else {
                         r.requestPermissions(FileUploader.instance.activity, permissions,

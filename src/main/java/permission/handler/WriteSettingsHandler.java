@@ -11,24 +11,18 @@ import com.permission.core.task.TaskQueue;
  */
 public class WriteSettingsHandler extends BaseHandler implements TaskCallback, RequestTask.Listener {
 
-    /**
-     * Same object as the base field, since the constructor sets both.
-     */
-    public PermissionContext permissionContext;
-
     public WriteSettingsHandler(PermissionContext permissionContext) {
         super(permissionContext);
-        this.permissionContext = permissionContext;
     }
 
     /**
      * Runs after the queued request returns. It re-checks access instead of trusting the task, and
-     * granted goes to the cancel callback.
+     * reports through the granted or the denied callback.
      */
     @Override
     public void onResult() {
         if (permissionContext.canWriteSettings()) {
-            invokeCancelCallback();
+            invokeGrantedCallback();
         } else {
             if (deniedCallback != null) {
                 deniedCallback.onResult(null);
@@ -56,7 +50,7 @@ public class WriteSettingsHandler extends BaseHandler implements TaskCallback, R
     public void start() {
         // When access is already granted, no request is queued.
         if (permissionContext.canWriteSettings()) {
-            invokeCancelCallback();
+            invokeGrantedCallback();
         } else {
             resultHandler.handle(permissionContext.getHostContext(), null, this);
         }
