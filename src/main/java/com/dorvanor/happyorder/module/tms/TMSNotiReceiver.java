@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dorvanor.happyorder.view.IntroActivity;
 import com.dorvanor.happyorder.view.SPCPushPopupActivity;
 import app.push.Api;
-import app.gcm.token.PushReceiver2;
+import app.gcm.token.NotiReceiver;
 import com.util.text.builder.StringBuilderFactory;
 
 /**
@@ -24,7 +24,7 @@ import com.util.text.builder.StringBuilderFactory;
  * 해당 객체를 Intent Extra 에 포함시켜 IntroActivity를 실행시킨다. 이때, 'FLAG_ACTIVITY_CLEAR_TOP'을 설정한다.
  * PushLData 가 없으면 SPCPushPopupActivity를 실행시킨다.
  */
-public class TMSNotiReceiver extends PushReceiver2 implements Api {
+public class TMSNotiReceiver extends NotiReceiver implements Api {
 
     @Override
     public void onReceive(Context context, Intent intent) {

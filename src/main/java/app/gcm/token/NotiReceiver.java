@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.push.Api;
 
-public class PushReceiver2 extends BroadcastReceiver implements Api {
+public class NotiReceiver extends BroadcastReceiver implements Api {
 
     @Override
     public void onReceive(Context context, Intent intent) {
