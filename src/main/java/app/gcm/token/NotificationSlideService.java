@@ -196,7 +196,7 @@ public class NotificationSlideService extends Service {
                                             public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                                 Bitmap bitmap = (Bitmap) obj;
                                                 if (firstUrl != null) {
-                                                    DebugLog.debug(new StringBuilder().append("getImageListByAsync() image 0 is cashed").append(firstUrl).toString());
+                                                    DebugLog.debug("getImageListByAsync() image 0 is cashed" + firstUrl);
                                                     // bitmapCache is null once onDestroy has run, so a
                                                     // load finishing after that is still shown but not
                                                     // cached.
@@ -252,7 +252,7 @@ public class NotificationSlideService extends Service {
                                                 // Logs currentIndex at completion time. If another
                                                 // tap came in meanwhile, this can differ from the
                                                 // index this image was requested for.
-                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                DebugLog.debug("getImageListByAsync() image " + currentIndex + " is cashed" + imageUrl);
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(imageUrl, bitmap);
                                                 }
@@ -298,7 +298,7 @@ public class NotificationSlideService extends Service {
                                         public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                             Bitmap bitmap = (Bitmap) obj;
                                             if (imageUrl != null) {
-                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                DebugLog.debug("getImageListByAsync() image " + currentIndex + " is cashed" + imageUrl);
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(imageUrl, bitmap);
                                                 }
@@ -459,7 +459,7 @@ public class NotificationSlideService extends Service {
                             @Override
                             public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
                                 Bitmap bitmap = (Bitmap) obj;
-                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(position).append(" loading is complete ").append(currentUrl).toString());
+                                DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + currentUrl);
 
                                 // onDestroy may have cleared the cache before this load finished,
                                 // so it is recreated here.
@@ -768,10 +768,6 @@ public class NotificationSlideService extends Service {
             DebugLog.info("payload is null");
             stopSelf();
         }
-    }
-
-    public static int getCurrentIndex(NotificationSlideService SlideService) {
-        return SlideService.currentIndex;
     }
 
     private static final String ACTION_START = "NotificationSlideService.ACTION_START";
