@@ -651,7 +651,7 @@ public class NotificationSlideService extends Service {
                         NotificationCompat.DecoratedCustomViewStyle nStyle = new NotificationCompat.DecoratedCustomViewStyle();
                         notificationBuilder.setStyle(nStyle);
 
-                        // API 24 and up use the _v24 layouts and skip ivr, so this code fills no
+                        // API 24 and up use the _v24 layouts and skip fillHeader, so this code fills no
                         // app name, time or icon tint there.
                         smallRemoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_v24);
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
@@ -669,12 +669,12 @@ public class NotificationSlideService extends Service {
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_description, contentText);
 
-                        ivr(smallRemoteViews, smallIconRes, colorStr);
+                        fillHeader(smallRemoteViews, smallIconRes, colorStr);
 
                         bigRevmoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_expanded);
                         bigRevmoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
                         bigRevmoteViews.setTextViewText(ViewIds.notification_textview_description, notiMsg);
-                        ivr(bigRevmoteViews, smallIconRes, colorStr);
+                        fillHeader(bigRevmoteViews, smallIconRes, colorStr);
 
                         // The large icon is decoded only on API 21 to 23.
                         if(largeIconRes > 0) {
@@ -778,7 +778,7 @@ public class NotificationSlideService extends Service {
     private static final String ID = "NotificationSlideService.ID";
 
     // Fills the app name, time and tinted icons of a pre-N custom notification layout.
-    private void ivr(RemoteViews remoteViews, int smallIconRes, String colorStr){
+    private void fillHeader(RemoteViews remoteViews, int smallIconRes, String colorStr){
         remoteViews.setTextViewText(ViewIds.notification_textview_appName, TmsSettings.getAppLabel(getApplicationContext()));
         // "h:mm" is a 12-hour format without an AM/PM marker, so 15:07 shows as 3:07.
         remoteViews.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));
