@@ -490,13 +490,13 @@ public class NotificationSlideService extends Service {
      */
     public final PendingIntent buildContentIntent(){
         Intent result = null;
-        String packageName = null;
+        String action = null;
 
         String noti_receiver = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver");
         if(noti_receiver != null) {
-            packageName = noti_receiver;
+            action = noti_receiver;
         } else {
-            packageName = "com.tms.sdk.notification";
+            action = "com.tms.sdk.notification";
         }
 
         String noti_receiver_class = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver_class");
@@ -507,8 +507,8 @@ public class NotificationSlideService extends Service {
                 if (extras != null) {
                     result.putExtras(extras);
                 }
-                // The explicit intent also carries the package-name string as its action.
-                result.setAction(packageName);
+                // The explicit intent also carries the action.
+                result.setAction(action);
 
             } catch (ClassNotFoundException e) {
                 DebugLog.error(e.getMessage());
@@ -517,7 +517,7 @@ public class NotificationSlideService extends Service {
 
         if(result == null) {
             DebugLog.debug("innerIntent == null");
-            result = new Intent(packageName);
+            result = new Intent(action);
             if (extras != null) {
                 result.putExtras(extras);
             }
@@ -529,8 +529,7 @@ public class NotificationSlideService extends Service {
         result.putExtra("com.tms.sdk.push", "S");
 
         //PendingIntent.FLAG_UPDATE_CURRENT => 새로 생성된 인텐트의 엑스트라 데이터로 업데이트
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 235, result, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(getApplicationContext(), 235, result, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @SuppressWarnings("deprecation")
