@@ -86,8 +86,7 @@ public class NotificationAnimatedService extends Service {
                     public void onLoadFailed(Drawable errorDrawable) {
                     }
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + url);
                         // The cache may have been nulled by onDestroy before the load finishes, so
                         // it is recreated here.
@@ -430,8 +429,7 @@ public class NotificationAnimatedService extends Service {
                                 }
 
                                 @Override
-                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    Bitmap bitmap = (Bitmap) resource;
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     if (url != null) {
                                         DebugLog.debug("getImageListByAsync() image " + 0 + " loading is complete " + url);
                                         if (bitmapCache != null && bitmap != null) {
@@ -850,8 +848,7 @@ public class NotificationAnimatedService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                            Bitmap bitmap = (Bitmap) resource;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             if (url != null) {
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(url, bitmap);

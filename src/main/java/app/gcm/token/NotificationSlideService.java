@@ -193,8 +193,7 @@ public class NotificationSlideService extends Service {
                                             }
 
                                             @Override
-                                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                                Bitmap bitmap = (Bitmap) obj;
+                                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                                 if (firstUrl != null) {
                                                     DebugLog.debug("getImageListByAsync() image 0 is cashed" + firstUrl);
                                                     // bitmapCache is null once onDestroy has run, so a
@@ -246,8 +245,7 @@ public class NotificationSlideService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                            Bitmap bitmap = (Bitmap) obj;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                             if (imageUrl != null) {
                                                 // Logs currentIndex at completion time. If another
                                                 // tap came in meanwhile, this can differ from the
@@ -295,8 +293,7 @@ public class NotificationSlideService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                            Bitmap bitmap = (Bitmap) obj;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                             if (imageUrl != null) {
                                                 DebugLog.debug("getImageListByAsync() image " + currentIndex + " is cashed" + imageUrl);
                                                 if (bitmapCache != null && bitmap != null) {
@@ -457,8 +454,7 @@ public class NotificationSlideService extends Service {
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                Bitmap bitmap = (Bitmap) obj;
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                 DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + currentUrl);
 
                                 // onDestroy may have cleared the cache before this load finished,

@@ -306,9 +306,8 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 			imgSizeRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-					Bitmap bitmap = (Bitmap) resource;
 					imageReady = true;
-					pushImage = bitmap;
+					pushImage = resource;
 					DebugLog.info("imageWidth:" + pushImage.getWidth());
 					handlePushIntent(context, intent);
 				}
