@@ -415,9 +415,9 @@ public class NotificationAnimatedService extends Service {
                                             builder.setVibrate(new long[0]);
                                             builder.setAutoCancel(true);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                builder.setPriority(2);
+                                                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                                             } else {
-                                                builder.setPriority(0);
+                                                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                                             }
                                             builder.setContentIntent(createContentIntent());
                                             notificationManager.notify(236, builder.build());
@@ -648,9 +648,9 @@ public class NotificationAnimatedService extends Service {
             builder.setSmallIcon(smallIconId);
             builder.setVibrate(new long[0]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             } else {
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             builder.setContentIntent(createContentIntent());
 

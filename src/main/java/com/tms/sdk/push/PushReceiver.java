@@ -802,7 +802,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setTicker(pushMsg.pushMsg);
 
 		notiBuilder.setLights(1, 1000, 2000);
-		notiBuilder.setPriority(2);
+		notiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		int icon = 0;
 		int largeIconRes = 0;
@@ -987,7 +987,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setTicker(pushMsg.pushMsg);
 
 		notiBuilder.setLights(Color.GREEN, 1000, 2000);
-		notiBuilder.setPriority(2);
+		notiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		int icon = 0;
 		int largeIconRes = 0;
@@ -1361,7 +1361,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				notiBuilder = new NotificationCompat.Builder(context, (String) null);
 			}
 
-			notiBuilder.setPriority(-2);
+			notiBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 			notiBuilder.setContentTitle(TmsSettings.getAppLabel(context)); // app name
 			notiBuilder.setContentText("새로운 메시지가 있습니다"); // the notification text
 			notiBuilder.setGroup("com.tms.sdk.notification_type");
