@@ -529,9 +529,7 @@ public class NotificationAnimatedService extends Service {
         innerIntent.putExtra("com.tms.sdk.push", "A");
         // Request code 236 with FLAG_UPDATE_CURRENT means each call replaces the extras of the one
         // shared PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return contentIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 푸시 알림 생성

@@ -539,7 +539,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				ft = bundle.getString("ft");
 			}
 
-			if (Boolean.valueOf("Y".equals(r.a(context, "notiorpopup_setting"))) && t.equals("T")) {
+			if ("Y".equals(r.a(context, "notiorpopup_setting")) && t.equals("T")) {
 				Toast.makeText(context, notiMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				String pushPopupActivity = PropertiesLoader.loadProperty(context, "push_popup_activity");
@@ -569,7 +569,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 				// When ispopup_activity is "Y", the popup opens only if shouldShowPopup allows it.
 				// Otherwise it always opens.
-				if (Boolean.valueOf("Y".equals(isPopupActivity))) {
+				if ("Y".equals(isPopupActivity)) {
 					if (shouldShowPopup(context)) {
 						context.startActivity(popIntent);
 					}
@@ -1375,9 +1375,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 					continue;
 				}
 
-				Notification temp = sn.getNotification();
-				CharSequence line = temp.tickerText;
-				inboxStyle.addLine(line);
+				inboxStyle.addLine(sn.getNotification().tickerText);
 			}
 
 			// attach the style to the builder
@@ -1419,8 +1417,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 	 * int. The same value serves as the notification id and the PendingIntent request code.
 	 */
 	public int generateNotificationId() {
-		int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-		return notificationId;
+		return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
 
 	/**
@@ -1510,8 +1507,6 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		DebugLog.debug("badge : " + count + " package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
 
-		Intent intent2 = new Intent(sendIntent);
-
-		context.sendBroadcast(intent2);
+		context.sendBroadcast(sendIntent);
 	}
 }
