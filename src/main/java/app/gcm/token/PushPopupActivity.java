@@ -165,8 +165,7 @@ public class PushPopupActivity extends Activity implements Api {
             View v;
             if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
                 v = inflater.inflate((int) config.values.get("layout_text_res_id"), null);
-                String contentText = pushMessage.pushMsg;
-                getXMLTextPopup(v, contentText);
+                getXMLTextPopup(v, pushMessage.pushMsg);
                 String[] xmlTextButtonType = (String[]) config.values.get("xml_text_button_type");
                 String[] xmlTextButtonName = (String[]) config.values.get("xml_text_button_tag_name");
                 for (int i = 0; i < xmlTextButtonType.length; i++) {
@@ -174,8 +173,7 @@ public class PushPopupActivity extends Activity implements Api {
                 }
             } else {
                 v = inflater.inflate((int) config.values.get("layout_rich_res_id"), null);
-                String contentUrl = pushMessage.message;
-                getXMLRichPopup(v, contentUrl);
+                getXMLRichPopup(v, pushMessage.message);
                 String[] xmlHtmlButtonType = (String[]) config.values.get("xml_rich_button_type");
                 String[] xmlHtmlButtonName = (String[]) config.values.get("xml_rich_button_tag_name");
                 for (int i = 0; i < xmlHtmlButtonType.length; i++) {
@@ -211,17 +209,13 @@ public class PushPopupActivity extends Activity implements Api {
 
             //텍스트로 된 팝업일 경우
             if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
-                //메시지 내용
-                String contentText = pushMessage.pushMsg;
                 //개개의 아이템을 세로로 컴포넌트화
-                popup.addView(getTextPopup(contentText));
+                popup.addView(getTextPopup(pushMessage.pushMsg));
             }
             //HTML로 된 팝업일 경우 WebView 만들기
             else {
-                //html 컨텐트
-                String contentUrl = pushMessage.message;
                 //개개의 아이템을 세로로 컴포넌트화
-                popup.addView(getRichPopup(contentUrl));
+                popup.addView(getRichPopup(pushMessage.message));
             }
             rootLayout.addView(popup);
 
@@ -302,7 +296,7 @@ public class PushPopupActivity extends Activity implements Api {
 
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        if ("text".equals((String) config.values.get("top_title_type"))) {
+        if ("text".equals(config.values.get("top_title_type"))) {
             title = new TextView(context);
             title.setLayoutParams(layoutParams);
             title.setGravity(Gravity.CENTER);
@@ -310,7 +304,7 @@ public class PushPopupActivity extends Activity implements Api {
             title.setTextSize(config.values.containsKey("top_text_size") ? (int) config.values.get("top_text_size") : 25);
             title.setText((String) config.values.get("top_title_text_data"));
             top.addView(title);
-        } else if ("image".equals((String) config.values.get("top_title_type"))) {
+        } else if ("image".equals(config.values.get("top_title_type"))) {
             titleImg = new ImageView(context);
             titleImg.setLayoutParams(layoutParams);
             titleImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -392,8 +386,7 @@ public class PushPopupActivity extends Activity implements Api {
             }
 
         });
-        TmsJsInterface iface = new TmsJsInterface(context);
-        webView.addJavascriptInterface(iface, "tms");
+        webView.addJavascriptInterface(new TmsJsInterface(context), "tms");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -602,7 +595,6 @@ public class PushPopupActivity extends Activity implements Api {
     }
 
     public final String stripTargetDensity(String content) {
-        int sdk = Build.VERSION.SDK_INT;
         if (content.indexOf("target-densitydpi") != -1) {
             return content.replace(", target-densitydpi=device-dpi", "");
         }
