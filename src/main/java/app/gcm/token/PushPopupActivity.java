@@ -394,7 +394,7 @@ public class PushPopupActivity extends Activity implements Api {
                 if ("L".equals(pushMessage.msgType) && url.startsWith("http")) {
                     webView.loadUrl(url);
                 } else {
-                    webView.loadDataWithBaseURL("tms://popup.example/", stripTargetDensity(url + executeJS(context)), "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL("tms://popup.example/", stripTargetDensity(url + readSdkScript(context)), "text/html", "utf-8", null);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class PushPopupActivity extends Activity implements Api {
         });
     }
 
-    private String executeJS(Context context) {
+    private String readSdkScript(Context context) {
         String jsVString = "";
         try {
             InputStream is = context.getAssets().open("tms-sdk.js");
