@@ -45,14 +45,14 @@ public class TMSNotiReceiver extends NotiReceiver implements Api {
             title = receivedBundle.getString("notiTitle");
             msg = receivedBundle.getString("notiMsg");
             String imageUrl = receivedBundle.getString("notiImg");
-            String test = receivedBundle.getString("message");
+            String message = receivedBundle.getString("message");
             String sound = receivedBundle.getString("sound");
-            String fireTime = receivedBundle.getString("t");
+            String msgType = receivedBundle.getString("t");
             // "d" holds a JSON wrapper whose payload field is itself a JSON string of PushLData.
             pushDataString = receivedBundle.getString("d");
             String category = receivedBundle.getString("category");
             String groupID = receivedBundle.getString("c");
-            String frt = receivedBundle.getString("ft");
+            String fireTime = receivedBundle.getString("ft");
         }
         PushLData pushData = null;
         if (!TextUtils.isEmpty(pushDataString)) {
@@ -61,19 +61,19 @@ public class TMSNotiReceiver extends NotiReceiver implements Api {
             Gson gsonObj = new Gson();
             // Parsing happens in two stages: first the wrapper, then its payload string. Text that
             // is not JSON leaves pushData null, so the popup path runs.
-            PayloadWrapper m = null;
+            PayloadWrapper wrapper = null;
             try {
-                m = gsonObj.fromJson(pushDataString, new PayloadWrapperType().getType());
+                wrapper = gsonObj.fromJson(pushDataString, new PayloadWrapperType().getType());
             } catch (JsonSyntaxException e) {
                 StringBuilderFactory.newBuilder("PayloadWrapper Exception : ").append(e.getMessage()).toString();
             }
-            if (m != null && !TextUtils.isEmpty(m.payload)) {
-                StringBuilderFactory.newBuilder("PushLData pushData.getL() : ").append(m.payload).toString();
+            if (wrapper != null && !TextUtils.isEmpty(wrapper.payload)) {
+                StringBuilderFactory.newBuilder("PushLData pushData.getL() : ").append(wrapper.payload).toString();
 
                 // If this throws NullPointerException or JsonSyntaxException, pushData stays null
                 // and the popup path runs.
                 try {
-                    pushData = (PushLData) gsonObj.fromJson(m.payload, new PushLDataType().getType());
+                    pushData = gsonObj.fromJson(wrapper.payload, new PushLDataType().getType());
                 } catch (NullPointerException | JsonSyntaxException e) {
                     StringBuilderFactory.newBuilder("PushLData Exception : ").append(e.getMessage()).toString();
                 }
