@@ -43,13 +43,13 @@ public class AccountManager {
 
 		ApiClient.ResponseCallback responseCallback = new ApiClient.ResponseCallback() {
 			@Override
-			public void onResult(String custId, JSONObject response) {
+			public void onResult(String code, JSONObject response) {
 				Logger.logMessage("setLogin response :" + response.toString());
 
 				if (callback == null) {
 					return;
 				}
-				callback.onComplete(custId);
+				callback.onComplete(code);
 			}
 		};
 
@@ -89,8 +89,8 @@ public class AccountManager {
 		// custId is passed as both of the first two arguments.
 		setConfig.sendConfig(custId, custId, new ApiClient.ResponseCallback() {
 			@Override
-			public void onResult(String custId, JSONObject response) {
-                        Logger.logMessage("setConfig response : " + custId + "," + response.toString());
+			public void onResult(String code, JSONObject response) {
+                        Logger.logMessage("setConfig response : " + code + "," + response.toString());
 					try {
 						// The callback fires only for code "000", with notiFlag as its result.
 						// Other codes end silently.

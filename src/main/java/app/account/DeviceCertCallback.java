@@ -15,13 +15,13 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
     }
 
     @Override
-    public void onResult(String custId, JSONObject response) {
+    public void onResult(String code, JSONObject response) {
         // optString keeps logging from throwing when "code" is absent. A null response still
         // throws here.
         Logger.logMessage("DeviceCert response :" + response.optString("code"));
         // The callback runs before the code is checked, so it fires for every response. A null
         // callback throws here.
-        this.callback.onComplete(custId);
+        this.callback.onComplete(code);
 
         try {
             // Only code "000" reads further. A missing field throws JSONException, which is

@@ -18,14 +18,14 @@ public class LogoutCallback implements ApiClient.ResponseCallback {
 	}
 
 	@Override
-	public void onResult(String custId, JSONObject response) {
+	public void onResult(String code, JSONObject response) {
 		// A null response throws while logging. A null callback is allowed and skipped.
-		Logger.logMessage("setLogout response :" + custId + ":::" + response.toString());
+		Logger.logMessage("setLogout response :" + code + ":::" + response.toString());
 
 
 		if (callback == null) {
 			return;
 		}
-		callback.onComplete(custId);
+		callback.onComplete(code);
 	}
 }
