@@ -21,7 +21,7 @@ public class TokenFetchTask extends AsyncTask<String, Void, TokenFetchTask.Token
     public List<String> topics;
 
     public interface TokenCallback {
-        void onResult(boolean flag, String message);
+        void onResult(boolean success, String message);
     }
 
     public TokenFetchTask(Context context,final String senderId,final TokenCallback callback) {
@@ -64,9 +64,8 @@ public class TokenFetchTask extends AsyncTask<String, Void, TokenFetchTask.Token
         String token = null;
         String tokenErrorMsg = null;
         try {
-            FirebaseInstanceId temp = FirebaseInstanceId.getInstance();
             // Any exception here leaves token null, which sends the result down the failure path.
-            token = temp.getToken(receiver, "FCM");
+            token = FirebaseInstanceId.getInstance().getToken(receiver, "FCM");
         } catch (Exception e) {
             tokenErrorMsg = e.getMessage();
             DebugLog.error(e.getMessage());
