@@ -341,7 +341,7 @@ public class NotificationSlideService extends Service {
         NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created only when missing, so a later change to the noti_o_badge
             // property does not reach a channel that already exists.
             if (notificationManager.getNotificationChannel(NotificationSlideService.ID) == null) {
@@ -374,7 +374,7 @@ public class NotificationSlideService extends Service {
             if(StringUtils.isHtml(notiTitle)){
                 // Html.fromHtml with flags needs API 24, but this check uses > 24, so API 24
                 // itself takes the single-argument form.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -384,7 +384,7 @@ public class NotificationSlideService extends Service {
             }
 
             if(StringUtils.isHtml(notiMsg)){
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentText(Html.fromHtml(notiMsg));
@@ -395,7 +395,7 @@ public class NotificationSlideService extends Service {
 
             notificationBuilder.setTicker(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 String colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
                     notificationBuilder.setColor(Color.parseColor(colorStr));
@@ -403,7 +403,7 @@ public class NotificationSlideService extends Service {
             }
 
             int smallIconRes;
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
                 TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
@@ -415,7 +415,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setVibrate(new long[0]);
 
                 notificationBuilder.setAutoCancel(true);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
                     notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -540,7 +540,7 @@ public class NotificationSlideService extends Service {
         NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This is the same channel id as in onLoadFailed. Its badge, light, vibration and
             // sound settings are fixed by whichever method creates it first.
             NotificationChannel mChannel = notificationManager.getNotificationChannel(NotificationSlideService.ID);
@@ -572,7 +572,7 @@ public class NotificationSlideService extends Service {
             String ft = extras.getString("ft");
 
             if(StringUtils.isHtml(notiTitle)){
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -588,7 +588,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setContentText(contentText);
             } else {
                 if(StringUtils.isHtml(notiMsg)){
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                         notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         notificationBuilder.setContentText(Html.fromHtml(notiMsg));
@@ -604,7 +604,7 @@ public class NotificationSlideService extends Service {
             // "#999999" is the tint for the custom layouts when no background colour is
             // configured. Below API 21 no custom layout is built, so the value goes unused there.
             String colorStr = "#999999";
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
                     notificationBuilder.setColor(Color.parseColor(colorStr));
@@ -613,7 +613,7 @@ public class NotificationSlideService extends Service {
                 }
             }
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
                 largeIconRes = TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
@@ -628,7 +628,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setVibrate(new long[0]);
 
                 notificationBuilder.setAutoCancel(true);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
                     notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -638,11 +638,11 @@ public class NotificationSlideService extends Service {
 
                 // Custom slide layouts with previous, next and close buttons are built only from
                 // API 21.
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     RemoteViews bigRevmoteViews = null;
                     RemoteViews smallRemoteViews = null;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         NotificationCompat.DecoratedCustomViewStyle nStyle = new NotificationCompat.DecoratedCustomViewStyle();
                         notificationBuilder.setStyle(nStyle);
 
@@ -712,14 +712,14 @@ public class NotificationSlideService extends Service {
                     notificationBuilder.setCustomBigContentView(bigRevmoteViews);
                     notificationBuilder.setCustomContentView(smallRemoteViews);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         notificationBuilder.setCustomHeadsUpContentView(smallRemoteViews);
                     }
                 } else {
                     NotificationCompat.BigPictureStyle nStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
 
                     if(StringUtils.isHtml(notiTitle)){
-                        if (Build.VERSION.SDK_INT > 24) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                             nStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             nStyle.setBigContentTitle(Html.fromHtml(notiTitle));
@@ -734,7 +734,7 @@ public class NotificationSlideService extends Service {
                         nStyle.setSummaryText(notiMsg);
                     } else {
                         if(StringUtils.isHtml(notiMsg)){
-                            if (Build.VERSION.SDK_INT > 24) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                                 nStyle.setSummaryText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 nStyle.setSummaryText(Html.fromHtml(notiMsg));

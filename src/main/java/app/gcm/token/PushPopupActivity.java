@@ -128,7 +128,7 @@ public class PushPopupActivity extends Activity implements Api {
             showingTime = Integer.valueOf(PropertiesLoader.loadProperty(context, "push_popup_showing_time"));
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(changeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             ContextCompat.registerReceiver(context, changeReceiver, new IntentFilter("receiver_popup_change"), ContextCompat.RECEIVER_NOT_EXPORTED);

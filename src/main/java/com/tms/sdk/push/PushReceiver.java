@@ -597,7 +597,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
 		// isKeyguardLocked is used from API 28. Older versions use inKeyguardRestrictedInputMode.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			if (keyguardManager.isKeyguardLocked()) {
 				DebugLog.debug("screen is locked");
 				isLock = true;
@@ -618,7 +618,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 			String topActivity = "";
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			if (Build.VERSION.SDK_INT > 20) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
 				RunningAppProcessInfo resultInfo = null;
 				Field processStateField = null;
@@ -781,7 +781,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		// Title and text are read as HTML. The flag overload is used above API 24, and empty
 		// values are passed through without parsing.
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -791,7 +791,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
@@ -806,7 +806,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		int icon = 0;
 		int largeIconRes = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = TmsSettings.getSmallIconRes(context);
 			largeIconRes = TmsSettings.getLargeIconRes(context);
 
@@ -844,7 +844,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		if ("Y".equals(PropertiesLoader.loadProperty(context, "big_text_mode"))) {
 			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(notiBuilder);
 			if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -853,7 +853,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				bigStyle.setBigContentTitle(pushMsg.pushTitle);
 			}
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg));
@@ -959,7 +959,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setAutoCancel(true);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -972,7 +972,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		// big-picture text below still uses the message.
 		if (StringUtils.isEmpty(TmsSettings.getNotiContent(context))) {
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
@@ -991,7 +991,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		int icon = 0;
 		int largeIconRes = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = TmsSettings.getSmallIconRes(context);
 			largeIconRes = TmsSettings.getLargeIconRes(context);
 
@@ -1033,7 +1033,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		bigImg.bigPicture(pushImage);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -1043,7 +1043,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg));
@@ -1383,7 +1383,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 			int icon = 0;
 			int largeIconRes = 0;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				icon = TmsSettings.getSmallIconRes(context);
 				largeIconRes = TmsSettings.getLargeIconRes(context);
 
