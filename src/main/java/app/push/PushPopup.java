@@ -12,22 +12,22 @@ import app.push.sdk.PushConfig;
 
 /**
  * What PushPopupActivity draws and does: its title, its buttons (close; open the app) and the
- * listener a touched link reaches, all kept in builder.
+ * listener a touched link reaches, all kept in settings.
  */
 public class PushPopup implements Api {
 
     public static PushPopup instance;
 
-    public final PopupSettings builder = new PopupSettings();
+    public final PopupSettings settings = new PopupSettings();
 
     public PushPopup(Context context) {
-        builder.context = context.getApplicationContext();
-        builder.values.put("top_layout_flag", true);
-        builder.values.put("top_title_type", "text");
-        builder.values.put("top_title_text_data", PushConfig.titleText != null ? PushConfig.titleText : TmsSettings.getAppLabel(context));
-        builder.values.put("top_text_color", "#000000");
-        builder.values.put("popup_background_color", "#ffffff");
-        builder.values.put("bottom_btn_text_name", new String[]{context.getString(R.string.push_popup_close), context.getString(R.string.push_popup_open)});
+        settings.context = context.getApplicationContext();
+        settings.values.put("top_layout_flag", true);
+        settings.values.put("top_title_type", "text");
+        settings.values.put("top_title_text_data", PushConfig.titleText != null ? PushConfig.titleText : TmsSettings.getAppLabel(context));
+        settings.values.put("top_text_color", "#000000");
+        settings.values.put("popup_background_color", "#ffffff");
+        settings.values.put("bottom_btn_text_name", new String[]{context.getString(R.string.push_popup_close), context.getString(R.string.push_popup_open)});
 
         PopupSettings.ClickListener close = new PopupSettings.ClickListener() {
             @Override
@@ -46,16 +46,16 @@ public class PushPopup implements Api {
             }
         };
         // a text popup has both buttons, an HTML or URL popup only the first
-        builder.values.put("bottom_btn_text_clickListener", new PopupSettings.ClickListener[]{close, openApp});
-        builder.values.put("bottom_btn_rich_clickListener", new PopupSettings.ClickListener[]{close});
-        builder.values.put("web_link_rich_touchListener", new WebLinkTouchListener(this));
+        settings.values.put("bottom_btn_text_clickListener", new PopupSettings.ClickListener[]{close, openApp});
+        settings.values.put("bottom_btn_rich_clickListener", new PopupSettings.ClickListener[]{close});
+        settings.values.put("web_link_rich_touchListener", new WebLinkTouchListener(this));
     }
 
     /**
-     * The popup activity showing now (PushPopupActivity puts itself in builder).
+     * The popup activity showing now (PushPopupActivity puts itself in settings).
      */
     public Activity getActivity() {
-        return (Activity) builder.values.get("popup_activity");
+        return (Activity) settings.values.get("popup_activity");
     }
 
     /**

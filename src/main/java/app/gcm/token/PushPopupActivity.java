@@ -103,7 +103,7 @@ public class PushPopupActivity extends Activity implements Api {
         if (PushPopup.instance == null) {
             PushPopup.instance = new PushPopup(context);
         }
-        config = PushPopup.instance.builder;
+        config = PushPopup.instance.settings;
         PushPopupActivity.popupActivity = this;
         config.values.put("popup_activity", PushPopupActivity.popupActivity);
 
@@ -418,14 +418,14 @@ public class PushPopupActivity extends Activity implements Api {
                                     .get("web_link_rich_touchListener") : null);
                             PushPopup popup = listener.popup;
                             DebugLog.debug(String.format("msgId:%s",
-                                    popup.builder.getReadList()));
+                                    popup.settings.getReadList()));
 
                             TmsSettings.appendToJsonArray(popup.getActivity(),
                                     "read_list", TmsSettings
-                                            .buildMessageJson(popup.builder
+                                            .buildMessageJson(popup.settings
                                                     .getReadList()));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse((String) popup.builder.values
+                            intent.setData(Uri.parse((String) popup.settings.values
                                     .get("pref_web_link_url")));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
