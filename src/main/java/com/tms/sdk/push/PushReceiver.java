@@ -301,9 +301,9 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (isImagePush) {
-			RequestBuilder<Bitmap> imgSizeRequest = Glide.with(context).asBitmap();
-			imgSizeRequest.load(intent.getStringExtra("notiImg"));
-			imgSizeRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
+			RequestBuilder<Bitmap> imageRequest = Glide.with(context).asBitmap();
+			imageRequest.load(intent.getStringExtra("notiImg"));
+			imageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					imageReady = true;
