@@ -459,17 +459,17 @@ public class PushPopupActivity extends Activity implements Api {
 
     public final View createButtonBar() {
         //아래 버튼 수만큼 버튼 레이아웃을 만들기 위해.. 배열을 만든다.
-        LinearLayout bottomXMLButtons = new LinearLayout(context);
+        LinearLayout buttonBar = new LinearLayout(context);
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        bottomXMLButtons.setLayoutParams(layoutParams);
-        bottomXMLButtons.setOrientation(LinearLayout.HORIZONTAL);
-        bottomXMLButtons.setGravity(Gravity.CENTER);
+        buttonBar.setLayoutParams(layoutParams);
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        buttonBar.setGravity(Gravity.CENTER);
 
         if (config.values.containsKey("bottom_Background_color")) {
-            bottomXMLButtons.setBackgroundColor(Color.parseColor((String) config.values.get("bottom_Background_color")));
+            buttonBar.setBackgroundColor(Color.parseColor((String) config.values.get("bottom_Background_color")));
         } else if (config.values.containsKey("bottom_Background_res_id")) {
-            bottomXMLButtons.setBackgroundResource((int) config.values.get("bottom_Background_res_id"));
+            buttonBar.setBackgroundResource((int) config.values.get("bottom_Background_res_id"));
         }
 
         int tempButtonCount = (("H".equals(pushMessage.msgType)) || ("L".equals(pushMessage.msgType))) ? richButtonCount
@@ -527,11 +527,11 @@ public class PushPopupActivity extends Activity implements Api {
                 } else {
                     buttonTemp.setOnClickListener(new TextButtonListener(this, i));
                 }
-                bottomXMLButtons.addView(bottomButtons[i]);
+                buttonBar.addView(bottomButtons[i]);
             }
         }
 
-        return bottomXMLButtons;
+        return buttonBar;
     }
 
     private View getRichPopup(String contentUrl) {
