@@ -86,8 +86,7 @@ public class NotificationAnimatedService extends Service {
                     public void onLoadFailed(Drawable errorDrawable) {
                     }
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + url);
                         // The cache may have been nulled by onDestroy before the load finishes, so
                         // it is recreated here.
@@ -416,9 +415,9 @@ public class NotificationAnimatedService extends Service {
                                             builder.setVibrate(new long[0]);
                                             builder.setAutoCancel(true);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                builder.setPriority(2);
+                                                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                                             } else {
-                                                builder.setPriority(0);
+                                                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                                             }
                                             builder.setContentIntent(createContentIntent());
                                             notificationManager.notify(236, builder.build());
@@ -430,8 +429,7 @@ public class NotificationAnimatedService extends Service {
                                 }
 
                                 @Override
-                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    Bitmap bitmap = (Bitmap) resource;
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     if (url != null) {
                                         DebugLog.debug("getImageListByAsync() image " + 0 + " loading is complete " + url);
                                         if (bitmapCache != null && bitmap != null) {
@@ -531,9 +529,7 @@ public class NotificationAnimatedService extends Service {
         innerIntent.putExtra("com.tms.sdk.push", "A");
         // Request code 236 with FLAG_UPDATE_CURRENT means each call replaces the extras of the one
         // shared PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return contentIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 푸시 알림 생성
@@ -650,9 +646,9 @@ public class NotificationAnimatedService extends Service {
             builder.setSmallIcon(smallIconId);
             builder.setVibrate(new long[0]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             } else {
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             builder.setContentIntent(createContentIntent());
 
@@ -850,8 +846,7 @@ public class NotificationAnimatedService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                            Bitmap bitmap = (Bitmap) resource;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             if (url != null) {
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(url, bitmap);

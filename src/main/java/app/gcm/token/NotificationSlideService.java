@@ -193,10 +193,9 @@ public class NotificationSlideService extends Service {
                                             }
 
                                             @Override
-                                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                                Bitmap bitmap = (Bitmap) obj;
+                                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                                 if (firstUrl != null) {
-                                                    DebugLog.debug(new StringBuilder().append("getImageListByAsync() image 0 is cashed").append(firstUrl).toString());
+                                                    DebugLog.debug("getImageListByAsync() image 0 is cashed" + firstUrl);
                                                     // bitmapCache is null once onDestroy has run, so a
                                                     // load finishing after that is still shown but not
                                                     // cached.
@@ -246,13 +245,12 @@ public class NotificationSlideService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                            Bitmap bitmap = (Bitmap) obj;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                             if (imageUrl != null) {
                                                 // Logs currentIndex at completion time. If another
                                                 // tap came in meanwhile, this can differ from the
                                                 // index this image was requested for.
-                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                DebugLog.debug("getImageListByAsync() image " + currentIndex + " is cashed" + imageUrl);
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(imageUrl, bitmap);
                                                 }
@@ -295,10 +293,9 @@ public class NotificationSlideService extends Service {
                                         }
 
                                         @Override
-                                        public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                            Bitmap bitmap = (Bitmap) obj;
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
                                             if (imageUrl != null) {
-                                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(NotificationSlideService.getCurrentIndex(NotificationSlideService.this)).append(" is cashed").append(imageUrl).toString());
+                                                DebugLog.debug("getImageListByAsync() image " + currentIndex + " is cashed" + imageUrl);
                                                 if (bitmapCache != null && bitmap != null) {
                                                     bitmapCache.put(imageUrl, bitmap);
                                                 }
@@ -344,7 +341,7 @@ public class NotificationSlideService extends Service {
         NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created only when missing, so a later change to the noti_o_badge
             // property does not reach a channel that already exists.
             if (notificationManager.getNotificationChannel(NotificationSlideService.ID) == null) {
@@ -377,7 +374,7 @@ public class NotificationSlideService extends Service {
             if(StringUtils.isHtml(notiTitle)){
                 // Html.fromHtml with flags needs API 24, but this check uses > 24, so API 24
                 // itself takes the single-argument form.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -387,7 +384,7 @@ public class NotificationSlideService extends Service {
             }
 
             if(StringUtils.isHtml(notiMsg)){
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentText(Html.fromHtml(notiMsg));
@@ -398,7 +395,7 @@ public class NotificationSlideService extends Service {
 
             notificationBuilder.setTicker(notiMsg);//상태바에 표시될 한줄 메시지, 생략가능
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 String colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
                     notificationBuilder.setColor(Color.parseColor(colorStr));
@@ -406,7 +403,7 @@ public class NotificationSlideService extends Service {
             }
 
             int smallIconRes;
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
                 TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
@@ -418,7 +415,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setVibrate(new long[0]);
 
                 notificationBuilder.setAutoCancel(true);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
                     notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -457,9 +454,8 @@ public class NotificationSlideService extends Service {
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> imageTransition) {
-                                Bitmap bitmap = (Bitmap) obj;
-                                DebugLog.debug(new StringBuilder().append("getImageListByAsync() image ").append(position).append(" loading is complete ").append(currentUrl).toString());
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
+                                DebugLog.debug("getImageListByAsync() image " + position + " loading is complete " + currentUrl);
 
                                 // onDestroy may have cleared the cache before this load finished,
                                 // so it is recreated here.
@@ -490,13 +486,13 @@ public class NotificationSlideService extends Service {
      */
     public final PendingIntent buildContentIntent(){
         Intent result = null;
-        String packageName = null;
+        String action = null;
 
         String noti_receiver = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver");
         if(noti_receiver != null) {
-            packageName = noti_receiver;
+            action = noti_receiver;
         } else {
-            packageName = "com.tms.sdk.notification";
+            action = "com.tms.sdk.notification";
         }
 
         String noti_receiver_class = PropertiesLoader.loadProperty(getApplicationContext(), "noti_receiver_class");
@@ -507,8 +503,8 @@ public class NotificationSlideService extends Service {
                 if (extras != null) {
                     result.putExtras(extras);
                 }
-                // The explicit intent also carries the package-name string as its action.
-                result.setAction(packageName);
+                // The explicit intent also carries the action.
+                result.setAction(action);
 
             } catch (ClassNotFoundException e) {
                 DebugLog.error(e.getMessage());
@@ -517,7 +513,7 @@ public class NotificationSlideService extends Service {
 
         if(result == null) {
             DebugLog.debug("innerIntent == null");
-            result = new Intent(packageName);
+            result = new Intent(action);
             if (extras != null) {
                 result.putExtras(extras);
             }
@@ -529,8 +525,7 @@ public class NotificationSlideService extends Service {
         result.putExtra("com.tms.sdk.push", "S");
 
         //PendingIntent.FLAG_UPDATE_CURRENT => 새로 생성된 인텐트의 엑스트라 데이터로 업데이트
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 235, result, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(getApplicationContext(), 235, result, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @SuppressWarnings("deprecation")
@@ -545,7 +540,7 @@ public class NotificationSlideService extends Service {
         NotificationCompat.Builder notificationBuilder = null;
 
         //channel setting
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This is the same channel id as in onLoadFailed. Its badge, light, vibration and
             // sound settings are fixed by whichever method creates it first.
             NotificationChannel mChannel = notificationManager.getNotificationChannel(NotificationSlideService.ID);
@@ -577,7 +572,7 @@ public class NotificationSlideService extends Service {
             String ft = extras.getString("ft");
 
             if(StringUtils.isHtml(notiTitle)){
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     notificationBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -593,7 +588,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setContentText(contentText);
             } else {
                 if(StringUtils.isHtml(notiMsg)){
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                         notificationBuilder.setContentText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         notificationBuilder.setContentText(Html.fromHtml(notiMsg));
@@ -609,7 +604,7 @@ public class NotificationSlideService extends Service {
             // "#999999" is the tint for the custom layouts when no background colour is
             // configured. Below API 21 no custom layout is built, so the value goes unused there.
             String colorStr = "#999999";
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 colorStr = TmsSettings.getNotiBackColor(getApplicationContext());
                 if(!TextUtils.isEmpty(colorStr)) {
                     notificationBuilder.setColor(Color.parseColor(colorStr));
@@ -618,7 +613,7 @@ public class NotificationSlideService extends Service {
                 }
             }
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 smallIconRes = TmsSettings.getSmallIconRes(getApplicationContext());
                 largeIconRes = TmsSettings.getLargeIconRes(getApplicationContext());
             } else {
@@ -633,7 +628,7 @@ public class NotificationSlideService extends Service {
                 notificationBuilder.setVibrate(new long[0]);
 
                 notificationBuilder.setAutoCancel(true);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
                     notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -643,15 +638,15 @@ public class NotificationSlideService extends Service {
 
                 // Custom slide layouts with previous, next and close buttons are built only from
                 // API 21.
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     RemoteViews bigRevmoteViews = null;
                     RemoteViews smallRemoteViews = null;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         NotificationCompat.DecoratedCustomViewStyle nStyle = new NotificationCompat.DecoratedCustomViewStyle();
                         notificationBuilder.setStyle(nStyle);
 
-                        // API 24 and up use the _v24 layouts and skip ivr, so this code fills no
+                        // API 24 and up use the _v24 layouts and skip fillHeader, so this code fills no
                         // app name, time or icon tint there.
                         smallRemoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_v24);
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
@@ -669,12 +664,12 @@ public class NotificationSlideService extends Service {
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
                         smallRemoteViews.setTextViewText(ViewIds.notification_textview_description, contentText);
 
-                        ivr(smallRemoteViews, smallIconRes, colorStr);
+                        fillHeader(smallRemoteViews, smallIconRes, colorStr);
 
                         bigRevmoteViews = new RemoteViews(getPackageName(), LayoutIds.notification_slide_expanded);
                         bigRevmoteViews.setTextViewText(ViewIds.notification_textview_title, notiTitle);
                         bigRevmoteViews.setTextViewText(ViewIds.notification_textview_description, notiMsg);
-                        ivr(bigRevmoteViews, smallIconRes, colorStr);
+                        fillHeader(bigRevmoteViews, smallIconRes, colorStr);
 
                         // The large icon is decoded only on API 21 to 23.
                         if(largeIconRes > 0) {
@@ -717,14 +712,14 @@ public class NotificationSlideService extends Service {
                     notificationBuilder.setCustomBigContentView(bigRevmoteViews);
                     notificationBuilder.setCustomContentView(smallRemoteViews);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         notificationBuilder.setCustomHeadsUpContentView(smallRemoteViews);
                     }
                 } else {
                     NotificationCompat.BigPictureStyle nStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
 
                     if(StringUtils.isHtml(notiTitle)){
-                        if (Build.VERSION.SDK_INT > 24) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                             nStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             nStyle.setBigContentTitle(Html.fromHtml(notiTitle));
@@ -739,7 +734,7 @@ public class NotificationSlideService extends Service {
                         nStyle.setSummaryText(notiMsg);
                     } else {
                         if(StringUtils.isHtml(notiMsg)){
-                            if (Build.VERSION.SDK_INT > 24) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                                 nStyle.setSummaryText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 nStyle.setSummaryText(Html.fromHtml(notiMsg));
@@ -770,10 +765,6 @@ public class NotificationSlideService extends Service {
         }
     }
 
-    public static int getCurrentIndex(NotificationSlideService SlideService) {
-        return SlideService.currentIndex;
-    }
-
     private static final String ACTION_START = "NotificationSlideService.ACTION_START";
     private static final String ACTION_PREV = "NotificationSlideService.ACTION_PREV";
     private static final String ACTION_NEXT = "NotificationSlideService.ACTION_NEXT";
@@ -782,7 +773,7 @@ public class NotificationSlideService extends Service {
     private static final String ID = "NotificationSlideService.ID";
 
     // Fills the app name, time and tinted icons of a pre-N custom notification layout.
-    private void ivr(RemoteViews remoteViews, int smallIconRes, String colorStr){
+    private void fillHeader(RemoteViews remoteViews, int smallIconRes, String colorStr){
         remoteViews.setTextViewText(ViewIds.notification_textview_appName, TmsSettings.getAppLabel(getApplicationContext()));
         // "h:mm" is a 12-hour format without an AM/PM marker, so 15:07 shows as 3:07.
         remoteViews.setTextViewText(ViewIds.notification_textview_time, new SimpleDateFormat("h:mm").format(new Date()));

@@ -103,7 +103,7 @@ public class PushPopupActivity extends Activity implements Api {
         if (PushPopup.instance == null) {
             PushPopup.instance = new PushPopup(context);
         }
-        config = PushPopup.instance.builder;
+        config = PushPopup.instance.settings;
         PushPopupActivity.popupActivity = this;
         config.values.put("popup_activity", PushPopupActivity.popupActivity);
 
@@ -128,7 +128,7 @@ public class PushPopupActivity extends Activity implements Api {
             showingTime = Integer.valueOf(PropertiesLoader.loadProperty(context, "push_popup_showing_time"));
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(changeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             ContextCompat.registerReceiver(context, changeReceiver, new IntentFilter("receiver_popup_change"), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -165,8 +165,7 @@ public class PushPopupActivity extends Activity implements Api {
             View v;
             if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
                 v = inflater.inflate((int) config.values.get("layout_text_res_id"), null);
-                String contentText = pushMessage.pushMsg;
-                getXMLTextPopup(v, contentText);
+                getXMLTextPopup(v, pushMessage.pushMsg);
                 String[] xmlTextButtonType = (String[]) config.values.get("xml_text_button_type");
                 String[] xmlTextButtonName = (String[]) config.values.get("xml_text_button_tag_name");
                 for (int i = 0; i < xmlTextButtonType.length; i++) {
@@ -174,8 +173,7 @@ public class PushPopupActivity extends Activity implements Api {
                 }
             } else {
                 v = inflater.inflate((int) config.values.get("layout_rich_res_id"), null);
-                String contentUrl = pushMessage.message;
-                getXMLRichPopup(v, contentUrl);
+                getXMLRichPopup(v, pushMessage.message);
                 String[] xmlHtmlButtonType = (String[]) config.values.get("xml_rich_button_type");
                 String[] xmlHtmlButtonName = (String[]) config.values.get("xml_rich_button_tag_name");
                 for (int i = 0; i < xmlHtmlButtonType.length; i++) {
@@ -211,17 +209,13 @@ public class PushPopupActivity extends Activity implements Api {
 
             //텍스트로 된 팝업일 경우
             if (!"H".equals(pushMessage.msgType) && !"L".equals(pushMessage.msgType)) {
-                //메시지 내용
-                String contentText = pushMessage.pushMsg;
                 //개개의 아이템을 세로로 컴포넌트화
-                popup.addView(getTextPopup(contentText));
+                popup.addView(getTextPopup(pushMessage.pushMsg));
             }
             //HTML로 된 팝업일 경우 WebView 만들기
             else {
-                //html 컨텐트
-                String contentUrl = pushMessage.message;
                 //개개의 아이템을 세로로 컴포넌트화
-                popup.addView(getRichPopup(contentUrl));
+                popup.addView(getRichPopup(pushMessage.message));
             }
             rootLayout.addView(popup);
 
@@ -302,7 +296,7 @@ public class PushPopupActivity extends Activity implements Api {
 
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        if ("text".equals((String) config.values.get("top_title_type"))) {
+        if ("text".equals(config.values.get("top_title_type"))) {
             title = new TextView(context);
             title.setLayoutParams(layoutParams);
             title.setGravity(Gravity.CENTER);
@@ -310,7 +304,7 @@ public class PushPopupActivity extends Activity implements Api {
             title.setTextSize(config.values.containsKey("top_text_size") ? (int) config.values.get("top_text_size") : 25);
             title.setText((String) config.values.get("top_title_text_data"));
             top.addView(title);
-        } else if ("image".equals((String) config.values.get("top_title_type"))) {
+        } else if ("image".equals(config.values.get("top_title_type"))) {
             titleImg = new ImageView(context);
             titleImg.setLayoutParams(layoutParams);
             titleImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -392,8 +386,7 @@ public class PushPopupActivity extends Activity implements Api {
             }
 
         });
-        TmsJsInterface iface = new TmsJsInterface(context);
-        webView.addJavascriptInterface(iface, "tms");
+        webView.addJavascriptInterface(new TmsJsInterface(context), "tms");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -401,7 +394,7 @@ public class PushPopupActivity extends Activity implements Api {
                 if ("L".equals(pushMessage.msgType) && url.startsWith("http")) {
                     webView.loadUrl(url);
                 } else {
-                    webView.loadDataWithBaseURL("tms://popup.example/", stripTargetDensity(url + executeJS(context)), "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL("tms://popup.example/", stripTargetDensity(url + readSdkScript(context)), "text/html", "utf-8", null);
                 }
             }
         });
@@ -425,14 +418,14 @@ public class PushPopupActivity extends Activity implements Api {
                                     .get("web_link_rich_touchListener") : null);
                             PushPopup popup = listener.popup;
                             DebugLog.debug(String.format("msgId:%s",
-                                    popup.builder.getReadList()));
+                                    popup.settings.getReadList()));
 
                             TmsSettings.appendToJsonArray(popup.getActivity(),
                                     "read_list", TmsSettings
-                                            .buildMessageJson(popup.builder
+                                            .buildMessageJson(popup.settings
                                                     .getReadList()));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse((String) popup.builder.values
+                            intent.setData(Uri.parse((String) popup.settings.values
                                     .get("pref_web_link_url")));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -450,7 +443,7 @@ public class PushPopupActivity extends Activity implements Api {
         });
     }
 
-    private String executeJS(Context context) {
+    private String readSdkScript(Context context) {
         String jsVString = "";
         try {
             InputStream is = context.getAssets().open("tms-sdk.js");
@@ -466,17 +459,17 @@ public class PushPopupActivity extends Activity implements Api {
 
     public final View createButtonBar() {
         //아래 버튼 수만큼 버튼 레이아웃을 만들기 위해.. 배열을 만든다.
-        LinearLayout bottomXMLButtons = new LinearLayout(context);
+        LinearLayout buttonBar = new LinearLayout(context);
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        bottomXMLButtons.setLayoutParams(layoutParams);
-        bottomXMLButtons.setOrientation(LinearLayout.HORIZONTAL);
-        bottomXMLButtons.setGravity(Gravity.CENTER);
+        buttonBar.setLayoutParams(layoutParams);
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        buttonBar.setGravity(Gravity.CENTER);
 
         if (config.values.containsKey("bottom_Background_color")) {
-            bottomXMLButtons.setBackgroundColor(Color.parseColor((String) config.values.get("bottom_Background_color")));
+            buttonBar.setBackgroundColor(Color.parseColor((String) config.values.get("bottom_Background_color")));
         } else if (config.values.containsKey("bottom_Background_res_id")) {
-            bottomXMLButtons.setBackgroundResource((int) config.values.get("bottom_Background_res_id"));
+            buttonBar.setBackgroundResource((int) config.values.get("bottom_Background_res_id"));
         }
 
         int tempButtonCount = (("H".equals(pushMessage.msgType)) || ("L".equals(pushMessage.msgType))) ? richButtonCount
@@ -534,11 +527,11 @@ public class PushPopupActivity extends Activity implements Api {
                 } else {
                     buttonTemp.setOnClickListener(new TextButtonListener(this, i));
                 }
-                bottomXMLButtons.addView(bottomButtons[i]);
+                buttonBar.addView(bottomButtons[i]);
             }
         }
 
-        return bottomXMLButtons;
+        return buttonBar;
     }
 
     private View getRichPopup(String contentUrl) {
@@ -602,7 +595,6 @@ public class PushPopupActivity extends Activity implements Api {
     }
 
     public final String stripTargetDensity(String content) {
-        int sdk = Build.VERSION.SDK_INT;
         if (content.indexOf("target-densitydpi") != -1) {
             return content.replace(", target-densitydpi=device-dpi", "");
         }

@@ -301,14 +301,13 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (isImagePush) {
-			RequestBuilder<Bitmap> imgSizeRequest = Glide.with(context).asBitmap();
-			imgSizeRequest.load(intent.getStringExtra("notiImg"));
-			imgSizeRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
+			RequestBuilder<Bitmap> imageRequest = Glide.with(context).asBitmap();
+			imageRequest.load(intent.getStringExtra("notiImg"));
+			imageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(RequestOptions.skipMemoryCacheOf(true)).into(new CustomTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-					Bitmap bitmap = (Bitmap) resource;
 					imageReady = true;
-					pushImage = bitmap;
+					pushImage = resource;
 					DebugLog.info("imageWidth:" + pushImage.getWidth());
 					handlePushIntent(context, intent);
 				}
@@ -540,7 +539,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				ft = bundle.getString("ft");
 			}
 
-			if (Boolean.valueOf("Y".equals(r.a(context, "notiorpopup_setting"))) && t.equals("T")) {
+			if ("Y".equals(r.a(context, "notiorpopup_setting")) && t.equals("T")) {
 				Toast.makeText(context, notiMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				String pushPopupActivity = PropertiesLoader.loadProperty(context, "push_popup_activity");
@@ -570,7 +569,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 				// When ispopup_activity is "Y", the popup opens only if shouldShowPopup allows it.
 				// Otherwise it always opens.
-				if (Boolean.valueOf("Y".equals(isPopupActivity))) {
+				if ("Y".equals(isPopupActivity)) {
 					if (shouldShowPopup(context)) {
 						context.startActivity(popIntent);
 					}
@@ -598,7 +597,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
 		// isKeyguardLocked is used from API 28. Older versions use inKeyguardRestrictedInputMode.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			if (keyguardManager.isKeyguardLocked()) {
 				DebugLog.debug("screen is locked");
 				isLock = true;
@@ -619,7 +618,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 			String topActivity = "";
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			if (Build.VERSION.SDK_INT > 20) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
 				RunningAppProcessInfo resultInfo = null;
 				Field processStateField = null;
@@ -782,7 +781,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		// Title and text are read as HTML. The flag overload is used above API 24, and empty
 		// values are passed through without parsing.
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -792,7 +791,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
@@ -803,11 +802,11 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setTicker(pushMsg.pushMsg);
 
 		notiBuilder.setLights(1, 1000, 2000);
-		notiBuilder.setPriority(2);
+		notiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		int icon = 0;
 		int largeIconRes = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = TmsSettings.getSmallIconRes(context);
 			largeIconRes = TmsSettings.getLargeIconRes(context);
 
@@ -845,7 +844,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		if ("Y".equals(PropertiesLoader.loadProperty(context, "big_text_mode"))) {
 			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(notiBuilder);
 			if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					bigStyle.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -854,7 +853,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				bigStyle.setBigContentTitle(pushMsg.pushTitle);
 			}
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					bigStyle.bigText(Html.fromHtml(pushMsg.pushMsg));
@@ -960,7 +959,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setAutoCancel(true);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				notiBuilder.setContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -973,7 +972,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		// big-picture text below still uses the message.
 		if (StringUtils.isEmpty(TmsSettings.getNotiContent(context))) {
 			if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-				if (Build.VERSION.SDK_INT > 24) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					notiBuilder.setContentText(Html.fromHtml(pushMsg.pushMsg));
@@ -988,11 +987,11 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		notiBuilder.setTicker(pushMsg.pushMsg);
 
 		notiBuilder.setLights(Color.GREEN, 1000, 2000);
-		notiBuilder.setPriority(2);
+		notiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		int icon = 0;
 		int largeIconRes = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = TmsSettings.getSmallIconRes(context);
 			largeIconRes = TmsSettings.getLargeIconRes(context);
 
@@ -1034,7 +1033,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		bigImg.bigPicture(pushImage);
 
 		if (StringUtils.isNotEmpty(pushMsg.pushTitle)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				bigImg.setBigContentTitle(Html.fromHtml(pushMsg.pushTitle));
@@ -1044,7 +1043,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 		}
 
 		if (StringUtils.isNotEmpty(pushMsg.pushMsg)) {
-			if (Build.VERSION.SDK_INT > 24) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				bigImg.setSummaryText(Html.fromHtml(pushMsg.pushMsg));
@@ -1362,7 +1361,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 				notiBuilder = new NotificationCompat.Builder(context, (String) null);
 			}
 
-			notiBuilder.setPriority(-2);
+			notiBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 			notiBuilder.setContentTitle(TmsSettings.getAppLabel(context)); // app name
 			notiBuilder.setContentText("새로운 메시지가 있습니다"); // the notification text
 			notiBuilder.setGroup("com.tms.sdk.notification_type");
@@ -1376,9 +1375,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 					continue;
 				}
 
-				Notification temp = sn.getNotification();
-				CharSequence line = temp.tickerText;
-				inboxStyle.addLine(line);
+				inboxStyle.addLine(sn.getNotification().tickerText);
 			}
 
 			// attach the style to the builder
@@ -1386,7 +1383,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 			int icon = 0;
 			int largeIconRes = 0;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				icon = TmsSettings.getSmallIconRes(context);
 				largeIconRes = TmsSettings.getLargeIconRes(context);
 
@@ -1420,8 +1417,7 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 	 * int. The same value serves as the notification id and the PendingIntent request code.
 	 */
 	public int generateNotificationId() {
-		int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-		return notificationId;
+		return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
 
 	/**
@@ -1511,8 +1507,6 @@ public class PushReceiver extends BroadcastReceiver implements Api {
 
 		DebugLog.debug("badge : " + count + " package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
 
-		Intent intent2 = new Intent(sendIntent);
-
-		context.sendBroadcast(intent2);
+		context.sendBroadcast(sendIntent);
 	}
 }
